@@ -46,7 +46,7 @@ public class SocketSingleton {
             if (BatakApplication.getInstance() != null && BatakApplication.getInstance().uid != null)
                 opts.query = "userId=" + BatakApplication.getInstance().uid;
 
-            mSocket = IO.socket(SERVICE_URL, opts);
+            mSocket = IO.socket(com.obrilio.batak.utils.Utils.server(SERVICE_URL), opts);
             return mSocket;
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);

@@ -128,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
             e.printStackTrace();
         }
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/batak-online-30582532/")
+                .baseUrl(Utils.server("http://203.0.113.10/batak-online-30582532/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
@@ -149,7 +149,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
         });
 
         retrofit2_2 = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.20:80/")
+                .baseUrl(Utils.server("http://203.0.113.20:80/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();

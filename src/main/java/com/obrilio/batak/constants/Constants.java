@@ -6,7 +6,7 @@ package com.obrilio.batak.constants;
  */
 public class Constants {
 
-    public static final String BASE_URL = "http://203.0.113.1";
+    public static final String BASE_URL = com.obrilio.batak.utils.Utils.server("http://203.0.113.1");
     public static final String FIREBASE_APP_ID = "YOUR_FIREBASE_APP_ID";
 
     public static final int HIDE_CREATE_ROOM_BUTTON = 1;

@@ -83,6 +83,22 @@ public class Utils {
     }
 
     /**
+     * Returns url with its scheme, host and port replaced by the system property batak.server
+     * (e.g. http://127.0.0.1:3000) when that is set; the path stays. Without it url is returned.
+     */
+    public static String server(String url) {
+        String server = System.getProperty("batak.server");
+        if (server == null || server.length() == 0) {
+            return url;
+        }
+        if (server.endsWith("/")) {
+            server = server.substring(0, server.length() - 1);
+        }
+        int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+        return pathStart == -1 ? server : server + url.substring(pathStart);
+    }
+
+    /**
      * Returns the decrypted string, or an empty string if decryption fails
      *
      * @return
