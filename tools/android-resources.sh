@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources. Unpacks every AAR the build depends on (their paths come from
-# target/aar-paths.txt), puts their classes into target/classes, and runs Debian's aapt once over
+# target/aar-paths.txt), puts their classes into target/classes (those only the tests use, from
+# target/test-aar-paths.txt, into target/test-classes), and runs Debian's aapt once over
 # the app's resources and every AAR's res/: R classes go to target/generated-sources/r, the
 # resource APK that Robolectric loads to target/resources.ap_. Skipped when no input changed.
 set -euo pipefail
@@ -11,10 +12,12 @@ stamp=$target/android-resources.stamp
 
 command -v aapt >/dev/null || { echo "aapt is missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 IFS=: read -r -a aars < "$target/aar-paths.txt" || true
+IFS=: read -r -a test_aars < "$target/test-aar-paths.txt" || true
 
-inputs=$( { printf '%s\n' "${aars[@]}"; find src/main/res src/main/assets src/main/AndroidManifest.xml -type f -printf '%p %T@\n' 2>/dev/null || true; } | sort | md5sum)
+inputs=$( { printf '%s\n' "${aars[@]}" "${test_aars[@]}"; find src/main/res src/main/assets src/main/AndroidManifest.xml -type f -printf '%p %T@\n' 2>/dev/null || true; } | sort | md5sum)
 if [ -f "$stamp" ] && [ "$(cat "$stamp")" = "$inputs" ] && [ -f "$target/resources.ap_" ] \
-    && [ -d "$target/classes/androidx" ] && [ -d "$target/generated-sources/r" ]; then
+    && [ -d "$target/classes/androidx" ] && [ -d "$target/test-classes/androidx" ] \
+    && [ -d "$target/generated-sources/r" ]; then
   exit 0
 fi
 
@@ -34,6 +37,12 @@ for aar in "${aars[@]}"; do
     res_args+=(-S "$dir/res")
   fi
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+done
+
+for aar in "${test_aars[@]}"; do
+  case ":${aars[*]}:" in *"$aar"*) continue ;; esac
+  unzip -q -o -p "$aar" classes.jar > "$target/aars/test.jar"
+  unzip -q -o "$target/aars/test.jar" -d "$target/test-classes"
 done
 
 asset_args=()
