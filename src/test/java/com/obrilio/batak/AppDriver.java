@@ -68,6 +68,16 @@ public class AppDriver {
         // Android creates the providers the manifest declares when the app starts; Robolectric
         // creates them only on a query, and Picasso.get() learns its Context from this one.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // Retrofit hands its callbacks to the main thread only where it finds Android's VM.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         // The socket is made once per process with the user id of that moment; each test's
         // application has its own id, so the socket is made again.
         try {

@@ -22,7 +22,7 @@ public class OnlineGameTest {
     public void setUp() throws Exception {
         AppDriver.startServer();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("card_moving", "Tıkla").putBoolean("rejectSignIn", true).commit();
+                .putBoolean("rejectSignIn", true).commit();
         app = new AppDriver();
         app.start(GameMenuActivity.class);
         app.run(1000);

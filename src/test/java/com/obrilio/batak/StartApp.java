@@ -1,0 +1,129 @@
+package com.obrilio.batak;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.common.SignInActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app (README): the game server stand-in, then SplashActivity in its Application,
+ * the splash animation, and the main menu. Each screen's texts are printed and its picture is
+ * written to target/screens/. Not a test (no *Test name): run it with
+ * {@code mvn -q test -Dtest=StartApp}.
+ * <p>
+ * {@code -Dbatak.signIn=yes} accepts the Play Games sign-in the menu asks for (default: stay a
+ * guest). {@code -Dbatak.steps=...} then does, in order, comma-separated: {@code tap:<view id>},
+ * {@code text:<label>} (taps the view showing that text), {@code menu:<menu item id>},
+ * {@code select:<spinner id>=<position>}, {@code type:<text>} (into the edit field on screen),
+ * {@code back}, {@code wait:<ms>}, and {@code play} (plays the human's part until the game is
+ * over).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+    private AppDriver app;
+    private int screens;
+
+    @Test
+    public void start() throws Exception {
+        AppDriver.startServer();
+        app = new AppDriver();
+        app.start(SplashActivity.class);
+        show("splash");
+        app.runUntil(() -> !(app.current() instanceof SplashActivity), 5000);
+        app.run(1000);
+        if (app.current() instanceof SignInActivity) {
+            show("sign-in");
+            tapText("yes".equals(System.getProperty("batak.signIn")) ? "Giriş yap" : "İptal");
+            app.run(2000);
+        }
+        show("menu");
+        String steps = System.getProperty("batak.steps", "");
+        for (String step : steps.split(",")) {
+            if (!step.isEmpty()) {
+                perform(step.trim());
+                show(step.replaceAll("[^A-Za-z0-9]+", "-"));
+            }
+        }
+    }
+
+    private void perform(String step) {
+        String[] parts = step.split(":", 2);
+        String argument = parts.length > 1 ? parts[1] : "";
+        switch (parts[0]) {
+            case "tap":
+                app.click(id(argument));
+                break;
+            case "text":
+                tapText(argument);
+                break;
+            case "menu":
+                shadowOf(app.current()).clickMenuItem(id(argument));
+                break;
+            case "select":
+                String[] selection = argument.split("=");
+                ((Spinner) AppDriver.find(id(selection[0]))).setSelection(Integer.parseInt(selection[1]));
+                break;
+            case "type":
+                AppDriver.findAll(EditText.class).get(0).setText(argument);
+                break;
+            case "back":
+                app.current().onBackPressed();
+                break;
+            case "wait":
+                app.run(Long.parseLong(argument));
+                return;
+            case "play":
+                for (int hand = 1; !AppDriver.texts().contains("Oyun Bitti"); hand++) {
+                    boolean handOver = app.runUntil(() -> {
+                        HumanPlayer.act();
+                        return AppDriver.texts().contains("Ara Skor") || AppDriver.texts().contains("Oyun Bitti");
+                    }, 600000);
+                    if (!handOver)
+                        throw new IllegalStateException("the game stopped");
+                    show("hand-" + hand);
+                    app.runUntil(() -> !AppDriver.texts().contains("Ara Skor"), 30000);
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        app.run(1500);
+    }
+
+    private int id(String name) {
+        return app.current().getResources().getIdentifier(name, "id", app.current().getPackageName());
+    }
+
+    private void tapText(String label) {
+        for (TextView view : AppDriver.findAll(TextView.class)) {
+            if (label.contentEquals(view.getText())) {
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View)
+                    target = (View) target.getParent();
+                target.performClick();
+                app.run(500);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no view shows " + label);
+    }
+
+    private void show(String name) {
+        String file = String.format("%02d-%s", ++screens, name);
+        System.out.println("== " + file + " (" + app.current().getClass().getSimpleName() + ")");
+        System.out.println(AppDriver.texts());
+        System.out.println("   picture: " + AppDriver.screenshot(file));
+    }
+}
