@@ -253,6 +253,23 @@ public class AppDriver {
     }
 
     /**
+     * Taps the view that shows this text (or its clickable parent).
+     */
+    public void clickText(String label) {
+        for (TextView view : findAll(TextView.class)) {
+            if (label.contentEquals(view.getText())) {
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View)
+                    target = (View) target.getParent();
+                target.performClick();
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("no view shows " + label);
+    }
+
+    /**
      * The texts on screen, window by window.
      */
     public static String texts() {

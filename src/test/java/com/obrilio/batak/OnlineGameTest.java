@@ -1,10 +1,12 @@
 package com.obrilio.batak;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.preference.PreferenceManager;
-import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.obrilio.batak.components.OwnIskambilView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,41 +15,63 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+/**
+ * Online play from the main menu: the rooms screen, a new one-hand Tekli Batak room, and the game
+ * against the server stand-in's bots.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OnlineGameTest {
     private AppDriver app;
 
     @Before
-    public void setUp() throws Exception {
+    public void openANewRoom() throws Exception {
         AppDriver.startServer();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("rejectSignIn", true).commit();
         app = new AppDriver();
         app.start(GameMenuActivity.class);
         app.run(1000);
-    }
-
-    private void playToGameOver(int gameMode) {
         app.click(R.id.playWithCompiterbutton);
         assertTrue(app.runUntil(() -> app.current() instanceof RoomsActivity, 10000));
         app.run(1000);
         app.click(R.id.createRoomBtn);
-        ((Spinner) AppDriver.find(R.id.gameModeSP)).setSelection(gameMode);
-        app.run(100);
         app.click(R.id.createBtn);
         assertTrue(app.runUntil(() -> app.current() instanceof OnlineBatakActivity, 20000));
-        boolean over = app.runUntil(() -> {
-            HumanPlayer.act();
-            
-            return AppDriver.texts().contains("Oyun Bitti");
-        }, 600000);
-        System.out.println(AppDriver.texts());
-        assertTrue(over);
+    }
+
+    private static int count(int id) {
+        return Integer.parseInt(((TextView) AppDriver.find(id)).getText().toString());
     }
 
     @Test
-    public void tekliBatakAgainstBotsRunsToTheFinalRanking() {
-        playToGameOver(0);
+    public void tekliBatakAgainstBotsRunsToTheFinalRankingAndCountsTheResult() {
+        assertTrue(app.runUntil(() -> {
+            HumanPlayer.act();
+            return AppDriver.texts().contains("Oyun Bitti");
+        }, 600000));
+        assertTrue(AppDriver.texts().contains("4."));
+
+        app.current().onBackPressed();
+        assertTrue(app.runUntil(() -> app.current() instanceof RoomsActivity, 5000));
+        app.current().onBackPressed();
+        assertTrue(app.runUntil(() -> app.current() instanceof GameMenuActivity, 5000));
+        app.run(2000);
+        assertEquals("the game is counted as won or lost", 1, count(R.id.wonCountTV) + count(R.id.lostCountTV));
+    }
+
+    private static int cardsInHand() {
+        int count = 0;
+        for (OwnIskambilView card : AppDriver.findAll(OwnIskambilView.class))
+            if (card.getCardType() == 0)
+                count++;
+        return count;
+    }
+
+    @Test
+    public void anIdlePlayerIsPlayedForByTheTimerAndRemovedAfterThreeTimeOuts() {
+        assertTrue(app.runUntil(() -> cardsInHand() == 13, 30000));
+        assertTrue(app.runUntil(() -> AppDriver.texts().contains("Odadan atıldınız!"), 300000));
+        assertTrue("a card was played for him", cardsInHand() < 13);
     }
 }

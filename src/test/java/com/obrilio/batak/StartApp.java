@@ -2,10 +2,8 @@ package com.obrilio.batak;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.common.SignInActivity;
 
@@ -45,7 +43,7 @@ public class StartApp {
         app.run(1000);
         if (app.current() instanceof SignInActivity) {
             show("sign-in");
-            tapText("yes".equals(System.getProperty("batak.signIn")) ? "Giriş yap" : "İptal");
+            app.clickText("yes".equals(System.getProperty("batak.signIn")) ? "Giriş yap" : "İptal");
             app.run(2000);
         }
         show("menu");
@@ -66,7 +64,7 @@ public class StartApp {
                 app.click(id(argument));
                 break;
             case "text":
-                tapText(argument);
+                app.clickText(argument);
                 break;
             case "menu":
                 shadowOf(app.current()).clickMenuItem(id(argument));
@@ -104,20 +102,6 @@ public class StartApp {
 
     private int id(String name) {
         return app.current().getResources().getIdentifier(name, "id", app.current().getPackageName());
-    }
-
-    private void tapText(String label) {
-        for (TextView view : AppDriver.findAll(TextView.class)) {
-            if (label.contentEquals(view.getText())) {
-                View target = view;
-                while (!target.isClickable() && target.getParent() instanceof View)
-                    target = (View) target.getParent();
-                target.performClick();
-                app.run(500);
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no view shows " + label);
     }
 
     private void show(String name) {

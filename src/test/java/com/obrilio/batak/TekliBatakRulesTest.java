@@ -1,0 +1,164 @@
+package com.obrilio.batak;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import com.obrilio.batak.base.BaseBatakGame;
+import com.obrilio.batak.base.BusProvider;
+import com.obrilio.batak.gameplay.BatakRules;
+import com.obrilio.batak.model.IskambilModel;
+import com.obrilio.batak.model.MessageData;
+import com.obrilio.batak.model.Player;
+import com.obrilio.batak.model.Room;
+import com.obrilio.batak.model.User;
+import com.obrilio.batak.responses.GetMessageResponse;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Tekli Batak's bidding, trick and scoring rules, in the game screen with the server's messages
+ * given by the test: the human sits at seat 0, which opens the first hand.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TekliBatakRulesTest {
+    private static final String TOKEN = "rules-room";
+    private AppDriver app;
+    private BaseBatakGame game;
+    private int messages;
+
+    @Before
+    public void dealToARoomOfFour() throws Exception {
+        AppDriver.startServer();
+        app = new AppDriver();
+        Room room = new Room();
+        room.setRoomToken(TOKEN);
+        room.setMaxUserCount(4);
+        HashMap<String, String> properties = new HashMap<>();
+        properties.put("gameMode", "0");
+        properties.put("handCount", "1");
+        room.setProperties(properties);
+        ArrayList<User> users = new ArrayList<>();
+        for (int seat = 0; seat < 4; seat++) {
+            User user = new User();
+            user.userId = seat == 0 ? BatakApplication.getInstance().uid : "bot" + seat;
+            user.name = seat == 0 ? "Ben" : "Bot " + seat;
+            user.turn = seat;
+            users.add(user);
+        }
+        room.setUsers(users);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineBatakActivity.class)
+                .putExtra("room", room).putExtra("turn", 0).putExtra("me", users.get(0));
+        app.start(intent);
+        game = AppDriver.findAll(BaseBatakGame.class).get(0);
+
+        // Card k goes to seat k % 4.
+        MessageData deal = message(0, -1);
+        for (int k = 0; k < 52; k++)
+            deal.cards.add(card(k % 4, k / 4 + 2));
+        receive(deal);
+        app.run(3000);
+    }
+
+    private static IskambilModel card(int type, int number) {
+        IskambilModel card = new IskambilModel();
+        card.type = type;
+        card.number = number;
+        card.image = (number - 2) * 4 + type;
+        return card;
+    }
+
+    private MessageData message(int type, int seat) {
+        MessageData data = new MessageData();
+        data.type = type;
+        data.turn = seat;
+        data.userName = seat > 0 ? "bot" + seat : "server";
+        data.messageToken = "test-" + (++messages);
+        return data;
+    }
+
+    private void receive(MessageData data) {
+        GetMessageResponse response = new GetMessageResponse();
+        response.roomToken = TOKEN;
+        response.setData(new ArrayList<>(Arrays.asList(data)));
+        BusProvider.post(response);
+        app.run(1000);
+    }
+
+    private void bidFrom(int seat, int bid) {
+        MessageData data = message(7, seat);
+        data.bid = bid;
+        receive(data);
+    }
+
+    private void bidOwn(int buttonId) {
+        app.click(buttonId);
+        app.run(1000);
+    }
+
+    @Test
+    public void fourPassesLeaveTheContractAtFourWithTheOpener() {
+        bidOwn(R.id.pasBtn);
+        bidFrom(1, 0);
+        bidFrom(2, 0);
+        bidFrom(3, 0);
+        assertEquals(0, game.getWhoBid());
+        assertEquals(4, game.getBid());
+        assertNotNull("the bidder chooses trump", AppDriver.find(R.id.spadeBtn));
+    }
+
+    @Test
+    public void aBidOfThirteenEndsTheBiddingAtOnce() {
+        bidOwn(R.id.fiveBtn);
+        bidFrom(1, 13);
+        assertEquals(1, game.getWhoBid());
+        assertEquals(13, game.getBid());
+        assertNull(AppDriver.find(R.id.spadeBtn));
+    }
+
+    @Test
+    public void threePassesGiveTheContractToTheLastBidderWhoScoresMinusTheBidWhenShort() {
+        bidOwn(R.id.fiveBtn);
+        bidFrom(1, 6);
+        bidFrom(2, 0);
+        bidFrom(3, 0);
+        // The passed seats are skipped.
+        bidOwn(R.id.sevenBtn);
+        bidFrom(1, 0);
+        assertEquals(0, game.getWhoBid());
+        assertEquals(7, game.getBid());
+        assertNotNull(AppDriver.find(R.id.spadeBtn));
+
+        ArrayList<Player> players = game.getPlayers();
+        players.get(0).setCompPoint(6);
+        players.get(1).setCompPoint(0);
+        players.get(2).setCompPoint(4);
+        assertEquals("the bidder below the bid", -7, players.get(0).calculateCompPoint());
+        assertEquals("a seat without a trick", -7, players.get(1).calculateCompPoint());
+        assertEquals("a seat with tricks keeps them", 4, players.get(2).calculateCompPoint());
+    }
+
+    @Test
+    public void theHighestTrumpOrElseTheHighestCardOfTheLedSuitWinsTheTrick() {
+        IskambilModel led = card(IskambilModel.HEART, 10), higher = card(IskambilModel.HEART, 14),
+                offSuit = card(IskambilModel.CLUB, 14), trump = card(IskambilModel.SPADE, 2);
+        led.turn = 1;
+        higher.turn = 2;
+        offSuit.turn = 3;
+        trump.turn = 0;
+        assertEquals(2, BatakRules.whoWinsTheHand(IskambilModel.SPADE, new ArrayList<>(Arrays.asList(led, higher, offSuit))));
+        assertEquals(0, BatakRules.whoWinsTheHand(IskambilModel.SPADE, new ArrayList<>(Arrays.asList(led, higher, offSuit, trump))));
+    }
+}
