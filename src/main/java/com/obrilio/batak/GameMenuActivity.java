@@ -231,11 +231,11 @@ public class GameMenuActivity extends BaseActivity implements
 
         if (extras != null) {
             if (extras.getString("body") != null && extras.getString("title") != null
-                    && !extras.getString("type").equals("0")) {
+                    && !"0".equals(extras.getString("type"))) {
                 String type = extras.getString("type");
                 String title = extras.getString("title");
                 String body = extras.getString(("body"));
-                if (type.equals("2")) {
+                if ("2".equals(type)) {
                     String actionLink = extras.getString("actionLink");
                     String positiveButton = extras.getString("positiveButtonText");
                     if (actionLink != null && !actionLink.equals("") && positiveButton != null) {

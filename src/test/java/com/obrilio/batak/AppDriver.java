@@ -12,7 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -250,6 +253,35 @@ public class AppDriver {
             throw new AssertionError("no visible view " + current().getResources().getResourceEntryName(id));
         view.performClick();
         step();
+    }
+
+    /**
+     * Taps the view showing this text (or the clickable view holding it; an entry of a list),
+     * scrolling the lists on screen down until it shows.
+     */
+    public void tap(String label) {
+        for (int scroll = 0; scroll < 20; scroll++) {
+            for (TextView view : findAll(TextView.class)) {
+                if (label.contentEquals(view.getText())) {
+                    View target = view;
+                    while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AbsListView))
+                        target = (View) target.getParent();
+                    if (target.getParent() instanceof AbsListView) {
+                        AbsListView list = (AbsListView) target.getParent();
+                        int position = list.getPositionForView(target);
+                        list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                    } else {
+                        target.performClick();
+                    }
+                    run(500);
+                    return;
+                }
+            }
+            for (RecyclerView list : findAll(RecyclerView.class))
+                list.scrollBy(0, list.getHeight() / 2);
+            step();
+        }
+        throw new AssertionError("no view shows " + label);
     }
 
     /**

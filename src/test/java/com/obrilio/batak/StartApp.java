@@ -2,15 +2,20 @@ package com.obrilio.batak;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.common.SignInActivity;
+import com.google.firebase.messaging.RemoteMessage;
+import com.obrilio.batak.notification.MyFirebaseMessagingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,10 +28,12 @@ import org.robolectric.annotation.GraphicsMode;
  * <p>
  * {@code -Dbatak.signIn=yes} accepts the Play Games sign-in the menu asks for (default: stay a
  * guest). {@code -Dbatak.steps=...} then does, in order, comma-separated: {@code tap:<view id>},
- * {@code text:<label>} (taps the view showing that text), {@code menu:<menu item id>},
+ * {@code text:<label>} (taps the view or list entry showing that text, scrolling a list down
+ * to it), {@code menu:<menu item id>},
  * {@code select:<spinner id>=<position>}, {@code type:<text>} (into the edit field on screen),
- * {@code back}, {@code wait:<ms>}, and {@code play} (plays the human's part until the game is
- * over).
+ * {@code back}, {@code wait:<ms>}, {@code push:<key>=<value>&...} (a push message with a title
+ * and body and the other keys as data, then a tap on its notification), and {@code play} (plays
+ * the human's part until the game is over).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     private AppDriver app;
     private int screens;
+    private int outsideShown;
 
     @Test
     public void start() throws Exception {
@@ -45,7 +53,7 @@ public class StartApp {
         app.run(1000);
         if (app.current() instanceof SignInActivity) {
             show("sign-in");
-            tapText("yes".equals(System.getProperty("batak.signIn")) ? "Giriş yap" : "İptal");
+            app.tap("yes".equals(System.getProperty("batak.signIn")) ? "Giriş yap" : "İptal");
             app.run(2000);
         }
         show("menu");
@@ -66,7 +74,7 @@ public class StartApp {
                 app.click(id(argument));
                 break;
             case "text":
-                tapText(argument);
+                app.tap(argument);
                 break;
             case "menu":
                 shadowOf(app.current()).clickMenuItem(id(argument));
@@ -77,6 +85,18 @@ public class StartApp {
                 break;
             case "type":
                 AppDriver.findAll(EditText.class).get(0).setText(argument);
+                break;
+            case "push":
+                Bundle message = new Bundle();
+                for (String pair : argument.split("&")) {
+                    String[] keyValue = pair.split("=", 2);
+                    boolean shown = keyValue[0].equals("title") || keyValue[0].equals("body");
+                    message.putString(shown ? "gcm.notification." + keyValue[0] : keyValue[0], keyValue[1]);
+                }
+                Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+                Notification notification = shadowOf((NotificationManager) app.current().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+                System.out.println("notification: " + shadowOf(notification).getContentTitle() + " - " + shadowOf(notification).getContentText());
+                app.start(shadowOf(notification.contentIntent).getSavedIntent());
                 break;
             case "back":
                 app.current().onBackPressed();
@@ -106,24 +126,12 @@ public class StartApp {
         return app.current().getResources().getIdentifier(name, "id", app.current().getPackageName());
     }
 
-    private void tapText(String label) {
-        for (TextView view : AppDriver.findAll(TextView.class)) {
-            if (label.contentEquals(view.getText())) {
-                View target = view;
-                while (!target.isClickable() && target.getParent() instanceof View)
-                    target = (View) target.getParent();
-                target.performClick();
-                app.run(500);
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no view shows " + label);
-    }
-
     private void show(String name) {
         String file = String.format("%02d-%s", ++screens, name);
         System.out.println("== " + file + " (" + app.current().getClass().getSimpleName() + ")");
         System.out.println(AppDriver.texts());
+        while (outsideShown < app.outsideIntents.size())
+            System.out.println("   opened outside the app: " + app.outsideIntents.get(outsideShown++).getDataString());
         System.out.println("   picture: " + AppDriver.screenshot(file));
     }
 }

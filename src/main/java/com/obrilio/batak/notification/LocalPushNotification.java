@@ -22,7 +22,7 @@ public class LocalPushNotification {
     // OnlineBatakActivity receives "from" = 1 when the notification is tapped.
     intent.putExtra("from", 1);
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-        PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "2");
 
     builder

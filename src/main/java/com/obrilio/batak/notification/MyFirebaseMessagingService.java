@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // Request code 0 is shared, so CANCEL_CURRENT invalidates the previous message's PendingIntent
     // and this one carries fresh extras.
     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-        PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     // Channel "1" and id 1 keep these apart from the local notification on channel "2" with id 2.
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "1");
 
