@@ -116,8 +116,10 @@ public class NotificationJobsTest {
         assertEquals(0, notifications.size());
     }
 
-    @Test
-    public void pausedOnlineGamePostsTheLocalNotification() throws Exception {
+    /**
+     * Creates a room of the game server stand-in from the menu; the game starts with bots.
+     */
+    private void createRoom() throws Exception {
         AppDriver.startServer();
         app.start(GameMenuActivity.class);
         app.run(1000);
@@ -126,6 +128,11 @@ public class NotificationJobsTest {
         app.run(1000);
         app.click(R.id.createRoomBtn);
         app.click(R.id.createBtn);
+    }
+
+    @Test
+    public void pausedOnlineGamePostsTheLocalNotification() throws Exception {
+        createRoom();
         assertTrue(app.runUntil(() -> app.current() instanceof OnlineBatakActivity, 20000));
         // The player leaves the app (home) before the cards are dealt.
         OnlineBatakActivity game = (OnlineBatakActivity) app.current();
@@ -143,14 +150,7 @@ public class NotificationJobsTest {
 
     @Test
     public void noLocalNotificationWhileTheGameIsOnScreen() throws Exception {
-        AppDriver.startServer();
-        app.start(GameMenuActivity.class);
-        app.run(1000);
-        app.click(R.id.playWithCompiterbutton);
-        assertTrue(app.runUntil(() -> app.current() instanceof RoomsActivity, 10000));
-        app.run(1000);
-        app.click(R.id.createRoomBtn);
-        app.click(R.id.createBtn);
+        createRoom();
         assertTrue(app.runUntil(() -> AppDriver.find(R.id.pasBtn) != null, 20000));
         app.run(2000);
         assertNull(notifications.getNotification(2));

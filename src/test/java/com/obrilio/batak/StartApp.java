@@ -2,6 +2,8 @@ package com.obrilio.batak;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * Starts the app (README): the game server stand-in, then SplashActivity in its Application,
@@ -32,8 +36,9 @@ import org.robolectric.annotation.GraphicsMode;
  * to it), {@code menu:<menu item id>},
  * {@code select:<spinner id>=<position>}, {@code type:<text>} (into the edit field on screen),
  * {@code back}, {@code wait:<ms>}, {@code push:<key>=<value>&...} (a push message with a title
- * and body and the other keys as data, then a tap on its notification), and {@code play} (plays
- * the human's part until the game is over).
+ * and body and the other keys as data, then a tap on its notification), {@code home[:<ms>]}
+ * (leaves the app, prints the notifications posted meanwhile, then returns to it), and
+ * {@code play} (plays the human's part until the game is over).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,6 +102,19 @@ public class StartApp {
                 Notification notification = shadowOf((NotificationManager) app.current().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
                 System.out.println("notification: " + shadowOf(notification).getContentTitle() + " - " + shadowOf(notification).getContentText());
                 app.start(shadowOf(notification.contentIntent).getSavedIntent());
+                break;
+            case "home":
+                Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+                Activity left = app.current();
+                instrumentation.callActivityOnPause(left);
+                instrumentation.callActivityOnStop(left);
+                ShadowNotificationManager notifications = shadowOf((NotificationManager) left.getSystemService(Context.NOTIFICATION_SERVICE));
+                app.runUntil(() -> notifications.size() > 0, Long.parseLong(argument.isEmpty() ? "10000" : argument));
+                for (Notification posted : notifications.getAllNotifications())
+                    System.out.println("notification: " + shadowOf(posted).getContentTitle() + " - " + shadowOf(posted).getContentText());
+                instrumentation.callActivityOnRestart(left);
+                instrumentation.callActivityOnStart(left);
+                instrumentation.callActivityOnResume(left);
                 break;
             case "back":
                 app.current().onBackPressed();
