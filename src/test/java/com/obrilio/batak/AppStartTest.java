@@ -37,7 +37,7 @@ public class AppStartTest {
         assertNotNull(AppDriver.find(R.id.splashImg));
         // The menu asks for the Play Games sign-in at once; declined, the player stays a guest.
         assertTrue(app.runUntil(() -> app.current() instanceof SignInActivity, 5000));
-        app.clickText("İptal");
+        app.tap("İptal");
         assertTrue(app.runUntil(() -> app.current() instanceof GameMenuActivity, 5000));
         app.run(1000);
 
