@@ -115,7 +115,7 @@ public class GameMenuActivity extends BaseActivity implements
     private static final int RC_LEADERBOARD = 9002;
     private static final int RC_ACHIVEMENT = 9003;
     private static final int RC_QUESTS = 9004;
-    private static final int SETTINGS = 9004;
+    private static final int SETTINGS = 9006;
     private static final int BATAK_GAME = 9005;
     private Toolbar toolbar;
     private LinearLayout statsLL;
