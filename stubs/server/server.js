@@ -449,7 +449,10 @@ function onHttp(req, res) {
         let out;
         if (path.endsWith('/users/rank')) {
             const list = [...known.values()].sort((a, b) => (b.oldScore || b.score || 0) - (a.oldScore || a.score || 0));
-            out = { index: list.findIndex((u) => u.userId === url.searchParams.get('userId')) + 1, userList: list.slice(0, 50) };
+            const index = list.findIndex((u) => u.userId === url.searchParams.get('userId')) + 1;
+            // The top ten, then (as the app's list expects) the caller and the ten players after him.
+            const userList = list.slice(0, 10).concat(index > 10 ? list.slice(index - 1, index + 10) : []);
+            out = { index, userList };
         } else if (path.endsWith('/init')) {
             out = { statusCode: 0, isNewUpdate: false, isForceUpdate: false, isInformationEnable: false };
         } else if (path.endsWith('/setLogStatus')) {
