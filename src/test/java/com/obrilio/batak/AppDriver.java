@@ -68,6 +68,12 @@ public class AppDriver {
 
     public AppDriver() {
         active = this;
+        // The app's calls go to the server stand-in, never to the addresses the code names.
+        try {
+            startServer();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         // Android creates the providers the manifest declares when the app starts; Robolectric
         // creates them only on a query, and Picasso.get() learns its Context from this one.
         Robolectric.setupContentProvider(PicassoProvider.class);
