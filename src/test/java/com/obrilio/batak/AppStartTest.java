@@ -25,7 +25,6 @@ public class AppStartTest {
 
     @Test
     public void theSplashLeadsToTheMenuWithTheGuestsProfileHeader() throws Exception {
-        AppDriver.startServer();
         Scores scores = BatakApplication.getInstance().getScores();
         scores.win = 3;
         scores.lose = 2;

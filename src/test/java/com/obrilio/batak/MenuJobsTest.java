@@ -250,7 +250,6 @@ public class MenuJobsTest {
 
     @Test
     public void guestLeaderboardShowsTheServersRankListAndOpensAProfile() throws Exception {
-        AppDriver.startServer();
         guestRecord("score", 2000000);
         startMenu(true);
         // Sitting at a table once makes the player and the table's bots known to the server.

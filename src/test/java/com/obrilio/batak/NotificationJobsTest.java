@@ -120,7 +120,6 @@ public class NotificationJobsTest {
      * Creates a room of the game server stand-in from the menu; the game starts with bots.
      */
     private void createRoom() throws Exception {
-        AppDriver.startServer();
         app.start(GameMenuActivity.class);
         app.run(1000);
         app.click(R.id.playWithCompiterbutton);

@@ -26,7 +26,6 @@ public class OnlineGameTest {
 
     @Before
     public void openANewRoom() throws Exception {
-        AppDriver.startServer();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("rejectSignIn", true).commit();
         app = new AppDriver();

@@ -50,7 +50,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppDriver.startServer();
         app = new AppDriver();
         app.start(SplashActivity.class);
         show("splash");

@@ -41,7 +41,6 @@ public class TekliBatakRulesTest {
 
     @Before
     public void dealToARoomOfFour() throws Exception {
-        AppDriver.startServer();
         app = new AppDriver();
         Room room = new Room();
         room.setRoomToken(TOKEN);
