@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obrilio.batak.components.OwnIskambilView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +24,10 @@ import org.robolectric.annotation.Config;
 public class OnlineGameTest {
     private AppDriver app;
 
-    @Before
-    public void openANewRoom() throws Exception {
+    /**
+     * Opens a new Tekli Batak room of the given number of hands (the position in the dialog's list).
+     */
+    private void openANewRoom(int handCountPosition) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("rejectSignIn", true).commit();
         app = new AppDriver();
@@ -35,6 +37,7 @@ public class OnlineGameTest {
         assertTrue(app.runUntil(() -> app.current() instanceof RoomsActivity, 10000));
         app.run(1000);
         app.click(R.id.createRoomBtn);
+        ((Spinner) AppDriver.find(R.id.handCountSP)).setSelection(handCountPosition);
         app.click(R.id.createBtn);
         assertTrue(app.runUntil(() -> app.current() instanceof OnlineBatakActivity, 20000));
     }
@@ -45,6 +48,7 @@ public class OnlineGameTest {
 
     @Test
     public void tekliBatakAgainstBotsRunsToTheFinalRankingAndCountsTheResult() {
+        openANewRoom(0);
         assertTrue(app.runUntil(() -> {
             HumanPlayer.act();
             return AppDriver.texts().contains("Oyun Bitti");
@@ -69,8 +73,11 @@ public class OnlineGameTest {
 
     @Test
     public void anIdlePlayerIsPlayedForByTheTimerAndRemovedAfterThreeTimeOuts() {
+        // A card forced by the rules is played at once and clears the count, so three hands leave
+        // room enough for three time-outs in a row.
+        openANewRoom(1);
         assertTrue(app.runUntil(() -> cardsInHand() == 13, 30000));
-        assertTrue(app.runUntil(() -> AppDriver.texts().contains("Odadan atıldınız!"), 300000));
+        assertTrue(app.runUntil(() -> AppDriver.texts().contains("Odadan atıldınız!"), 900000));
         assertTrue("a card was played for him", cardsInHand() < 13);
     }
 }
