@@ -335,7 +335,7 @@ public class AppDriver {
      * Starts the game server stand-in (stubs/server) once per test run, with short bot delays,
      * and points the app at it through the batak.server setting.
      */
-    public static synchronized void startServer() throws Exception {
+    private static synchronized void startServer() throws Exception {
         if (System.getProperty("batak.server") != null)
             return;
         int port;

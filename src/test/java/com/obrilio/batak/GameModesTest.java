@@ -58,7 +58,6 @@ public class GameModesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.startServer();
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("rejectSignIn", true).commit();
         ProfileInfoSharedPreferences.setProfileLocalName(context, NAME);
