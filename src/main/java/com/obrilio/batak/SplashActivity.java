@@ -85,7 +85,7 @@ public class SplashActivity extends Activity {
         });
 
         splashImg = findViewById(R.id.splashImg);
-        splashImg.setAlpha(0);
+        splashImg.setAlpha(0f);
         splashImg.setScaleX(0);
         splashImg.setScaleY(0);
         splashImg.animate().alpha(1).scaleX(1).scaleY(1).setDuration(2000).setInterpolator(new DecelerateInterpolator()).setListener(new Animator.AnimatorListener() {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.animation.Animation;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -262,8 +264,9 @@ public class AppDriver {
     }
 
     /**
-     * Taps the view showing this text (or the clickable view holding it; an entry of a list),
-     * scrolling the lists on screen down until it shows.
+     * Taps the view showing this text (or the clickable view holding it; an entry of a list,
+     * through its own click listener where it has one), scrolling the lists on screen down until
+     * it shows.
      */
     public void tap(String label) {
         for (int scroll = 0; scroll < 20; scroll++) {
@@ -272,7 +275,7 @@ public class AppDriver {
                     View target = view;
                     while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AbsListView))
                         target = (View) target.getParent();
-                    if (target.getParent() instanceof AbsListView) {
+                    if (target.getParent() instanceof AbsListView && !target.hasOnClickListeners()) {
                         AbsListView list = (AbsListView) target.getParent();
                         int position = list.getPositionForView(target);
                         list.performItemClick(target, position, list.getItemIdAtPosition(position));
@@ -318,6 +321,7 @@ public class AppDriver {
                 canvas.translate((base.getWidth() - window.getWidth()) / 2f, (base.getHeight() - window.getHeight()) / 2f);
             else
                 canvas.translate(location[0], location[1]);
+            letGoOfEndedExits(window);
             window.draw(canvas);
             canvas.restore();
         }
@@ -329,6 +333,32 @@ public class AppDriver {
             throw new IllegalStateException(e);
         }
         return file;
+    }
+
+    /**
+     * Robolectric ends a view's animation by clearing it from the view, so a view removed while
+     * its exit animation runs (a message gone after its time) stays among its parent's
+     * disappearing children and is drawn for good. As Android does when such an animation ends,
+     * the parent lets go of it.
+     */
+    @SuppressWarnings("unchecked")
+    private static void letGoOfEndedExits(View view) {
+        if (!(view instanceof ViewGroup))
+            return;
+        try {
+            Field disappearing = ViewGroup.class.getDeclaredField("mDisappearingChildren");
+            disappearing.setAccessible(true);
+            List<View> children = (List<View>) disappearing.get(view);
+            Method finish = ViewGroup.class.getDeclaredMethod("finishAnimatingView", View.class, Animation.class);
+            finish.setAccessible(true);
+            for (View child : children == null ? new ArrayList<View>() : new ArrayList<>(children))
+                if (child.getAnimation() == null)
+                    finish.invoke(view, child, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            letGoOfEndedExits(((ViewGroup) view).getChildAt(i));
     }
 
     /**

@@ -33,7 +33,7 @@ public class AppStartTest {
 
         AppDriver app = new AppDriver();
         app.start(SplashActivity.class);
-        assertNotNull(AppDriver.find(R.id.splashImg));
+        assertEquals("the logo shows", 255, ((ImageView) AppDriver.find(R.id.splashImg)).getImageAlpha());
         // The menu asks for the Play Games sign-in at once; declined, the player stays a guest.
         assertTrue(app.runUntil(() -> app.current() instanceof SignInActivity, 5000));
         app.tap("İptal");

@@ -1,13 +1,18 @@
 package com.obrilio.batak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obrilio.batak.components.OwnIskambilView;
+import com.obrilio.batak.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Online play from the main menu: the rooms screen, a new one-hand Tekli Batak room, and the game
- * against the server stand-in's bots.
+ * against the server stand-in's bots, with its standings panel and sound icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -61,6 +66,23 @@ public class OnlineGameTest {
         assertTrue(app.runUntil(() -> app.current() instanceof GameMenuActivity, 5000));
         app.run(2000);
         assertEquals("the game is counted as won or lost", 1, count(R.id.wonCountTV) + count(R.id.lostCountTV));
+    }
+
+    @Test
+    public void theStandingsPanelAndTheSoundIconWorkDuringAGame() {
+        openANewRoom(0);
+        assertTrue(app.runUntil(() -> cardsInHand() == 13, 30000));
+        app.click(R.id.rankingImg);
+        assertTrue(AppDriver.texts().contains("[Puan Durumu] [El 1 / 1]"));
+        assertEquals("a row for each seat", 4, ((ViewGroup) AppDriver.find(R.id.rankingRowsLL)).getChildCount());
+        app.tap("Kapatmak için dokunun");
+        assertFalse(AppDriver.texts().contains("Puan Durumu"));
+
+        boolean sound = PreferencesUtils.getPreferredSoundEffect(app.current());
+        app.click(R.id.volumeImg);
+        assertEquals(!sound, PreferencesUtils.getPreferredSoundEffect(app.current()));
+        ImageView volume = AppDriver.find(R.id.volumeImg);
+        assertEquals(sound ? R.drawable.volume_off : R.drawable.volume_high, shadowOf(volume.getDrawable()).getCreatedFromResId());
     }
 
     private static int cardsInHand() {

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.util.List;
+
 import com.google.android.gms.common.SignInActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.obrilio.batak.notification.MyFirebaseMessagingService;
@@ -108,9 +110,11 @@ public class StartApp {
                 instrumentation.callActivityOnPause(left);
                 instrumentation.callActivityOnStop(left);
                 ShadowNotificationManager notifications = shadowOf((NotificationManager) left.getSystemService(Context.NOTIFICATION_SERVICE));
-                app.runUntil(() -> notifications.size() > 0, Long.parseLong(argument.isEmpty() ? "10000" : argument));
+                List<Notification> earlier = notifications.getAllNotifications();
+                app.runUntil(() -> !earlier.containsAll(notifications.getAllNotifications()), Long.parseLong(argument.isEmpty() ? "10000" : argument));
                 for (Notification posted : notifications.getAllNotifications())
-                    System.out.println("notification: " + shadowOf(posted).getContentTitle() + " - " + shadowOf(posted).getContentText());
+                    if (!earlier.contains(posted))
+                        System.out.println("notification: " + shadowOf(posted).getContentTitle() + " - " + shadowOf(posted).getContentText());
                 instrumentation.callActivityOnRestart(left);
                 instrumentation.callActivityOnStart(left);
                 instrumentation.callActivityOnResume(left);
