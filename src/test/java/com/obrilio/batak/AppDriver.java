@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.animation.Animation;
 import android.widget.AbsListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -264,6 +265,30 @@ public class AppDriver {
     }
 
     /**
+     * From the menu: the rooms screen, a new room with the default choices, and its game screen.
+     */
+    public void createRoom() {
+        createRoom(R.id.gameModeSP, 0);
+    }
+
+    /**
+     * From the menu: the rooms screen, a new room with this choice in the new-room dialog (a
+     * spinner and its position), and its game screen.
+     */
+    public void createRoom(int spinnerId, int position) {
+        click(R.id.playWithCompiterbutton);
+        if (!runUntil(() -> current() instanceof RoomsActivity, 10000))
+            throw new AssertionError("no rooms screen");
+        run(1000);
+        click(R.id.createRoomBtn);
+        ((Spinner) find(spinnerId)).setSelection(position);
+        run(100);
+        click(R.id.createBtn);
+        if (!runUntil(() -> current() instanceof OnlineBatakActivity, 20000))
+            throw new AssertionError("no game screen");
+    }
+
+    /**
      * Taps the view showing this text (or the clickable view holding it; an entry of a list,
      * through its own click listener where it has one), scrolling the lists on screen down until
      * it shows.
@@ -291,6 +316,13 @@ public class AppDriver {
             step();
         }
         throw new AssertionError("no view shows " + label);
+    }
+
+    /**
+     * The text of the first visible view with this id.
+     */
+    public static String text(int id) {
+        return ((TextView) find(id)).getText().toString();
     }
 
     /**
@@ -342,23 +374,24 @@ public class AppDriver {
      * the parent lets go of it.
      */
     @SuppressWarnings("unchecked")
-    private static void letGoOfEndedExits(View view) {
-        if (!(view instanceof ViewGroup))
-            return;
+    private static void letGoOfEndedExits(View window) {
+        List<ViewGroup> groups = new ArrayList<>();
+        collect(window, ViewGroup.class, groups);
         try {
             Field disappearing = ViewGroup.class.getDeclaredField("mDisappearingChildren");
             disappearing.setAccessible(true);
-            List<View> children = (List<View>) disappearing.get(view);
             Method finish = ViewGroup.class.getDeclaredMethod("finishAnimatingView", View.class, Animation.class);
             finish.setAccessible(true);
-            for (View child : children == null ? new ArrayList<View>() : new ArrayList<>(children))
-                if (child.getAnimation() == null)
-                    finish.invoke(view, child, null);
+            for (ViewGroup group : groups) {
+                List<View> children = (List<View>) disappearing.get(group);
+                if (children != null)
+                    for (View child : new ArrayList<>(children))
+                        if (child.getAnimation() == null)
+                            finish.invoke(group, child, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            letGoOfEndedExits(((ViewGroup) view).getChildAt(i));
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.common.SignInActivity;
 import com.obrilio.batak.model.Scores;
@@ -18,10 +17,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStartTest {
-
-    private static String text(int id) {
-        return ((TextView) AppDriver.find(id)).getText().toString();
-    }
 
     @Test
     public void theSplashLeadsToTheMenuWithTheGuestsProfileHeader() throws Exception {
@@ -40,13 +35,13 @@ public class AppStartTest {
         assertTrue(app.runUntil(() -> app.current() instanceof GameMenuActivity, 5000));
         app.run(1000);
 
-        assertEquals("İsim Giriniz", text(R.id.profileNameTV));
-        assertEquals("3", text(R.id.wonCountTV));
-        assertEquals("2", text(R.id.lostCountTV));
-        assertEquals("420", text(R.id.scoreTV));
+        assertEquals("İsim Giriniz", AppDriver.text(R.id.profileNameTV));
+        assertEquals("3", AppDriver.text(R.id.wonCountTV));
+        assertEquals("2", AppDriver.text(R.id.lostCountTV));
+        assertEquals("420", AppDriver.text(R.id.scoreTV));
         // 420 lies in level 3 (270..769): Subay, 30% of the way.
-        assertEquals("Subay", text(R.id.levelTV));
-        assertEquals("%30", text(R.id.percentTV));
+        assertEquals("Subay", AppDriver.text(R.id.levelTV));
+        assertEquals("%30", AppDriver.text(R.id.percentTV));
         assertNotNull(((ImageView) AppDriver.find(R.id.profileImg)).getDrawable());
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -135,14 +134,7 @@ public class GameModesTest {
      * Creates a one-hand room of the mode on the rooms screen and waits for the human's cards.
      */
     private BaseBatakGame joinNewRoom(int gameMode, int cards) {
-        app.click(R.id.playWithCompiterbutton);
-        assertTrue(app.runUntil(() -> app.current() instanceof RoomsActivity, 10000));
-        app.run(1000);
-        app.click(R.id.createRoomBtn);
-        ((Spinner) AppDriver.find(R.id.gameModeSP)).setSelection(gameMode);
-        app.run(100);
-        app.click(R.id.createBtn);
-        assertTrue(app.runUntil(() -> app.current() instanceof OnlineBatakActivity, 20000));
+        app.createRoom(R.id.gameModeSP, gameMode);
         assertTrue(app.runUntil(() -> hand(0).size() == cards, 20000));
         return AppDriver.findAll(BaseBatakGame.class).get(0);
     }

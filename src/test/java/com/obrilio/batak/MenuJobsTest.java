@@ -82,27 +82,9 @@ public class MenuJobsTest {
     private GameMenuActivity startSignedIn() {
         startMenu(false);
         assertTrue(app.current() instanceof SignInActivity);
-        tapText("Giriş yap");
+        app.tap("Giriş yap");
         app.run(500);
         return menu();
-    }
-
-    private void tapText(String label) {
-        for (TextView view : AppDriver.findAll(TextView.class)) {
-            if (label.contentEquals(view.getText())) {
-                View target = view;
-                while (!target.isClickable() && target.getParent() instanceof View)
-                    target = (View) target.getParent();
-                target.performClick();
-                app.run(100);
-                return;
-            }
-        }
-        throw new AssertionError("no view shows " + label + ": " + AppDriver.texts());
-    }
-
-    private static String text(int id) {
-        return ((TextView) AppDriver.find(id)).getText().toString();
     }
 
     /**
@@ -134,12 +116,12 @@ public class MenuJobsTest {
         guestRecord("lose", 3);
         guestRecord("score", 300);
         startMenu(true);
-        assertEquals("Ayşe", text(R.id.profileNameTV));
-        assertEquals("7", text(R.id.wonCountTV));
-        assertEquals("3", text(R.id.lostCountTV));
-        assertEquals("300", text(R.id.scoreTV));
-        assertEquals("Subay", text(R.id.levelTV));
-        assertEquals("%6", text(R.id.percentTV));
+        assertEquals("Ayşe", AppDriver.text(R.id.profileNameTV));
+        assertEquals("7", AppDriver.text(R.id.wonCountTV));
+        assertEquals("3", AppDriver.text(R.id.lostCountTV));
+        assertEquals("300", AppDriver.text(R.id.scoreTV));
+        assertEquals("Subay", AppDriver.text(R.id.levelTV));
+        assertEquals("%6", AppDriver.text(R.id.percentTV));
         assertPicture(R.drawable.brunette_girl);
         assertNotNull(AppDriver.find(R.id.editNameImg));
     }
@@ -151,12 +133,12 @@ public class MenuJobsTest {
         startMenu(false);
         // The menu's automatic sign-in opens the Play Games sign-in through its resolution.
         assertTrue(app.current() instanceof SignInActivity);
-        tapText("Giriş yap");
+        app.tap("Giriş yap");
         app.run(500);
-        assertEquals("Oyuncu", text(R.id.profileNameTV));
+        assertEquals("Oyuncu", AppDriver.text(R.id.profileNameTV));
         assertPicture(R.drawable.batak);
-        assertEquals("1", text(R.id.rankingTV));
-        assertEquals("Mareşal", text(R.id.levelTV));
+        assertEquals("1", AppDriver.text(R.id.rankingTV));
+        assertEquals("Mareşal", AppDriver.text(R.id.levelTV));
         assertEquals(null, AppDriver.find(R.id.editNameImg));
         assertEquals(null, AppDriver.find(R.id.signinBtn));
     }
@@ -164,10 +146,10 @@ public class MenuJobsTest {
     @Test
     public void rejectingSignInOnceKeepsAGuest() {
         startMenu(false);
-        tapText("İptal");
+        app.tap("İptal");
         app.run(500);
         assertTrue(app.current() instanceof GameMenuActivity);
-        assertEquals("İsim Giriniz", text(R.id.profileNameTV));
+        assertEquals("İsim Giriniz", AppDriver.text(R.id.profileNameTV));
         assertNotNull(AppDriver.find(R.id.signinBtn));
         // The next start does not ask again.
         app.start(GameMenuActivity.class);
@@ -180,15 +162,15 @@ public class MenuJobsTest {
         startMenu(true);
         app.click(R.id.signinBtn);
         app.run(100);
-        tapText("Giriş yap");
+        app.tap("Giriş yap");
         app.run(500);
-        assertEquals("Oyuncu", text(R.id.profileNameTV));
+        assertEquals("Oyuncu", AppDriver.text(R.id.profileNameTV));
         app.click(R.id.settingsbutton);
         app.run(500);
-        tapText("Çıkış Yap");
+        app.tap("Çıkış Yap");
         app.run(500);
         assertTrue(app.current() instanceof GameMenuActivity);
-        assertEquals("İsim Giriniz", text(R.id.profileNameTV));
+        assertEquals("İsim Giriniz", AppDriver.text(R.id.profileNameTV));
         assertFalse(ProfileInfoSharedPreferences.isLogin(menu()));
         assertFalse(SignInActivity.isSignedIn());
     }
@@ -210,7 +192,7 @@ public class MenuJobsTest {
     public void questsItemOpensTheQuestsScreenWhoseLogoutResultSignsOut() {
         startSignedIn();
         assertEquals(View.INVISIBLE, menu().findViewById(R.id.questsCountTV).getVisibility());
-        tapText("Görevler");
+        app.tap("Görevler");
         app.run(100);
         assertTrue(app.current() instanceof PlayGamesActivity);
         assertTrue(AppDriver.texts().contains("Görevler"));
@@ -218,7 +200,7 @@ public class MenuJobsTest {
         app.current().setResult(10001);
         app.current().finish();
         app.run(500);
-        assertEquals("İsim Giriniz", text(R.id.profileNameTV));
+        assertEquals("İsim Giriniz", AppDriver.text(R.id.profileNameTV));
         assertFalse(ProfileInfoSharedPreferences.isLogin(menu()));
     }
 
@@ -230,9 +212,9 @@ public class MenuJobsTest {
         field.setText("Alişanİsmail Uzun");
         assertEquals(11, field.getText().length());
         field.setText("Ali");
-        tapText("Tamam");
+        app.tap("Tamam");
         app.run(100);
-        assertEquals("Ali", text(R.id.profileNameTV));
+        assertEquals("Ali", AppDriver.text(R.id.profileNameTV));
         assertEquals("Ali", written("name"));
     }
 
@@ -253,18 +235,13 @@ public class MenuJobsTest {
         guestRecord("score", 2000000);
         startMenu(true);
         // Sitting at a table once makes the player and the table's bots known to the server.
-        app.click(R.id.playWithCompiterbutton);
-        assertTrue(app.runUntil(() -> app.current() instanceof RoomsActivity, 10000));
-        app.run(500);
-        app.click(R.id.createRoomBtn);
-        app.click(R.id.createBtn);
-        assertTrue(app.runUntil(() -> app.current() instanceof OnlineBatakActivity, 20000));
+        app.createRoom();
         app.run(400);
         // Leaving the table; a running game asks first.
         app.current().onBackPressed();
         app.run(100);
         if (app.current() instanceof OnlineBatakActivity)
-            tapText("Evet");
+            app.tap("Evet");
         app.current().onBackPressed();
         app.run(500);
         // The menu fetched the list at its start and keeps it for an hour; that hour is over.
@@ -283,8 +260,8 @@ public class MenuJobsTest {
         String second = ((TextView) list.getChildAt(1).findViewById(R.id.profileNameTV)).getText().toString();
         list.getChildAt(1).performClick();
         app.run(100);
-        assertEquals(second, text(R.id.profileNameTV));
-        assertEquals("2", text(R.id.rankingTV));
+        assertEquals(second, AppDriver.text(R.id.profileNameTV));
+        assertEquals("2", AppDriver.text(R.id.rankingTV));
         app.click(R.id.continueBtn);
         assertEquals(null, AppDriver.find(R.id.continueBtn));
     }
@@ -312,10 +289,10 @@ public class MenuJobsTest {
         } finally {
             System.clearProperty("batak.remoteConfig");
         }
-        assertEquals("0", text(R.id.scoreTV));
+        assertEquals("0", AppDriver.text(R.id.scoreTV));
         app.click(R.id.showRewardVideoButton);
         app.run(1100);
-        assertEquals("5", text(R.id.scoreTV));
+        assertEquals("5", AppDriver.text(R.id.scoreTV));
         assertTrue(AppDriver.texts().contains("Tebrikler, 5 puan kazandınız!"));
     }
 
@@ -336,7 +313,7 @@ public class MenuJobsTest {
         prefs().putBoolean("rejectSignIn", true).putInt("appStartCount", 4).commit();
         app.start(SplashActivity.class);
         assertTrue(app.runUntil(() -> app.current() instanceof GameMenuActivity, 5000));
-        tapText("Değerlendir");
+        app.tap("Değerlendir");
         assertEquals("market://details?id=com.obrilio.batak", app.outsideIntents.get(0).getDataString());
         app.start(SplashActivity.class);
         assertTrue(app.runUntil(() -> app.current() instanceof GameMenuActivity, 5000));

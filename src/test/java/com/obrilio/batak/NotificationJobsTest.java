@@ -122,11 +122,7 @@ public class NotificationJobsTest {
     private void createRoom() throws Exception {
         app.start(GameMenuActivity.class);
         app.run(1000);
-        app.click(R.id.playWithCompiterbutton);
-        assertTrue(app.runUntil(() -> app.current() instanceof RoomsActivity, 10000));
-        app.run(1000);
-        app.click(R.id.createRoomBtn);
-        app.click(R.id.createBtn);
+        app.createRoom();
     }
 
     @Test

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.obrilio.batak.components.OwnIskambilView;
 import com.obrilio.batak.utils.PreferencesUtils;
@@ -38,17 +36,11 @@ public class OnlineGameTest {
         app = new AppDriver();
         app.start(GameMenuActivity.class);
         app.run(1000);
-        app.click(R.id.playWithCompiterbutton);
-        assertTrue(app.runUntil(() -> app.current() instanceof RoomsActivity, 10000));
-        app.run(1000);
-        app.click(R.id.createRoomBtn);
-        ((Spinner) AppDriver.find(R.id.handCountSP)).setSelection(handCountPosition);
-        app.click(R.id.createBtn);
-        assertTrue(app.runUntil(() -> app.current() instanceof OnlineBatakActivity, 20000));
+        app.createRoom(R.id.handCountSP, handCountPosition);
     }
 
     private static int count(int id) {
-        return Integer.parseInt(((TextView) AppDriver.find(id)).getText().toString());
+        return Integer.parseInt(AppDriver.text(id));
     }
 
     @Test

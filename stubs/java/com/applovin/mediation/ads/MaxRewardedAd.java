@@ -1,27 +1,18 @@
-// Stand-in for AppLovin MAX's MaxRewardedAd: one instance per ad unit id; loads at once; showing
-// a loaded ad shows nothing and reports displayed, the reward and hidden. Callbacks go through the
-// main looper to the listener set at that time.
+// Stand-in for AppLovin MAX's MaxRewardedAd: one instance per ad unit id; a full-screen ad
+// (MaxFullscreenAd) that reports the video started and completed and the reward while displayed.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MaxRewardedAd {
+public class MaxRewardedAd extends MaxFullscreenAd<MaxRewardedAdListener> {
 
     private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
-
-    private MaxRewardedAdListener listener;
-    private boolean ready;
-    private final MaxAd ad = new MaxAd() {
-    };
 
     private MaxRewardedAd() {
     }
@@ -35,37 +26,11 @@ public class MaxRewardedAd {
         return rewardedAd;
     }
 
-    public void setListener(MaxRewardedAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            ready = true;
-            if (listener != null)
-                listener.onAdLoaded(ad);
-        });
-    }
-
-    public boolean isReady() {
-        return ready;
-    }
-
-    public void showAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener == null)
-                return;
-            if (!ready) {
-                listener.onAdDisplayFailed(ad, () -> -1);
-                return;
-            }
-            ready = false;
-            listener.onAdDisplayed(ad);
-            listener.onRewardedVideoStarted(ad);
-            listener.onRewardedVideoCompleted(ad);
-            listener.onUserRewarded(ad, new MaxReward() {
-            });
-            listener.onAdHidden(ad);
+    @Override
+    void whileDisplayed(MaxRewardedAdListener listener) {
+        listener.onRewardedVideoStarted(ad);
+        listener.onRewardedVideoCompleted(ad);
+        listener.onUserRewarded(ad, new MaxReward() {
         });
     }
 }
