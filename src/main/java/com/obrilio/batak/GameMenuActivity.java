@@ -303,14 +303,14 @@ public class GameMenuActivity extends BaseActivity implements
 
     /**
      * Hides the button and badge before showing, so a second tap cannot start another ad. Falls
-     * back to the AdMob ad when the MAX ad is not ready.
+     * back to the AdMob ad when the MAX ad is not ready and that one is loaded.
      */
     private void showMaxRewardedVideo() {
         rewardVideoBadge.setVisibility(View.INVISIBLE);
         showRewardVideoButton.setVisibility(View.INVISIBLE);
         if (maxRewardedAd != null && maxRewardedAd.isReady()) {
             maxRewardedAd.showAd();
-        } else {
+        } else if (rewardedVideoAd != null) {
             showRewardedVideo();
         }
     }
@@ -974,6 +974,7 @@ public class GameMenuActivity extends BaseActivity implements
                 Games.Quests.load(mGoogleApiClient, SELECTED_QUESTS, 1, true).setResultCallback(new ResultCallback<Quests.LoadQuestsResult>() {
                     @Override
                     public void onResult(@NonNull Quests.LoadQuestsResult result) {
+                        QuestBuffer questBuffer = null;
                         try {
                             // Stops on a non-zero status or if the client disconnected while the
                             // load was in flight. The buffer is then not read.
@@ -981,7 +982,7 @@ public class GameMenuActivity extends BaseActivity implements
                                     mGoogleApiClient == null || !mGoogleApiClient.isConnected())
                                 return;
                             int achivementCount = 0;
-                            QuestBuffer questBuffer = result.getQuests();
+                            questBuffer = result.getQuests();
                             for (Quest quest : questBuffer) {
                                 if (quest == null) {
                                     continue;
@@ -1016,12 +1017,14 @@ public class GameMenuActivity extends BaseActivity implements
                                 } else {
                                     questsCountTV.setVisibility(View.INVISIBLE);
                                 }
-                                // The buffer is released only after the loop and the count are
-                                // done with it.
-                                questBuffer.release();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            // Released after the loop and the count are done with it, also when
+                            // they fail.
+                            if (questBuffer != null)
+                                questBuffer.release();
                         }
                     }
                 });
@@ -1654,18 +1657,18 @@ public class GameMenuActivity extends BaseActivity implements
     }
 
     /**
-     * Non-cancelable only if this variant creates the shared dialog; an existing dialog keeps its
-     * settings.
+     * Makes the shared dialog non-cancelable, with no cancel listener, each time it is shown.
      */
     private void showProgress(String text) {
         try {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this, 0);
                 progressDialog.setMessage("");
-                progressDialog.setCanceledOnTouchOutside(false);
-                progressDialog.setCancelable(false);
                 progressDialog.setIndeterminate(true);
             }
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(false);
+            progressDialog.setOnCancelListener(null);
             progressDialog.setTitle(text);
             progressDialog.show();
         } catch (Exception e) {
@@ -1674,20 +1677,19 @@ public class GameMenuActivity extends BaseActivity implements
     }
 
     /**
-     * Both showProgress variants share one dialog. Its cancelability and cancel listener are fixed
-     * by whichever variant creates it first. Later calls only change the title, so they keep the
-     * first listener.
+     * Both showProgress variants share one dialog. Each call sets its cancelability and cancel
+     * listener, so a cancel reaches the listener of the call that showed it.
      */
     private void showProgress(String text, DialogInterface.OnCancelListener cancelListener) {
         try {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this, 0);
                 progressDialog.setMessage("");
-                progressDialog.setCanceledOnTouchOutside(true);
-                progressDialog.setCancelable(true);
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(cancelListener);
             }
+            progressDialog.setCanceledOnTouchOutside(true);
+            progressDialog.setCancelable(true);
+            progressDialog.setOnCancelListener(cancelListener);
             progressDialog.setTitle(text);
             progressDialog.show();
         } catch (Exception e) {

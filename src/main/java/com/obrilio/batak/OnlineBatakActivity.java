@@ -350,6 +350,9 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
         // failure cannot escape onDestroy.
         super.onDestroy();
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        messageTimer.removeCallbacks(messageRunnable);
+        gameFreezeHandler.removeCallbacks(gameFreezeRunnable);
+        connectionTimeoutHandler.removeCallbacks(connectionTimeoutRunnable);
 
         try {
             BatakApplication.infoLog("CANCEL TIMER", "2");
@@ -361,8 +364,8 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                 mGoogleApiClient.disconnect();
             }
 
-            // onDestroy can run without finish() having been called. Calling it here also runs the
-            // exit-ad logic in finish().
+            // onDestroy can run without finish() having been called. The exit ads are not shown
+            // then, since they were destroyed above.
             if (!isFinishing()) {
                 finish();
             }
@@ -463,9 +466,10 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
     public void finish() {
         super.finish();
 
-        // At most 10 ads per application run are attempted. The exit ad is chosen by the stored ad
-        // show type: type 4 tries MAX first, anything else tries AdMob first.
-        if (BatakApplication.getInstance().adCount < 10) {
+        // At most 10 ads per application run are attempted, none once onDestroy has destroyed
+        // them. The exit ad is chosen by the stored ad show type: type 4 tries MAX first,
+        // anything else tries AdMob first.
+        if (BatakApplication.getInstance().adCount < 10 && !isDestroyed()) {
             if (ProfileInfoSharedPreferences.getAdShowType(this) == 4) {
                 showMaxExitAd();
             } else {
@@ -660,9 +664,9 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
 
     private void setGame() {
 
-        // The game mode property is a string and is parsed below. A missing or bad value leaves
-        // mode 0.
-        String gameModeStr = (String) room.getProperties().get("gameMode");
+        // The game mode property is a string and is parsed below. A missing or bad value, or no
+        // properties at all, leaves mode 0.
+        String gameModeStr = room.getProperties() != null ? (String) room.getProperties().get("gameMode") : null;
 
         int gameModeInt = 0;
 
@@ -1097,13 +1101,13 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
         BatakApplication.infoLog("ROOM TOKEN UPDATEROOM", room.getRoomToken());
 
         BatakApplication.infoLog(TAG, this.room.getRoomToken() + " " + room.getRoomToken());
-        BatakApplication.infoLog(TAG, gameMode + " " + (String) room.getProperties().get("gameMode"));
+        BatakApplication.infoLog(TAG, gameMode + " " + (room.getProperties() != null ? room.getProperties().get("gameMode") : null));
 
         // A different room token is reported, but the new room still replaces the old one.
         if (!this.room.getRoomToken().equals(room.getRoomToken())) {
-            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("updateRoom roomtoken değişmiş  eski roomtoken= " + this.room.getRoomToken() + " yeni roomtoken= " + room.getRoomToken() + " eski gameMode= " + gameMode + " yeni gameMode= " + (String) room.getProperties().get("gameMode")));
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("updateRoom roomtoken değişmiş  eski roomtoken= " + this.room.getRoomToken() + " yeni roomtoken= " + room.getRoomToken() + " eski gameMode= " + gameMode + " yeni gameMode= " + (room.getProperties() != null ? room.getProperties().get("gameMode") : null)));
 
-            BatakApplication.errorLog(TAG, "updateRoom roomtoken değişmiş  eski roomtoken= " + this.room.getRoomToken() + " yeni roomtoken= " + room.getRoomToken() + " eski gameMode= " + gameMode + " yeni gameMode= " + (String) room.getProperties().get("gameMode"));
+            BatakApplication.errorLog(TAG, "updateRoom roomtoken değişmiş  eski roomtoken= " + this.room.getRoomToken() + " yeni roomtoken= " + room.getRoomToken() + " eski gameMode= " + gameMode + " yeni gameMode= " + (room.getProperties() != null ? room.getProperties().get("gameMode") : null));
         }
 
         this.room = room;
@@ -1288,7 +1292,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
     private void setRoomProperties() {
         String handCountStr = null;
 
-        if (room.getProperties().get("handCount") != null) {
+        if (room.getProperties() != null && room.getProperties().get("handCount") != null) {
             handCountStr = room.getProperties().get("handCount").toString();
         } else {
 
@@ -1328,7 +1332,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
         // for timer restarts.
         int handTimeInt = 20000; // 20 saniye
 
-        if (room.getProperties().get("handTime") != null) {
+        if (room.getProperties() != null && room.getProperties().get("handTime") != null) {
             handTimeStr = room.getProperties().get("handTime").toString();
         } else {
             setLogStatusToServer();
@@ -1362,7 +1366,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
         String kozKesilmeliStr = null;
         boolean kozKesilmeli = true;
 
-        if (room.getProperties().get("kozKesilmeli") != null) {
+        if (room.getProperties() != null && room.getProperties().get("kozKesilmeli") != null) {
             kozKesilmeliStr = room.getProperties().get("kozKesilmeli").toString();
 
         } else {
@@ -2217,7 +2221,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                     handleMessageResponse(messageResponse, false);
                 } else {
                     BatakApplication.infoLog(TAG, "lastSentMessages null degil mesajlar arasında yok ben öndeyim");
-                    sendMessageToPeers(lastSentMessages);
+                    sendMessageToPeers(new ArrayList<>(lastSentMessages));
                 }
             }
         }
@@ -2768,12 +2772,13 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
         if (response.statusCode == StatusCodes.ERROR_ROOM_NOT_FOUND) {
             if (!isFinishing()) {
                 messageTimer.removeCallbacks(messageRunnable);
+                // Read before setGameResume(false), for the report of a game lost mid-play.
+                boolean wasGameResume = batakGame.isGameResume();
                 batakGame.setGameResume(false);
                 showAlert("Oda ile bağlantı koptu");
                 leaveRoom();
 
-                // This runs after setGameResume(false), so isGameResume() is already false here.
-                if (players.size() == userCount && batakGame.isGameResume()) {
+                if (players.size() == userCount && wasGameResume) {
                     setLogStatusToServer();
 
                     FirebaseCrashlytics.getInstance().recordException(new RuntimeException("gameResume room not found roomtoken= " + room.getRoomToken()));

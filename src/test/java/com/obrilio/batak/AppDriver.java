@@ -116,9 +116,11 @@ public class AppDriver {
     }
 
     private void push(Intent intent, int requestCode) {
+        // As Android does, a cleared task's screens are destroyed after the new one is created.
+        Deque<Screen> cleared = new ArrayDeque<>();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty())
-                stack.pop().controller.pause().stop().destroy();
+            cleared.addAll(stack);
+            stack.clear();
         } else if (!stack.isEmpty()) {
             stack.peek().controller.pause().stop();
             // As Android does, a stopped activity's window is hidden.
@@ -130,6 +132,8 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        for (Screen screen : cleared)
+            screen.controller.pause().stop().destroy();
     }
 
     /**

@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.ads.MediaView;
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.common.SignInActivity;
 import com.google.gson.Gson;
 import com.obrilio.batak.adapter.LeaderboardsAdapter;
+import com.obrilio.batak.adapter.RoomsAdapter;
 import com.obrilio.batak.components.UserProfileDialog;
+import com.obrilio.batak.model.Room;
 import com.obrilio.batak.model.User;
+import com.obrilio.batak.utils.ProfileInfoSharedPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,11 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The rules the menu's jobs rest on: level and percent from the score (menu header, another
- * player's profile, User.getLevel), the leaderboard's rank rows, and the remote flag of the
- * rewarded-video button.
+ * player's profile, User.getLevel), the leaderboard's rank rows, the remote flag of the
+ * rewarded-video button, and the ad rows of the rooms list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -110,7 +119,7 @@ public class MenuRulesTest {
         ArrayList<User> users = new ArrayList<>();
         for (int i = 0; i < 13; i++) {
             User user = new User();
-            user.userId = i == 11 ? uid : "player" + i;
+            user.userId = i == 10 ? uid : "player" + i;
             user.name = i == 1 ? "" : "Oyuncu " + i;
             user.score = i == 0 ? 1234567 : 999;
             users.add(user);
@@ -118,9 +127,8 @@ public class MenuRulesTest {
         LeaderboardsAdapter adapter = new LeaderboardsAdapter(uid, menu, 50, users, user -> {
         });
         ListView parent = new ListView(menu);
-        // The first ten rows are 1..10; with 13 rows the later ones count from the own rank:
-        // userRank + 8, + 9, + 10.
-        String[] ranks = {"#1", "#2", "#10", "#58", "#59", "#60"};
+        // The first ten rows are 1..10; the own row and the ones after it count from the own rank.
+        String[] ranks = {"#1", "#2", "#10", "#50", "#51", "#52"};
         int[] positions = {0, 1, 9, 10, 11, 12};
         for (int i = 0; i < positions.length; i++)
             assertEquals(ranks[i], text(adapter.getView(positions[i], null, parent), R.id.rankingTV));
@@ -129,7 +137,7 @@ public class MenuRulesTest {
         assertEquals("Oyuncu 0", text(first, R.id.profileNameTV));
         assertEquals("999", text(adapter.getView(2, null, parent), R.id.scoreTV));
         assertEquals("userplayer", text(adapter.getView(1, null, parent), R.id.profileNameTV));
-        TextView own = adapter.getView(11, null, parent).findViewById(R.id.profileNameTV);
+        TextView own = adapter.getView(10, null, parent).findViewById(R.id.profileNameTV);
         assertEquals("Siz", own.getText().toString());
         assertEquals(menu.getResources().getColor(R.color.redDarkColor), own.getCurrentTextColor());
         assertEquals(menu.getResources().getColor(R.color.grayColor),
@@ -141,5 +149,52 @@ public class MenuRulesTest {
         // The remote flag showRewardedVideoButton was 0 at the splash; both ads load by 3s.
         app.run(3500);
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.showRewardVideoButton).getVisibility());
+    }
+
+    @Test
+    public void roomsListAdRowsTakeTheirOwnPlacesAndBindToTheRowShown() {
+        // The Facebook row goes second and the AdMob row after the rooms.
+        ProfileInfoSharedPreferences.setShowAdmobNativeFirst(menu, 1);
+        RoomsAdapter adapter = new RoomsAdapter(menu, (gameMode, roomToken, turnIndex, roomMinLevel) -> {
+        });
+        adapter.setNativeAppInstallAd(new NativeAd() {
+            public String getHeadline() { return "AdMob"; }
+            public String getStore() { return null; }
+            public String getBody() { return null; }
+            public String getCallToAction() { return "Yükle"; }
+            public Image getIcon() { return null; }
+            public MediaContent getMediaContent() { return null; }
+        });
+        List<View> registered = new ArrayList<>();
+        adapter.setFacebookNativeAd(new com.facebook.ads.NativeAd() {
+            public String getAdvertiserName() { return "Facebook"; }
+            public String getAdSocialContext() { return null; }
+            public String getAdBodyText() { return null; }
+            public String getAdCallToAction() { return "Yükle"; }
+            public boolean hasCallToAction() { return true; }
+            public void registerViewForInteraction(View view, MediaView mediaView, ImageView adIconView, List<View> clickableViews) {
+                registered.add(view);
+            }
+        });
+        ArrayList<Room> rooms = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Room room = new Room();
+            room.setRoomToken("room" + i);
+            rooms.add(room);
+        }
+        adapter.setData(rooms, BatakApplication.getInstance().uid);
+        assertEquals("1", rooms.get(1).getRoomToken());
+        assertEquals("0", rooms.get(4).getRoomToken());
+        ListView parent = new ListView(menu);
+        assertEquals(View.VISIBLE, adapter.getView(3, null, parent).findViewById(R.id.roomCV).getVisibility());
+        View admobRow = adapter.getView(4, null, parent);
+        assertEquals(View.VISIBLE, admobRow.findViewById(R.id.admobNativeAdContainerCV).getVisibility());
+        // Bound again, the row keeps one AdChoices view.
+        adapter.getView(4, admobRow, parent);
+        assertEquals(1, ((ViewGroup) admobRow.findViewById(R.id.admob_ad_choices_container)).getChildCount());
+        // The Facebook ad works through each row that shows it.
+        adapter.getView(1, null, parent);
+        View facebookRow = adapter.getView(1, null, parent);
+        assertEquals(facebookRow.findViewById(R.id.nativeAdContainerLL), registered.get(registered.size() - 1));
     }
 }

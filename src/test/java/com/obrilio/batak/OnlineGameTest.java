@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -58,6 +59,28 @@ public class OnlineGameTest {
         assertTrue(app.runUntil(() -> app.current() instanceof GameMenuActivity, 5000));
         app.run(2000);
         assertEquals("the game is counted as won or lost", 1, count(R.id.wonCountTV) + count(R.id.lostCountTV));
+    }
+
+    @Test
+    public void roomsReopenedByAGameScreenWithoutARoomStillOpenANewRoom() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("rejectSignIn", true).commit();
+        app = new AppDriver();
+        app.start(GameMenuActivity.class);
+        app.run(1000);
+        app.click(R.id.playWithCompiterbutton);
+        assertTrue(app.runUntil(() -> app.current() instanceof RoomsActivity, 10000));
+        app.run(1000);
+        RoomsActivity first = (RoomsActivity) app.current();
+        // The game notification's intent: with no room the game screen opens the rooms screen on a
+        // new task, whose old screens are destroyed after it is created.
+        app.start(new Intent(RuntimeEnvironment.getApplication(), OnlineBatakActivity.class).putExtra("from", 1));
+        assertTrue(app.runUntil(() -> app.current() instanceof RoomsActivity && app.current() != first, 5000));
+        app.run(1000);
+        app.click(R.id.createRoomBtn);
+        app.run(100);
+        app.click(R.id.createBtn);
+        assertTrue(app.runUntil(() -> app.current() instanceof OnlineBatakActivity, 20000));
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.obrilio.batak;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.obrilio.batak.base.BaseBatakGame;
+import com.obrilio.batak.batak.BatakGame;
 import com.obrilio.batak.base.BusProvider;
 import com.obrilio.batak.gameplay.BatakRules;
 import com.obrilio.batak.model.IskambilModel;
@@ -19,6 +21,7 @@ import com.obrilio.batak.responses.GetMessageResponse;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,22 +37,18 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TekliBatakRulesTest {
-    private static final String TOKEN = "rules-room";
     private AppDriver app;
     private BaseBatakGame game;
     private int messages;
+    private String roomToken = "rules-room";
+    private final ArrayList<User> users = new ArrayList<>();
 
     @Before
     public void dealToARoomOfFour() throws Exception {
         app = new AppDriver();
-        Room room = new Room();
-        room.setRoomToken(TOKEN);
-        room.setMaxUserCount(4);
         HashMap<String, String> properties = new HashMap<>();
         properties.put("gameMode", "0");
         properties.put("handCount", "1");
-        room.setProperties(properties);
-        ArrayList<User> users = new ArrayList<>();
         for (int seat = 0; seat < 4; seat++) {
             User user = new User();
             user.userId = seat == 0 ? BatakApplication.getInstance().uid : "bot" + seat;
@@ -57,18 +56,31 @@ public class TekliBatakRulesTest {
             user.turn = seat;
             users.add(user);
         }
+        game = openAndDeal(properties);
+    }
+
+    /**
+     * Opens the game screen of a room of the four users with these properties (none for null) and
+     * deals: card k goes to seat k % 4.
+     */
+    private BaseBatakGame openAndDeal(HashMap<String, String> properties) {
+        Room room = new Room();
+        room.setRoomToken(roomToken);
+        room.setMaxUserCount(4);
+        // A room the server sends without properties has none, not an empty map.
+        if (properties != null)
+            room.setProperties(properties);
         room.setUsers(users);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineBatakActivity.class)
                 .putExtra("room", room).putExtra("turn", 0).putExtra("me", users.get(0));
         app.start(intent);
-        game = AppDriver.findAll(BaseBatakGame.class).get(0);
-
-        // Card k goes to seat k % 4.
+        List<BaseBatakGame> games = AppDriver.findAll(BaseBatakGame.class);
         MessageData deal = message(0, -1);
         for (int k = 0; k < 52; k++)
             deal.cards.add(card(k % 4, k / 4 + 2));
         receive(deal);
         app.run(3000);
+        return games.get(games.size() - 1);
     }
 
     private static IskambilModel card(int type, int number) {
@@ -90,7 +102,7 @@ public class TekliBatakRulesTest {
 
     private void receive(MessageData data) {
         GetMessageResponse response = new GetMessageResponse();
-        response.roomToken = TOKEN;
+        response.roomToken = roomToken;
         response.setData(new ArrayList<>(Arrays.asList(data)));
         BusProvider.post(response);
         app.run(1000);
@@ -105,6 +117,15 @@ public class TekliBatakRulesTest {
     private void bidOwn(int buttonId) {
         app.click(buttonId);
         app.run(1000);
+    }
+
+    @Test
+    public void aRoomWithoutPropertiesIsDealtAsOneHandOfTekliBatak() {
+        roomToken = "bare-room";
+        BaseBatakGame bare = openAndDeal(null);
+        assertTrue(bare instanceof BatakGame);
+        assertEquals(13, bare.getPlayers().get(0).getCards().size());
+        assertEquals(1, bare.totalhandCount);
     }
 
     @Test

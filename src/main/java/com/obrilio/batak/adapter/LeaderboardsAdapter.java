@@ -93,12 +93,12 @@ public class LeaderboardsAdapter extends BaseAdapter {
         //Listede bulunan kullanıcı bilgilerini seç
         final User user = users.get(position);
 
-        // Positions 0 to 9 are ranked 1 to 10. Later rows are counted from userRank: with 13 rows,
-        // position 10 gets userRank + 8 and position 12 gets userRank + 10.
+        // Positions 0 to 9 are ranked 1 to 10. Later rows are the user and the players after him,
+        // counted from userRank: position 10 gets userRank and position 12 gets userRank + 2.
         if (user != null) {
             // İlk 10'dan sonra bizim sıramız var o yüzden direk getirmek yerine
             // Bunu getirmemiz gerekiyor.
-            final long rank = position < 10 ? (position + 1) : (userRank + position - (users.size() - 11));
+            final long rank = position < 10 ? (position + 1) : (userRank + position - 10);
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

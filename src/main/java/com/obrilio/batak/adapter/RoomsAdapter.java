@@ -246,21 +246,20 @@ public class RoomsAdapter extends BaseAdapter {
 
 					AdOptionsView adOptionsView = new AdOptionsView(context, facebookNativeAd, holder.nativeAdContainerNL);
 
-					// Options view and click registration happen once per adapter instance. Later
-					// binds only refresh the texts.
-					if (!isFacebookNativeAdRegistered) {
-						holder.adChoicesContainer.addView(adOptionsView);
+					// Options view and click registration happen on every bind, so the current ad
+					// works through the row that shows it; an earlier options view is dropped.
+					holder.adChoicesContainer.removeAllViews();
+					holder.adChoicesContainer.addView(adOptionsView);
 
-						List<View> clickableViews = new ArrayList<>();
-						clickableViews.add(holder.nativeAdBody);
-						clickableViews.add(holder.nativeAdSocialContext);
-						clickableViews.add(holder.nativeAdTitle);
-						clickableViews.add(holder.nativeAdCallToAction);
-						clickableViews.add(holder.nativeAdIcon);
-						clickableViews.add(holder.facebookNativeAdView);
-						facebookNativeAd.registerViewForInteraction(holder.nativeAdContainerLL, holder.facebookNativeAdView, holder.nativeAdIcon, clickableViews);
-						isFacebookNativeAdRegistered = true;
-					}
+					List<View> clickableViews = new ArrayList<>();
+					clickableViews.add(holder.nativeAdBody);
+					clickableViews.add(holder.nativeAdSocialContext);
+					clickableViews.add(holder.nativeAdTitle);
+					clickableViews.add(holder.nativeAdCallToAction);
+					clickableViews.add(holder.nativeAdIcon);
+					clickableViews.add(holder.facebookNativeAdView);
+					facebookNativeAd.registerViewForInteraction(holder.nativeAdContainerLL, holder.facebookNativeAdView, holder.nativeAdIcon, clickableViews);
+					isFacebookNativeAdRegistered = true;
 				}
 				else {
 					holder.facebookNativeAdContainerCV.setVisibility(View.GONE);
@@ -287,6 +286,7 @@ public class RoomsAdapter extends BaseAdapter {
 					holder.admobNativeInstallAdView.setBodyView(holder.admobNativeAdBody);
 
 					if (nativeAppInstallAd.getCallToAction() != null) {
+						holder.admobNativeAdCallToAction.setVisibility(View.VISIBLE);
 						holder.admobNativeAdCallToAction.setText(nativeAppInstallAd.getCallToAction());
 						holder.admobNativeInstallAdView.setCallToActionView(holder.admobNativeAdCallToAction);
 					} else {
@@ -300,6 +300,7 @@ public class RoomsAdapter extends BaseAdapter {
 					}
 
 					AdChoicesView adChoicesView = new AdChoicesView(context);
+					holder.admobAdChoicesContainer.removeAllViews();
 					holder.admobAdChoicesContainer.addView(adChoicesView);
 					holder.admobNativeInstallAdView.setAdChoicesView(adChoicesView);
 					holder.admobNativeInstallAdView.setMediaView(holder.admobNativeMediaView);
@@ -635,6 +636,9 @@ public class RoomsAdapter extends BaseAdapter {
 				} else {
 					rooms.add(room);
 				}
+				// The AdMob row, inserted first, moves down when this row goes in before it.
+				if (admobAdIndex >= adIndex)
+					admobAdIndex++;
 			} else
 				facebookAdIndex = -1;
 		}

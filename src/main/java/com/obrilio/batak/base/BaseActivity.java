@@ -149,7 +149,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
         });
 
         retrofit2_2 = new Retrofit.Builder()
-                .baseUrl(Utils.server("http://203.0.113.20:80/"))
+                .baseUrl(Utils.server("https://203.0.113.20/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();
@@ -160,6 +160,12 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
     protected void onResume() {
         super.onResume();
         isResume = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
 
@@ -347,22 +353,24 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
                 Games.Achievements.load(mGoogleApiClient, true).setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>() {
                     @Override
                     public void onResult(Achievements.LoadAchievementsResult result) {
-                        AchievementBuffer buffer = result.getAchievements();
-                        for (Achievement achievement : buffer) {
-                            if (achivementId.equals(achievement.getAchievementId())) {
-                                if (achievement.getState() != Achievement.STATE_HIDDEN && achievement.getState() != Achievement.STATE_UNLOCKED) {
-                                    if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-                                        try {
-                                            Games.Achievements.unlock(mGoogleApiClient, achivementId);
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
+                        if (result != null && result.getAchievements() != null) {
+                            AchievementBuffer buffer = result.getAchievements();
+                            for (Achievement achievement : buffer) {
+                                if (achivementId.equals(achievement.getAchievementId())) {
+                                    if (achievement.getState() != Achievement.STATE_HIDDEN && achievement.getState() != Achievement.STATE_UNLOCKED) {
+                                        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                                            try {
+                                                Games.Achievements.unlock(mGoogleApiClient, achivementId);
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                     }
+                                    break;
                                 }
-                                break;
                             }
+                            buffer.release();
                         }
-                        buffer.release();
                         if (result != null)
                             result.release();
                     }

@@ -508,13 +508,15 @@ public abstract class BaseBatakGame extends FrameLayout {
 
     /**
      * Remembers which timer was stopped so it can be resumed later, with -1 meaning none. The
-     * timer is static, so this cancels it for every game instance. The displayed time goes back to
-     * the full hand time in seconds, e.g. 30000 becomes 30.
+     * timer is static, so this cancels it for every game instance, and drops it so the next
+     * restartTimer builds one with its own duration. The displayed time goes back to the full hand
+     * time in seconds, e.g. 30000 becomes 30.
      */
     public void cancelTimer(int lastTimerType) {
         this.lastTimerType = lastTimerType;
         if (countDownTimer != null) {
             countDownTimer.cancel();
+            countDownTimer = null;
         }
         if (onlineBatakActivity != null) {
             onlineBatakActivity.setRemaningTime(handTime / 1000);
@@ -582,6 +584,8 @@ public abstract class BaseBatakGame extends FrameLayout {
         }
 
 
+        // The running timer is cancelled before its reference is dropped.
+        cancelTimer(-1);
         countDownTimer = null;
         // 0. clear all still time property
         setGameResume(false);

@@ -376,30 +376,30 @@ public abstract class BaseGameActivity extends BaseActivity implements GoogleApi
 
     @Override
     protected void onDestroy() {
-        // The socket is shared through SocketSingleton, so disconnecting here ends the connection
-        // for every screen that uses it. off(event) drops all listeners for that event, not just
-        // the ones added by this activity.
-        SocketSingleton.get().getSocket().disconnect();
+        // The socket is shared through SocketSingleton, so it is disconnected only when no other
+        // screen listens on it, and off(event, listener) drops only this activity's listeners.
+        if (SocketSingleton.get().getSocket().listeners("connect").size() <= 1)
+            SocketSingleton.get().getSocket().disconnect();
 
-        SocketSingleton.get().getSocket().off("connect");
-        SocketSingleton.get().getSocket().off("disconnect");
-        SocketSingleton.get().getSocket().off("connect_error");
-        SocketSingleton.get().getSocket().off("connect_timeout");
+        SocketSingleton.get().getSocket().off("connect", onConnect);
+        SocketSingleton.get().getSocket().off("disconnect", onDisconnect);
+        SocketSingleton.get().getSocket().off("connect_error", onConnectError);
+        SocketSingleton.get().getSocket().off("connect_timeout", onConnectError);
         // Every event registered in onCreate must be removed here. A new Method listener needs a
         // matching off call.
-        SocketSingleton.get().getSocket().off(Method.CONNECT_TO_ROOM.getAction());
-        SocketSingleton.get().getSocket().off(Method.ERROR_STATE.getAction());
-        SocketSingleton.get().getSocket().off(Method.SEND_MESSAGE_TO_ROOM.getAction());
-        SocketSingleton.get().getSocket().off(Method.DISCONNECT_TO_ROOM.getAction());
-        SocketSingleton.get().getSocket().off(Method.USER_CONNECTED_TO_ROOM.getAction());
-        SocketSingleton.get().getSocket().off(Method.USER_DISCONNECTED_TO_ROOM.getAction());
-        SocketSingleton.get().getSocket().off(Method.USER_RESUME_TO_ROOM.getAction());
-        SocketSingleton.get().getSocket().off(Method.USER_PAUSED_TO_ROOM.getAction());
-        SocketSingleton.get().getSocket().off(Method.UPDATE_ROOM.getAction());
-        SocketSingleton.get().getSocket().off(Method.UPDATE_ROOM_CARDS.getAction());
-        SocketSingleton.get().getSocket().off(Method.UPDATE_USER.getAction());
-        SocketSingleton.get().getSocket().off(Method.PLAY_BOT.getAction());
-        SocketSingleton.get().getSocket().off(Method.INFO_MESSAGE.getAction());
+        SocketSingleton.get().getSocket().off(Method.CONNECT_TO_ROOM.getAction(), onJoinRoomListener);
+        SocketSingleton.get().getSocket().off(Method.ERROR_STATE.getAction(), onErrorListener);
+        SocketSingleton.get().getSocket().off(Method.SEND_MESSAGE_TO_ROOM.getAction(), onMessageListener);
+        SocketSingleton.get().getSocket().off(Method.DISCONNECT_TO_ROOM.getAction(), onLeaveRoomListener);
+        SocketSingleton.get().getSocket().off(Method.USER_CONNECTED_TO_ROOM.getAction(), onUserJoinedListener);
+        SocketSingleton.get().getSocket().off(Method.USER_DISCONNECTED_TO_ROOM.getAction(), onUserLeavedListener);
+        SocketSingleton.get().getSocket().off(Method.USER_RESUME_TO_ROOM.getAction(), onUserResumedListener);
+        SocketSingleton.get().getSocket().off(Method.USER_PAUSED_TO_ROOM.getAction(), onUserPausedListener);
+        SocketSingleton.get().getSocket().off(Method.UPDATE_ROOM.getAction(), getRoomListener);
+        SocketSingleton.get().getSocket().off(Method.UPDATE_ROOM_CARDS.getAction(), updateRoomCardsListener);
+        SocketSingleton.get().getSocket().off(Method.UPDATE_USER.getAction(), getUsersListener);
+        SocketSingleton.get().getSocket().off(Method.PLAY_BOT.getAction(), onBotPlayedListener);
+        SocketSingleton.get().getSocket().off(Method.INFO_MESSAGE.getAction(), onInfoMessageListener);
 
         super.onDestroy();
         // Unregistered only after super.onDestroy(), so bus events can still reach this activity

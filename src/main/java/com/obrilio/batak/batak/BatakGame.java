@@ -588,8 +588,8 @@ public class BatakGame extends BaseBatakGame {
             return;
         }
 
-        // A timer is built only when none exists. A reused timer keeps the duration it was built
-        // with, while onFinish reads lastTimerType when it fires.
+        // cancelTimer above dropped the old timer, so one is built with this duration, while
+        // onFinish reads lastTimerType when it fires.
         if (countDownTimer == null) {
             countDownTimer = new CountDownTimer(millisInFuture, 1000) {
 

@@ -179,7 +179,7 @@ public class BidSelectionLayout extends LinearLayout implements View.OnClickList
          * translate animasyonu olusturulur
           */
         setTranslationY(-parent.getHeight());
-        animate().translationY(0).setDuration(500);
+        animate().translationY(0).setDuration(500).setListener(null);
     }
 
 
@@ -192,8 +192,7 @@ public class BidSelectionLayout extends LinearLayout implements View.OnClickList
         removeButtonsClickListener();
         isShow = false;
 
-        // The listener stays set on this view's animator, so a later animate() on the same
-        // instance also removes the view when it ends.
+        // The listener stays set on this view's animator until show() clears it.
         animate().translationY(-parent.getHeight()).setDuration(500).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

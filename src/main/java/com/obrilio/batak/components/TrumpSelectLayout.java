@@ -82,8 +82,9 @@ public class TrumpSelectLayout extends LinearLayout implements View.OnClickListe
         parent.addView(this, layoutParams);
         // Starts one parent height above its place. If the parent has not been laid out, its
         // height is 0 and the panel appears without sliding.
+        // The listener that dismiss left on the animator is cleared, so the panel stays.
         this.setTranslationY(-parent.getHeight());
-        animate().translationY(0).setDuration(500);
+        animate().translationY(0).setDuration(500).setListener(null);
     }
     
     /**

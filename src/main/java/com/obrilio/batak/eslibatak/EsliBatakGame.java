@@ -560,9 +560,8 @@ public class EsliBatakGame extends BaseBatakGame {
 
     /**
      * The type is stored before cancelling so cancelTimer receives it, and onFinish reads the
-     * field rather than the argument. -1 only cancels. If countDownTimer is still set, the
-     * existing instance is restarted with the duration it was first built with; resetObjects nulls
-     * it so the next call builds a new one.
+     * field rather than the argument. -1 only cancels. cancelTimer drops the old timer, so a new
+     * one is built with this call's duration.
      */
     @Override
     public void restartTimer(final int timerType, final int mills) {
@@ -1076,8 +1075,8 @@ public class EsliBatakGame extends BaseBatakGame {
                         dialog = RankingDialog.build(context, 1, 1,
                                 finalfirstCompTotalPoint1, playerNames.get(0),
                                 finalsecondCompTotalPoint, playerNames.get(1),
-                                thirdCompTotalPoint, playerNames.get(2),
-                                fourCompTotalPoint, playerNames.get(3),
+                                finalfirstCompTotalPoint1, playerNames.get(2),
+                                finalsecondCompTotalPoint, playerNames.get(3),
                                 totalhandCount, handCount, null,
                                 onRankingDialogButtonClickListener,
                                 false, rScore, rwScore, tScore);

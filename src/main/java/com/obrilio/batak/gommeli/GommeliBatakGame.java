@@ -928,9 +928,8 @@ public class GommeliBatakGame extends BaseBatakGame {
         lastTimerType=timerType;
         cancelTimer(lastTimerType);
         if(lastTimerType==-1) return;
-        // A timer is built only when countDownTimer is null. resetObjects nulls it for each hand.
-        // onFinish dispatches on the field lastTimerType, not on a captured copy. So a reused
-        // timer acts on whatever type was set last.
+        // cancelTimer above dropped the old timer, so one is built with this duration. onFinish
+        // dispatches on the field lastTimerType, not on a captured copy.
         if (countDownTimer == null) {
             countDownTimer = new CountDownTimer(time, 1000) {
                 @Override

@@ -553,9 +553,8 @@ public class KozMacaGame extends BaseBatakGame {
         if (lastTimerType == -1) {
             return;
         }
-        // A new CountDownTimer is built only when the field is null; otherwise the existing one
-        // starts again with the duration it was built with. onFinish reads lastTimerType rather
-        // than timerType, so a reused timer acts on the latest type.
+        // cancelTimer above dropped the old CountDownTimer, so one is built with this duration.
+        // onFinish reads lastTimerType rather than timerType.
         if (countDownTimer == null) {
             countDownTimer = new CountDownTimer(timerTime, 1000) {
                 @Override
