@@ -1101,13 +1101,14 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
         BatakApplication.infoLog("ROOM TOKEN UPDATEROOM", room.getRoomToken());
 
         BatakApplication.infoLog(TAG, this.room.getRoomToken() + " " + room.getRoomToken());
-        BatakApplication.infoLog(TAG, gameMode + " " + (room.getProperties() != null ? room.getProperties().get("gameMode") : null));
+        String newGameMode = room.getProperties() != null ? room.getProperties().get("gameMode") : null;
+        BatakApplication.infoLog(TAG, gameMode + " " + newGameMode);
 
         // A different room token is reported, but the new room still replaces the old one.
         if (!this.room.getRoomToken().equals(room.getRoomToken())) {
-            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("updateRoom roomtoken değişmiş  eski roomtoken= " + this.room.getRoomToken() + " yeni roomtoken= " + room.getRoomToken() + " eski gameMode= " + gameMode + " yeni gameMode= " + (room.getProperties() != null ? room.getProperties().get("gameMode") : null)));
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("updateRoom roomtoken değişmiş  eski roomtoken= " + this.room.getRoomToken() + " yeni roomtoken= " + room.getRoomToken() + " eski gameMode= " + gameMode + " yeni gameMode= " + newGameMode));
 
-            BatakApplication.errorLog(TAG, "updateRoom roomtoken değişmiş  eski roomtoken= " + this.room.getRoomToken() + " yeni roomtoken= " + room.getRoomToken() + " eski gameMode= " + gameMode + " yeni gameMode= " + (room.getProperties() != null ? room.getProperties().get("gameMode") : null));
+            BatakApplication.errorLog(TAG, "updateRoom roomtoken değişmiş  eski roomtoken= " + this.room.getRoomToken() + " yeni roomtoken= " + room.getRoomToken() + " eski gameMode= " + gameMode + " yeni gameMode= " + newGameMode);
         }
 
         this.room = room;

@@ -283,6 +283,13 @@ public class AppDriver {
         click(R.id.playWithCompiterbutton);
         if (!runUntil(() -> current() instanceof RoomsActivity, 10000))
             throw new AssertionError("no rooms screen");
+        createRoomHere(spinnerId, position);
+    }
+
+    /**
+     * On the rooms screen: a new room with this choice in the new-room dialog, and its game screen.
+     */
+    public void createRoomHere(int spinnerId, int position) {
         run(1000);
         click(R.id.createRoomBtn);
         ((Spinner) find(spinnerId)).setSelection(position);

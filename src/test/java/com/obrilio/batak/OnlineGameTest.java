@@ -29,14 +29,21 @@ public class OnlineGameTest {
     private AppDriver app;
 
     /**
-     * Opens a new Tekli Batak room of the given number of hands (the position in the dialog's list).
+     * Opens the menu of a guest who declines the sign-in.
      */
-    private void openANewRoom(int handCountPosition) {
+    private void openTheMenu() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("rejectSignIn", true).commit();
         app = new AppDriver();
         app.start(GameMenuActivity.class);
         app.run(1000);
+    }
+
+    /**
+     * Opens a new Tekli Batak room of the given number of hands (the position in the dialog's list).
+     */
+    private void openANewRoom(int handCountPosition) {
+        openTheMenu();
         app.createRoom(R.id.handCountSP, handCountPosition);
     }
 
@@ -63,11 +70,7 @@ public class OnlineGameTest {
 
     @Test
     public void roomsReopenedByAGameScreenWithoutARoomStillOpenANewRoom() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("rejectSignIn", true).commit();
-        app = new AppDriver();
-        app.start(GameMenuActivity.class);
-        app.run(1000);
+        openTheMenu();
         app.click(R.id.playWithCompiterbutton);
         assertTrue(app.runUntil(() -> app.current() instanceof RoomsActivity, 10000));
         app.run(1000);
@@ -76,11 +79,7 @@ public class OnlineGameTest {
         // new task, whose old screens are destroyed after it is created.
         app.start(new Intent(RuntimeEnvironment.getApplication(), OnlineBatakActivity.class).putExtra("from", 1));
         assertTrue(app.runUntil(() -> app.current() instanceof RoomsActivity && app.current() != first, 5000));
-        app.run(1000);
-        app.click(R.id.createRoomBtn);
-        app.run(100);
-        app.click(R.id.createBtn);
-        assertTrue(app.runUntil(() -> app.current() instanceof OnlineBatakActivity, 20000));
+        app.createRoomHere(R.id.gameModeSP, 0);
     }
 
     @Test

@@ -259,7 +259,6 @@ public class RoomsAdapter extends BaseAdapter {
 					clickableViews.add(holder.nativeAdIcon);
 					clickableViews.add(holder.facebookNativeAdView);
 					facebookNativeAd.registerViewForInteraction(holder.nativeAdContainerLL, holder.facebookNativeAdView, holder.nativeAdIcon, clickableViews);
-					isFacebookNativeAdRegistered = true;
 				}
 				else {
 					holder.facebookNativeAdContainerCV.setVisibility(View.GONE);
@@ -588,10 +587,6 @@ public class RoomsAdapter extends BaseAdapter {
 	}
 
 	private OnJoinRoomRequestListener onJoinRoomRequestListener;
-	/**
-	 * Set once the Facebook ad has been registered with a row's views.
-	 */
-	private boolean isFacebookNativeAdRegistered = false;
 
 
 

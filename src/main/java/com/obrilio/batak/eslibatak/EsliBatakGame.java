@@ -1056,8 +1056,6 @@ public class EsliBatakGame extends BaseBatakGame {
             // the values from the moment the game ended.
             final int finalfirstCompTotalPoint1 = firstCompTotalPoint;
             final int finalsecondCompTotalPoint = secondCompTotalPoint;
-            final int fourCompTotalPoint = this.fourCompTotalPoint;
-            final int thirdCompTotalPoint = this.thirdCompTotalPoint;
             final int handCount = this.handCount;
             final int rScore = singleWinPoint;
             final int rwScore = handOverBigWin;
