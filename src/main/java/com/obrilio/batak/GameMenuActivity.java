@@ -613,7 +613,7 @@ public class GameMenuActivity extends BaseActivity implements
             ProfileInfoSharedPreferences.setProfileLevelPercent(this, percent);
             ProfileInfoSharedPreferences.setProfileLevel(this, ownPlayerLevel);
             ownPlayerLevel = ProfileInfoSharedPreferences.getProfileLevel(this);
-            levelTV.setText(setLevel(this, ownPlayerLevel));
+            levelTV.setText(getLevelName(this, ownPlayerLevel));
             percent = ProfileInfoSharedPreferences.getProfileLevelPercent(this);
             setLevelToTextView();
         } else {
@@ -662,7 +662,7 @@ public class GameMenuActivity extends BaseActivity implements
             rankingTV.setText("" + rnk);
             rank = rnk;
             calculateLevel();
-            levelTV.setText(setLevel(this, ownPlayerLevel));
+            levelTV.setText(getLevelName(this, ownPlayerLevel));
             setLevelToTextView();
         }
     }
@@ -793,7 +793,7 @@ public class GameMenuActivity extends BaseActivity implements
                         int[] SELECTED_QUESTS = new int[] { 2, 101, 3 };
 
                         Intent questIntent = Games.Quests.getQuestsIntent(mGoogleApiClient, SELECTED_QUESTS);
-                        safedk_GameMenuActivity_startActivityForResult_e75929f033d523cfe7b4705d635b1f52(
+                        startLoggedActivityForResult(
                                 GameMenuActivity.this, questIntent, RC_QUESTS);
                     } else {
                         // When not connected, a tap counts as an explicit sign-in request, so a
@@ -878,7 +878,7 @@ public class GameMenuActivity extends BaseActivity implements
                 BatakApplication.getmTracker().send(new HitBuilders.EventBuilder().setCategory("Settings")
                         .setAction("Applications").setLabel("Batak Online download").build());
                 try {
-                    safedk_GameMenuActivity_startActivity_80ebbf837b0abf9bfa7ae8c1ee2e486c(this,
+                    startLoggedActivity(this,
                             new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=com.example.cardsonline")));
                 } catch (Exception e) {
@@ -891,13 +891,13 @@ public class GameMenuActivity extends BaseActivity implements
                         .setAction("Menu").setLabel("Info").build());
                 Intent intent = new Intent(GameMenuActivity.this, InfoActivity.class);
                 intent.putExtra("type", 0);
-                safedk_GameMenuActivity_startActivity_80ebbf837b0abf9bfa7ae8c1ee2e486c(this, intent);
+                startLoggedActivity(this, intent);
                 return true;
 
             case R.id.action_feedback:
                 BatakApplication.getmTracker().send(new HitBuilders.EventBuilder().setCategory("Game")
                         .setAction("Menu").setLabel("Feedback").build());
-                safedk_GameMenuActivity_startActivity_80ebbf837b0abf9bfa7ae8c1ee2e486c(this,
+                startLoggedActivity(this,
                         new Intent(this, FeedbackActivity.class));
                 return true;
 
@@ -1227,7 +1227,7 @@ public class GameMenuActivity extends BaseActivity implements
         } else if (v == settingsButton) {
             BatakApplication.getmTracker().send(new HitBuilders.EventBuilder().setCategory("Game")
                     .setAction("Menu").setLabel("Settings").build());
-            safedk_GameMenuActivity_startActivityForResult_e75929f033d523cfe7b4705d635b1f52(this,
+            startLoggedActivityForResult(this,
                     new Intent(this, SettingsActivity.class), SETTINGS);
         } else if (v == editNameImg) {
             showEditTextPopup();
@@ -1238,7 +1238,7 @@ public class GameMenuActivity extends BaseActivity implements
                 try {
                     Intent lintent = Games.Leaderboards
                             .getAllLeaderboardsIntent(mGoogleApiClient);
-                    safedk_GameMenuActivity_startActivityForResult_e75929f033d523cfe7b4705d635b1f52(this,
+                    startLoggedActivityForResult(this,
                             lintent, RC_LEADERBOARD);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1331,7 +1331,7 @@ public class GameMenuActivity extends BaseActivity implements
                 try {
                     Intent aintent = Games.Achievements
                             .getAchievementsIntent(mGoogleApiClient);
-                    safedk_GameMenuActivity_startActivityForResult_e75929f033d523cfe7b4705d635b1f52(this,
+                    startLoggedActivityForResult(this,
                             aintent, RC_ACHIVEMENT);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1352,7 +1352,7 @@ public class GameMenuActivity extends BaseActivity implements
                             dismissProgress();
                         }
                     });
-                    InitService service = retrofit2_2.create(InitService.class);
+                    InitService service = authRetrofit.create(InitService.class);
                     InitRequest request = new InitRequest();
                     request.version = BatakApplication.getInstance().getAppVersion();
                     service.init(request).enqueue(new Callback<InitResponse>() {
@@ -1368,7 +1368,7 @@ public class GameMenuActivity extends BaseActivity implements
                                     bjstart.putExtra("level", ownPlayerLevel);
                                     bjstart.putExtra("rank", rank);
                                     bjstart.putExtra("score", score);
-                                    safedk_GameMenuActivity_startActivityForResult_e75929f033d523cfe7b4705d635b1f52(
+                                    startLoggedActivityForResult(
                                             GameMenuActivity.this, bjstart, BATAK_GAME);
                                 } else {
                                     showUpdatePopup(GameMenuActivity.this, "Güncelleme", "Oyunu oynamak için güncelleyiniz!");
@@ -1378,7 +1378,7 @@ public class GameMenuActivity extends BaseActivity implements
                                 bjstart.putExtra("level", ownPlayerLevel);
                                 bjstart.putExtra("rank", rank);
                                 bjstart.putExtra("score", score);
-                                safedk_GameMenuActivity_startActivityForResult_e75929f033d523cfe7b4705d635b1f52(
+                                startLoggedActivityForResult(
                                         GameMenuActivity.this, bjstart, BATAK_GAME);
                             }
                         }
@@ -1390,7 +1390,7 @@ public class GameMenuActivity extends BaseActivity implements
                             bjstart.putExtra("level", ownPlayerLevel);
                             bjstart.putExtra("rank", rank);
                             bjstart.putExtra("score", score);
-                            safedk_GameMenuActivity_startActivityForResult_e75929f033d523cfe7b4705d635b1f52(
+                            startLoggedActivityForResult(
                                     GameMenuActivity.this, bjstart, BATAK_GAME);
                         }
                     });
@@ -1435,7 +1435,7 @@ public class GameMenuActivity extends BaseActivity implements
         ownPlayerLevel = 0;
         if (score < 0) {
             ownPlayerLevel = 1;
-            levelTV.setText(setLevel(this, ownPlayerLevel));
+            levelTV.setText(getLevelName(this, ownPlayerLevel));
             setLevelPercent(0, 1);
         } else if (score <= 1000069) {
             for (int i = 0; i < ScoreConstants.levelPoints.length; i++) {
@@ -1443,14 +1443,14 @@ public class GameMenuActivity extends BaseActivity implements
                 int maxPoint = ScoreConstants.levelPoints[i][1];
                 if (minPoint <= score && maxPoint >= score) {
                     ownPlayerLevel = (i + 1);
-                    levelTV.setText(setLevel(this, ownPlayerLevel));
+                    levelTV.setText(getLevelName(this, ownPlayerLevel));
                     setLevelPercent(score - minPoint, maxPoint - minPoint);
                     break;
                 }
             }
         } else {
             ownPlayerLevel = 12;
-            levelTV.setText(setLevel(this, ownPlayerLevel));
+            levelTV.setText(getLevelName(this, ownPlayerLevel));
             setLevelPercent(1, 1);
         }
     }
@@ -1711,7 +1711,7 @@ public class GameMenuActivity extends BaseActivity implements
     }
 
     // Logs the call and skips a null intent
-    public static void safedk_GameMenuActivity_startActivityForResult_e75929f033d523cfe7b4705d635b1f52(GameMenuActivity activity,
+    public static void startLoggedActivityForResult(GameMenuActivity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/obrilio/batak/GameMenuActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
@@ -1721,7 +1721,7 @@ public class GameMenuActivity extends BaseActivity implements
     }
 
     // Logs the call and skips a null intent
-    public static void safedk_GameMenuActivity_startActivity_80ebbf837b0abf9bfa7ae8c1ee2e486c(GameMenuActivity activity,
+    public static void startLoggedActivity(GameMenuActivity activity,
             Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/obrilio/batak/GameMenuActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {

@@ -753,7 +753,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
         request.setRoomToken(roomToken);
         request.setSaveLog(true);
 
-        retrofit2_2.create(SetLogStatusService.class).setLogStatus(request).enqueue(new Callback<SetLogStatusResponse>() {
+        authRetrofit.create(SetLogStatusService.class).setLogStatus(request).enqueue(new Callback<SetLogStatusResponse>() {
             @Override
             public void onResponse(Call<SetLogStatusResponse> call, Response<SetLogStatusResponse> response) {
 
@@ -1971,7 +1971,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                 ownRankTV.setText(rank + "");
                 ownRankTV.setVisibility(View.VISIBLE);
 
-                ownLevelTV.setText(setLevel(this, level));
+                ownLevelTV.setText(getLevelName(this, level));
                 ownLevelTV.setVisibility(View.VISIBLE);
                 try {
                     if (url != null && !url.equals("")) {
@@ -1997,7 +1997,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                 firstAgainistRankTV.setText(rank + "");
                 firstAgainistRankTV.setVisibility(View.VISIBLE);
 
-                firstAgainistLevelTV.setText(setLevel(this, level));
+                firstAgainistLevelTV.setText(getLevelName(this, level));
                 firstAgainistLevelTV.setVisibility(View.VISIBLE);
                 try {
                     if (url != null && !url.equals("")) {
@@ -2022,7 +2022,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                     thirdAgainistRankTV.setText(rank + "");
                     thirdAgainistRankTV.setVisibility(View.VISIBLE);
 
-                    thirdAgainistLevelTV.setText(setLevel(this, level));
+                    thirdAgainistLevelTV.setText(getLevelName(this, level));
                     thirdAgainistLevelTV.setVisibility(View.VISIBLE);
                     try {
                         if (url != null && !url.equals("")) {
@@ -2045,7 +2045,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                     secondAgainistRankTV.setText(rank + "");
                     secondAgainistRankTV.setVisibility(View.VISIBLE);
 
-                    secondAgainistLevelTV.setText(setLevel(this, level));
+                    secondAgainistLevelTV.setText(getLevelName(this, level));
                     secondAgainistLevelTV.setVisibility(View.VISIBLE);
                     try {
                         if (url != null && !url.equals("")) {
@@ -2070,7 +2070,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                 thirdAgainistRankTV.setText(rank + "");
                 thirdAgainistRankTV.setVisibility(View.VISIBLE);
 
-                thirdAgainistLevelTV.setText(setLevel(this, level));
+                thirdAgainistLevelTV.setText(getLevelName(this, level));
                 thirdAgainistLevelTV.setVisibility(View.VISIBLE);
                 try {
                     if (url != null && !url.equals("")) {
@@ -2188,7 +2188,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
             updateRoom(response.getRoom());
 
             if (response.getData() != null) {
-                boolean isSendMessage = false;
+                boolean processHistory = false;
 
                 ArrayList<MessageData> messages = response.getData();
 
@@ -2199,22 +2199,22 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                     for (int i = 0; i < messages.size(); i++) {
                         MessageData received = messages.get(i);
                         if (received != null && received.messageToken != null && received.messageToken.equals(lastSentMessages.get(lastSentMessages.size() - 1).messageToken)) {
-                            isSendMessage = true;
+                            processHistory = true;
                             break;
                         }
                     }
                 } else {
-                    isSendMessage = true;
+                    processHistory = true;
                 }
 
                 // In EsliBatakGame after trump selection with whoBid 2, the history is always
                 // processed and any pending batch is never resent.
                 if ((batakGame != null && batakGame instanceof EsliBatakGame && batakGame.isTrumpSelected() && batakGame.getWhoBid() == 2)) {
                     BatakApplication.infoLog(TAG, "eşli batak ben kagıt acıyom, kart yollamama gerek yok.");
-                    isSendMessage = true;
+                    processHistory = true;
                 }
 
-                if (isSendMessage) {
+                if (processHistory) {
                     GetMessageResponse messageResponse = new GetMessageResponse();
                     messageResponse.setData(response.getData());
                     // fromServer is false here, so replaying history does not re-arm the 12 s
@@ -2977,30 +2977,30 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
     }
 
     @Override
-    public void setBid(int turn, int totalPoint) {
+    public void setBid(int turn, int bid) {
         switch (turn) {
             case 0:
                 // Bids are shown in parentheses in the total-point views.
-                ownTotalPointTV.setText("(" + totalPoint + ")");
+                ownTotalPointTV.setText("(" + bid + ")");
                 ownTotalPointTV.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                firstAgainistTotalPointTV.setText("(" + totalPoint + ")");
+                firstAgainistTotalPointTV.setText("(" + bid + ")");
                 firstAgainistTotalPointTV.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 if (batakGame instanceof GommeliBatakGame) {
-                    thirdAgainistTotalPointTV.setText("(" + totalPoint + ")");
+                    thirdAgainistTotalPointTV.setText("(" + bid + ")");
                     thirdAgainistTotalPointTV.setVisibility(View.VISIBLE);
                 } else {
-                    secondAgainistTotalPointTV.setText("(" + totalPoint + ")");
+                    secondAgainistTotalPointTV.setText("(" + bid + ")");
                     secondAgainistTotalPointTV.setVisibility(View.VISIBLE);
                 }
 
 
                 break;
             case 3:
-                thirdAgainistTotalPointTV.setText("(" + totalPoint + ")");
+                thirdAgainistTotalPointTV.setText("(" + bid + ")");
                 thirdAgainistTotalPointTV.setVisibility(View.VISIBLE);
                 break;
 
@@ -3251,7 +3251,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
     }
 
     @Override
-    public void sendBidMessage(final int bid, int turn, boolean forceSend) {
+    public void sendBidMessage(final int bid, int turn, boolean deferSend) {
 
         if (!batakGame.isGameResume()) {
             return;
@@ -3276,9 +3276,9 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
         messageDatas.add(data);
         BatakApplication.infoLog(TAG, "ben: " + realTurn + "ihale soyledim, ihale: " + bid);
 
-        // When forceSend is true the bid only joins messageDatas, and it goes out with the next
+        // When deferSend is true the bid only joins messageDatas, and it goes out with the next
         // flushed send.
-        if (!forceSend) {
+        if (!deferSend) {
             sendMessageToPeers(messageDatas);
             lastSentMessages.clear();
             lastSentMessages.addAll(messageDatas);
@@ -3384,7 +3384,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
      * Ends the round. It clears the wrong-turn flags and the pending batch, and allows the next
      * deal message to be accepted.
      */
-    public void reset(final int cardNumber) {
+    public void reset(final int seconds) {
 
         isBuilCardError = false;
         isHandPlayedWrongTime = false;
@@ -3399,15 +3399,15 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
         isCardsBuildReceived = false;
         messageTimer.removeCallbacks(messageRunnable);
 
-        // The room is re-read after (cardNumber * 1000) + 2000 ms. For example, cardNumber 13
-        // waits 15000 ms. Because isCardsBuildReceived is now false, that update re-arms the 4 s
+        // The room is re-read after (seconds * 1000) + 2000 ms. For example, 13 seconds
+        // wait 15000 ms. Because isCardsBuildReceived is now false, that update re-arms the 4 s
         // poll.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateRoom(room);
             }
-        }, (cardNumber * 1000) + 2000);
+        }, (seconds * 1000) + 2000);
 
     }
 
@@ -3420,7 +3420,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                 ownNameTV.setText(name);
             }
 
-            ownLevelTV.setText(setLevel(this, ownPlayerLevel));
+            ownLevelTV.setText(getLevelName(this, ownPlayerLevel));
             ownRankTV.setText(score + "");
             try {
                 Picasso.get().load(Games.Players.getCurrentPlayer(mGoogleApiClient).getIconImageUrl())

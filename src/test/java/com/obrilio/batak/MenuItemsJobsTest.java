@@ -59,7 +59,7 @@ public class MenuItemsJobsTest {
         startWithRemoteConfig("adShowType=4,showAdmobNativeFirst=1,awardAdShowType=2,"
                 + "showCreateRoomButton=1,showDownloadButton=1,showRewardedVideoButton=1");
         assertEquals(4, ProfileInfoSharedPreferences.getAdShowType(context));
-        assertEquals(1, ProfileInfoSharedPreferences.gethowAdmobNativeFirst(context));
+        assertEquals(1, ProfileInfoSharedPreferences.getShowAdmobNativeFirst(context));
         assertEquals(2, ProfileInfoSharedPreferences.getAwardAdShowType(context));
         assertEquals(1, ProfileInfoSharedPreferences.getShowCreateRoomButton(context));
         assertEquals(1, ProfileInfoSharedPreferences.getShowDownloadButton(context));

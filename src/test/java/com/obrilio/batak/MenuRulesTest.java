@@ -157,7 +157,7 @@ public class MenuRulesTest {
         ProfileInfoSharedPreferences.setShowAdmobNativeFirst(menu, 1);
         RoomsAdapter adapter = new RoomsAdapter(menu, (gameMode, roomToken, turnIndex, roomMinLevel) -> {
         });
-        adapter.setNativeAppInstallAd(new NativeAd() {
+        adapter.setAdmobNativeAd(new NativeAd() {
             public String getHeadline() { return "AdMob"; }
             public String getStore() { return null; }
             public String getBody() { return null; }

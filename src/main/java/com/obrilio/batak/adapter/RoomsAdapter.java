@@ -51,7 +51,7 @@ public class RoomsAdapter extends BaseAdapter {
 	private int admobAdIndex = -1;
 	private int facebookAdIndex = -1;
 	private String userId;
-	private com.google.android.gms.ads.nativead.NativeAd nativeAppInstallAd;
+	private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
 	private NativeAd facebookNativeAd;
 
 
@@ -174,7 +174,7 @@ public class RoomsAdapter extends BaseAdapter {
 
 			holder.admobNativeAdContainerCV = newView.findViewById(R.id.admobNativeAdContainerCV);
 			holder.admobNativeAdContainerLL = newView.findViewById(R.id.admobNativeAdContainerLL);
-			holder.admobNativeInstallAdView = newView.findViewById(R.id.admobNativeAdView);
+			holder.admobNativeAdView = newView.findViewById(R.id.admobNativeAdView);
 			holder.admobNativeMediaView = newView.findViewById(R.id.admobMediaView);
 			holder.admobNativeAdIcon = newView.findViewById(R.id.admob_native_ad_icon);
 			holder.admobImageView = newView.findViewById(R.id.admobImageView);
@@ -267,48 +267,48 @@ public class RoomsAdapter extends BaseAdapter {
 			else {
 				holder.roomCV.setVisibility(View.GONE);
 				holder.facebookNativeAdContainerCV.setVisibility(View.GONE);
-				if (nativeAppInstallAd != null) {
+				if (admobNativeAd != null) {
 					holder.admobNativeAdContainerCV.setVisibility(View.VISIBLE);
-					holder.admobNativeInstallAdView.setVisibility(View.VISIBLE);
-					if (nativeAppInstallAd.getHeadline() != null)
-						holder.admobNativeAdTitle.setText(nativeAppInstallAd.getHeadline());
+					holder.admobNativeAdView.setVisibility(View.VISIBLE);
+					if (admobNativeAd.getHeadline() != null)
+						holder.admobNativeAdTitle.setText(admobNativeAd.getHeadline());
 					// Each asset view is registered with the ad view even when its text is
 					// missing.
-					holder.admobNativeInstallAdView.setHeadlineView(holder.admobNativeAdTitle);
+					holder.admobNativeAdView.setHeadlineView(holder.admobNativeAdTitle);
 
-					if (nativeAppInstallAd.getStore() != null)
-						holder.admobNativeAdSocialContext.setText(nativeAppInstallAd.getStore());
-					holder.admobNativeInstallAdView.setStoreView(holder.admobNativeAdSocialContext);
+					if (admobNativeAd.getStore() != null)
+						holder.admobNativeAdSocialContext.setText(admobNativeAd.getStore());
+					holder.admobNativeAdView.setStoreView(holder.admobNativeAdSocialContext);
 
-					if (nativeAppInstallAd.getBody() != null)
-						holder.admobNativeAdBody.setText(nativeAppInstallAd.getBody());
-					holder.admobNativeInstallAdView.setBodyView(holder.admobNativeAdBody);
+					if (admobNativeAd.getBody() != null)
+						holder.admobNativeAdBody.setText(admobNativeAd.getBody());
+					holder.admobNativeAdView.setBodyView(holder.admobNativeAdBody);
 
-					if (nativeAppInstallAd.getCallToAction() != null) {
+					if (admobNativeAd.getCallToAction() != null) {
 						holder.admobNativeAdCallToAction.setVisibility(View.VISIBLE);
-						holder.admobNativeAdCallToAction.setText(nativeAppInstallAd.getCallToAction());
-						holder.admobNativeInstallAdView.setCallToActionView(holder.admobNativeAdCallToAction);
+						holder.admobNativeAdCallToAction.setText(admobNativeAd.getCallToAction());
+						holder.admobNativeAdView.setCallToActionView(holder.admobNativeAdCallToAction);
 					} else {
 						holder.admobNativeAdCallToAction.setVisibility(View.INVISIBLE);
 					}
 
-					com.google.android.gms.ads.nativead.NativeAd.Image icon = nativeAppInstallAd.getIcon();
+					com.google.android.gms.ads.nativead.NativeAd.Image icon = admobNativeAd.getIcon();
 					if (icon != null) {
 						holder.admobNativeAdIcon.setImageDrawable(icon.getDrawable());
-						holder.admobNativeInstallAdView.setIconView(holder.admobNativeAdIcon);
+						holder.admobNativeAdView.setIconView(holder.admobNativeAdIcon);
 					}
 
 					AdChoicesView adChoicesView = new AdChoicesView(context);
 					holder.admobAdChoicesContainer.removeAllViews();
 					holder.admobAdChoicesContainer.addView(adChoicesView);
-					holder.admobNativeInstallAdView.setAdChoicesView(adChoicesView);
-					holder.admobNativeInstallAdView.setMediaView(holder.admobNativeMediaView);
-					if (nativeAppInstallAd.getMediaContent() != null )
-						holder.admobNativeMediaView.setMediaContent(nativeAppInstallAd.getMediaContent());
+					holder.admobNativeAdView.setAdChoicesView(adChoicesView);
+					holder.admobNativeAdView.setMediaView(holder.admobNativeMediaView);
+					if (admobNativeAd.getMediaContent() != null )
+						holder.admobNativeMediaView.setMediaContent(admobNativeAd.getMediaContent());
 
 					// Called after all asset views are set, so the ad attaches to the views
 					// registered above.
-					holder.admobNativeInstallAdView.setNativeAd(nativeAppInstallAd);
+					holder.admobNativeAdView.setNativeAd(admobNativeAd);
 
 
 				} else {
@@ -431,7 +431,7 @@ public class RoomsAdapter extends BaseAdapter {
 										holder.firstPlayerImg.setVisibility(View.VISIBLE);
 										if (player.name != null)
 											holder.firstPlayerNameTV.setText(player.name);
-										holder.firstPlayerLevelTV.setText(BaseActivity.setLevel(context, player.getLevel()));
+										holder.firstPlayerLevelTV.setText(BaseActivity.getLevelName(context, player.getLevel()));
 										// An empty or null avatarUrl falls back to a bundled
 										// avatar by index. An index outside avatarIds throws, and
 										// the exception is caught and logged here.
@@ -452,7 +452,7 @@ public class RoomsAdapter extends BaseAdapter {
 										holder.secondPlayerImg.setVisibility(View.VISIBLE);
 										if (player.name != null)
 											holder.secondPlayerNameTV.setText(player.name);
-										holder.secondPlayerLevelTV.setText(BaseActivity.setLevel(context, player.getLevel()));
+										holder.secondPlayerLevelTV.setText(BaseActivity.getLevelName(context, player.getLevel()));
 										try {
 											if (player.avatarUrl != null && !player.avatarUrl.equals("")) {
 												Picasso.get().load(player.avatarUrl).transform(new RoundedTransform()).into(holder.secondPlayerImg);
@@ -473,7 +473,7 @@ public class RoomsAdapter extends BaseAdapter {
 											holder.thirdPlayerImg.setVisibility(View.VISIBLE);
 											if (player.name != null)
 												holder.thirdPlayerNameTV.setText(player.name);
-											holder.thirdPlayerLevelTV.setText(BaseActivity.setLevel(context, player.getLevel()));
+											holder.thirdPlayerLevelTV.setText(BaseActivity.getLevelName(context, player.getLevel()));
 											try {
 												if (player.avatarUrl != null && !player.avatarUrl.equals("")) {
 													Picasso.get().load(player.avatarUrl).transform(new RoundedTransform()).into(holder.thirdPlayerImg);
@@ -490,7 +490,7 @@ public class RoomsAdapter extends BaseAdapter {
 											holder.fourthPlayerImg.setVisibility(View.VISIBLE);
 											if (player.name != null)
 												holder.fourthPlayerNameTV.setText(player.name);
-											holder.fourthPlayerLevelTV.setText(BaseActivity.setLevel(context, player.getLevel()));
+											holder.fourthPlayerLevelTV.setText(BaseActivity.getLevelName(context, player.getLevel()));
 											try {
 												if (player.avatarUrl != null && !player.avatarUrl.equals("")) {
 													Picasso.get().load(player.avatarUrl).transform(new RoundedTransform()).into(holder.fourthPlayerImg);
@@ -509,7 +509,7 @@ public class RoomsAdapter extends BaseAdapter {
 										holder.fourthPlayerImg.setVisibility(View.VISIBLE);
 										if (player.name != null)
 											holder.fourthPlayerNameTV.setText(player.name);
-										holder.fourthPlayerLevelTV.setText(BaseActivity.setLevel(context, player.getLevel()));
+										holder.fourthPlayerLevelTV.setText(BaseActivity.getLevelName(context, player.getLevel()));
 										try {
 											if (player.avatarUrl != null && !player.avatarUrl.equals("")) {
 												Picasso.get().load(player.avatarUrl).transform(new RoundedTransform()).into(holder.fourthPlayerImg);
@@ -604,7 +604,7 @@ public class RoomsAdapter extends BaseAdapter {
 			return;
 		int adIndex;
 		int size = rooms.size();
-		if (ProfileInfoSharedPreferences.gethowAdmobNativeFirst(context) == 0) {
+		if (ProfileInfoSharedPreferences.getShowAdmobNativeFirst(context) == 0) {
 			if (size < 5) {
 				adIndex = rooms.size();
 			} else {
@@ -644,19 +644,19 @@ public class RoomsAdapter extends BaseAdapter {
 	public void setFacebookNativeAd(NativeAd newNativeAd) {
 		facebookNativeAd = newNativeAd;
 	}
-	public void setNativeAppInstallAd(com.google.android.gms.ads.nativead.NativeAd newNativeAppInstallAd) {
-		nativeAppInstallAd = newNativeAppInstallAd;
+	public void setAdmobNativeAd(com.google.android.gms.ads.nativead.NativeAd newAdmobNativeAd) {
+		admobNativeAd = newAdmobNativeAd;
 	}
 	/**
-	 * Mirrors addFacebookNativeAd with the slots swapped: index 1 when gethowAdmobNativeFirst
+	 * Mirrors addFacebookNativeAd with the slots swapped: index 1 when getShowAdmobNativeFirst
 	 * returns 0, index 4 otherwise. Both methods lock on the adapter.
 	 */
 	public synchronized void addAdmobNativeAd() {
-		if (nativeAppInstallAd == null)
+		if (admobNativeAd == null)
 			return;
 		int adIndex;
 		int size = rooms.size();
-		if (ProfileInfoSharedPreferences.gethowAdmobNativeFirst(context) == 0) {
+		if (ProfileInfoSharedPreferences.getShowAdmobNativeFirst(context) == 0) {
 			if (size < 2) {
 				adIndex = rooms.size();
 			} else {
@@ -733,7 +733,7 @@ public class RoomsAdapter extends BaseAdapter {
 		TextView admobNativeAdSocialContext;
 		Button admobNativeAdCallToAction;
 		CardView admobNativeAdContainerCV;
-		NativeAdView admobNativeInstallAdView;
+		NativeAdView admobNativeAdView;
 		ImageView admobImageView;
 		ImageView admobNativeAdIcon;
 

@@ -82,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
     private boolean isReleased = false;
     private boolean isPlaying = false;
 
-    public static final long ONE_HOUR = 3600000, MINUTE = 60000, ONE_DAY = 28800000;
+    public static final long ONE_HOUR = 3600000, MINUTE = 60000, EIGHT_HOURS = 28800000;
     public static final int[] avatarIds = new int[]{
 
             R.drawable.young_man,
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
     protected RewardedAd rewardedVideoAd;
     protected InterstitialAd interstitialAdmobExitAd;
     protected DatabaseReference usersDB;
-    protected Retrofit retrofit, retrofit2_2;
+    protected Retrofit retrofit, authRetrofit;
     protected boolean isResume = false;
     boolean enter = false;
 
@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
             }
         });
 
-        retrofit2_2 = new Retrofit.Builder()
+        authRetrofit = new Retrofit.Builder()
                 .baseUrl(Utils.server("https://203.0.113.20/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
@@ -896,50 +896,50 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    public static String setLevel(Context context, int rank) {
-        String level;
-        switch (rank) {
+    public static String getLevelName(Context context, int level) {
+        String name;
+        switch (level) {
             case 1:
-                level = context.getString(R.string.er);
+                name = context.getString(R.string.er);
                 break;
             case 2:
-                level = context.getString(R.string.assubay);
+                name = context.getString(R.string.assubay);
                 break;
             case 3:
-                level = context.getString(R.string.subay);
+                name = context.getString(R.string.subay);
                 break;
             case 4:
-                level = context.getString(R.string.yuzbasi);
+                name = context.getString(R.string.yuzbasi);
                 break;
             case 5:
-                level = context.getString(R.string.binbasi);
+                name = context.getString(R.string.binbasi);
                 break;
             case 6:
-                level = context.getString(R.string.yarbay);
+                name = context.getString(R.string.yarbay);
                 break;
             case 7:
-                level = context.getString(R.string.albay);
+                name = context.getString(R.string.albay);
                 break;
             case 8:
-                level = context.getString(R.string.tuggeneral);
+                name = context.getString(R.string.tuggeneral);
                 break;
             case 9:
-                level = context.getString(R.string.tumgeneral);
+                name = context.getString(R.string.tumgeneral);
                 break;
             case 10:
-                level = context.getString(R.string.korgeneral);
+                name = context.getString(R.string.korgeneral);
                 break;
             case 11:
-                level = context.getString(R.string.orgeneral);
+                name = context.getString(R.string.orgeneral);
                 break;
             case 12:
-                level = context.getString(R.string.maresal);
+                name = context.getString(R.string.maresal);
                 break;
             default:
-                level = context.getString(R.string.er);
+                name = context.getString(R.string.er);
                 break;
         }
-        return level;
+        return name;
     }
 
     public static int getLevel(Context context, String level) {

@@ -354,7 +354,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         return whoBid;
     }
 
-    public abstract void setSelectedBid(int bid, boolean selectedForHand);
+    public abstract void setSelectedBid(int bid, boolean needToSend);
 
     public int getLastTimerType() {
         return lastTimerType;
@@ -362,7 +362,7 @@ public abstract class BaseBatakGame extends FrameLayout {
 
     public abstract void passTrumpCardType();
 
-    public abstract void setTrumpCardType(int trumpCardType, boolean selectedForHand);
+    public abstract void setTrumpCardType(int trumpCardType, boolean needToSend);
 
     public abstract boolean deliverCardsToPlayers();
 
@@ -372,7 +372,7 @@ public abstract class BaseBatakGame extends FrameLayout {
 
     public abstract void resetObjects();
 
-    public abstract void restartTimer(int timerType, int remainingTime);
+    public abstract void restartTimer(int timerType, int millisInFuture);
 
     public abstract void initializePlayers();
 

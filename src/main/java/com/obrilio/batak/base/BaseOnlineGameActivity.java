@@ -60,21 +60,21 @@ public abstract class BaseOnlineGameActivity extends BaseActivity {
 	
 	public abstract void onSimulateMessageFinished();
 	
-	public abstract void sendNewMoveMessageToAganist(IskambilModel iskambilMoveModel, int currentTurn, int myCardsIndex);
+	public abstract void sendNewMoveMessageToAganist(IskambilModel card, int turn, int winnerTurn);
 	
 	public abstract void sendTrumpCardTypeMessage(int trumpCardType, int turn);
 	
-	public abstract void sendTrumpCardTypeMessage(int trumpCardType, int turn, ArrayList<IskambilModel> currentIskambilList, ArrayList<IskambilModel> nextIskambilList);
+	public abstract void sendTrumpCardTypeMessage(int trumpCardType, int turn, ArrayList<IskambilModel> droppedCards, ArrayList<IskambilModel> invisibleCards);
 	
 	public abstract void setPoint(int winnerTurn, int point);
 
 	public abstract void setBid(int turn, int bid);
 
-	public abstract void setRemaningTime(int turn);
+	public abstract void setRemaningTime(int seconds);
 
 	public abstract void sendInfoMessage(int turn, String info);
 
-	public abstract void sendBidMessage(int bidNumber, int currentTurn, boolean isFinished);
+	public abstract void sendBidMessage(int bid, int turn, boolean deferSend);
 	
 	public abstract void clearPointsAndBids();
 

@@ -343,7 +343,7 @@ public class BatakGame extends BaseBatakGame {
     private BidSelectionLayout bidSelectionLayout;
     private BidSelectionLayout.OnBidSelectedListener onBidSelectedListener = new BidSelectionLayout.OnBidSelectedListener() {
         @Override
-        public void onSelected(int number, boolean isClicked) {
+        public void onSelected(int number, boolean autoSelected) {
 
             cancelTimer(-1);
 
@@ -351,9 +351,9 @@ public class BatakGame extends BaseBatakGame {
             // submit a bid.
             if (!bidClicked) {
 
-                // The timeout path calls this with isClicked true, so only other callers reset the
+                // The timeout path calls this with autoSelected true, so only other callers reset the
                 // auto-drop count.
-                if (!isClicked) setAutoDropCount(0);
+                if (!autoSelected) setAutoDropCount(0);
 
                 relativeTurnLastChangeFunction = 11;
                 // The local player is always relative turn 0 when answering the bid dialog.
@@ -367,13 +367,13 @@ public class BatakGame extends BaseBatakGame {
 
     private TrumpSelectLayout.OnTrumpSelectedListener onTrumpSelectedListener = new TrumpSelectLayout.OnTrumpSelectedListener() {
         @Override
-        public void onSelected(int selectedNumber, boolean isClicked) {
+        public void onSelected(int selectedNumber, boolean autoSelected) {
 
             cancelTimer(-1);
 
             if (!trumpClicked) {
 
-                if (!isClicked) setAutoDropCount(0);
+                if (!autoSelected) setAutoDropCount(0);
 
                 relativeTurnLastChangeFunction = 10;
                 // The winning bidder leads the first trick. If that is the local player,

@@ -156,7 +156,7 @@ public class BidSelectionLayout extends LinearLayout implements View.OnClickList
          * oyuna bid secimi iletilir
           */
         if (onBidSelectedListener != null) {
-            // The tag is the bid value. resend is always false from this widget.
+            // The tag is the bid value. autoSelected is always false from this widget.
             onBidSelectedListener.onSelected(Integer.parseInt(v.getTag().toString()), false);
         }
 
@@ -250,8 +250,8 @@ public class BidSelectionLayout extends LinearLayout implements View.OnClickList
 
     public interface OnBidSelectedListener {
         /**
-         * resend is false when the call comes from a button click.
+         * autoSelected is false when the call comes from a button click.
          */
-        void onSelected(int selectedBid, boolean resend);
+        void onSelected(int selectedBid, boolean autoSelected);
     }
 }

@@ -112,6 +112,6 @@ public class ChangeCardLayout extends LinearLayout implements View.OnClickListen
     }
 
     public interface OnChangeCardListener {
-        void onChanged(boolean resend);
+        void onChanged(boolean autoSelected);
     }
 }

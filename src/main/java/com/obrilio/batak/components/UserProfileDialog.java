@@ -122,7 +122,7 @@ public class UserProfileDialog{
                 }
             }
         }
-        levelText.setText(BaseActivity.setLevel(context, levelIndex));
+        levelText.setText(BaseActivity.getLevelName(context, levelIndex));
         
         float per = (float)currentPoint/(float)totalPoint;
         // The bar is per × 74dp, truncated to whole dp before scaling. For example, 0.5 gives

@@ -1,7 +1,7 @@
 package com.obrilio.batak.constants;
 
 /**
- * Score ranges of the 12 levels (Er ... Mareşal, BaseActivity.setLevel): row i is {min, max} of
+ * Score ranges of the 12 levels (Er ... Mareşal, BaseActivity.getLevelName): row i is {min, max} of
  * level i + 1, both inclusive. The ranges follow each other from 0, and each is wider than the one
  * before; above 1000069 the level stays 12.
  */

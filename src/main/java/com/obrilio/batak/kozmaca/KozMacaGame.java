@@ -359,7 +359,7 @@ public class KozMacaGame extends BaseBatakGame {
     }
 
     @Override
-    public void setSelectedBid(int bid, boolean autoBid) {
+    public void setSelectedBid(int bid, boolean needToSend) {
 
         players.get(getRelativeTurn()).setBid(bid);
         setBid(getRelativeTurn(), bid);
@@ -367,9 +367,9 @@ public class KozMacaGame extends BaseBatakGame {
         arrowsLayout.setBids(getRelativeTurn(), "" + bid);
         players.get(getRelativeTurn()).setDecison(1);
 
-        // Only bids made with autoBid true go through sendBidMessage; with false the bid is
+        // Only bids made with needToSend true go through sendBidMessage; with false the bid is
         // recorded here only.
-        if (autoBid) {
+        if (needToSend) {
             onlineBatakActivity.sendBidMessage(bid, getRelativeTurn(), false);
         }
 
@@ -528,14 +528,14 @@ public class KozMacaGame extends BaseBatakGame {
      * @see #startGame()
      */
     @Override
-    public void setTrumpCardType(int trumpCardType, boolean autoType) {
+    public void setTrumpCardType(int trumpCardType, boolean needToSend) {
         // The argument is ignored; trump is always 2, and startGame runs before the choice is
         // broadcast.
         this.trumpCardType = 2;
         startGame();
         onlineBatakActivity.setTrumpImage(this.trumpCardType);
 
-        if (autoType) {
+        if (needToSend) {
             /**
              * burda kozu diger oyunculara gönderiyor.
              */

@@ -19,7 +19,7 @@ public class IskambilModel implements Serializable {
     public static final int AS = 14;
     public static final int KING = 13;
     public static final int QUEEN = 12;
-    public static final int JOKER = 11;
+    public static final int JACK = 11;
 
 
     public int type;

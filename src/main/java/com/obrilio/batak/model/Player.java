@@ -383,7 +383,7 @@ public class Player {
     public boolean hasAnyCardBiggerThanTen() {
         if (cards != null && cards.size() != 0) {
             for (int i = 0; i < cards.size(); i++) {
-                // 11 and up are JOKER, QUEEN, KING and AS. An empty or null hand gives false.
+                // 11 and up are JACK, QUEEN, KING and AS. An empty or null hand gives false.
                 if (cards.get(i).number >= 11) {
                     return true;
                 }

@@ -303,7 +303,7 @@ public class ProfileInfoSharedPreferences {
      *
      * @param context
      */
-    public static int gethowAdmobNativeFirst(Context context) {
+    public static int getShowAdmobNativeFirst(Context context) {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Reads the key written by setShowAdmobNativeFirst and returns 0 until that is called.
         return sharedPreferences.getInt("showAdmobNativeFirst", 0);
