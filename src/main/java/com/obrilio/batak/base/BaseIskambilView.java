@@ -89,13 +89,13 @@ public abstract class BaseIskambilView extends ImageView {
 		Y_TRANSITION_STEP = (int) ((int) (BatakApplication.metrics.density * 10.0f) * smallWidthScale);
 		
 		if (BatakApplication.isSmallWidth) {
-			if (PreferencesUtils.getPreferredCardSequenceValue(context) == 0)
+			if (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ)
 				X_TRANSITION_STEP = (int)(BatakApplication.metrics.density * 40.0f);
 			else
 				X_TRANSITION_STEP = (int)(BatakApplication.metrics.density * 30.0f);
 
 		} else {
-			if (PreferencesUtils.getPreferredCardSequenceValue(context) == 0)
+			if (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ)
 				X_TRANSITION_STEP = (int)(BatakApplication.metrics.density * 45.0f);
 			else
 				X_TRANSITION_STEP = (int)(BatakApplication.metrics.density * 35.0f);
@@ -152,11 +152,11 @@ public abstract class BaseIskambilView extends ImageView {
 			// Each number from 2 upward takes four consecutive slots, one per type. Number 3 with
 			// type 1 maps to index 5. An index outside the table throws, which leaves the bitmap
 			// null.
-			int resourceType = BaseBatakGame.cardDrawables[(iskambilModel.number - 2) * 4
+			int drawableId = BaseBatakGame.cardDrawables[(iskambilModel.number - 2) * 4
 					+ iskambilModel.type];
 			
 			bitmap = BitmapFactory.decodeResource(
-					context.getResources(), resourceType);
+					context.getResources(), drawableId);
 
 			bitmap = ImageViewHelper.getRoundedCornerBitmap(bitmap, RADIUS);
 			

@@ -76,13 +76,13 @@ public class ArrowsLayout extends LinearLayout {
 	 * reapplies the current params. Shifts add up across calls, so call
 	 * clearLayoutParamsForPartnerArrow first to get back to the defaults.
 	 */
-	public void setLayoutParamsForPartnerArrow(int partner) {
-		if (partner == 0)
+	public void setLayoutParamsForPartnerArrow(int whoBid) {
+		if (whoBid == 0)
 			layoutParams.topMargin = (int) (context.getResources().getDimension(R.dimen.card_width) * 2.3f);
-		else if (partner == 1)
+		else if (whoBid == 1)
 			layoutParams.leftMargin = (int) context.getResources().getDimension(
 					R.dimen.arrowLayoutLeftAndRightMargin) + (int) (65 * BatakApplication.metrics.density);
-		else if (partner == 3)
+		else if (whoBid == 3)
 			layoutParams.rightMargin = (int) context.getResources().getDimension(
 					R.dimen.arrowLayoutLeftAndRightMargin) + (int) (65 * BatakApplication.metrics.density);
 

@@ -28,8 +28,8 @@ public class CompetitorIskambilView extends BaseIskambilView {
     private int bottomMargin = 0;
     private int leftMargin = 0;
 
-    public CompetitorIskambilView(Context context, BaseBatakGame batakGame, IskambilModel iskambilModel, int iskambilHeight, int batakGameHeight, Player competitor) {
-        super(context, batakGame, iskambilModel, iskambilHeight, batakGameHeight);
+    public CompetitorIskambilView(Context context, BaseBatakGame batakGame, IskambilModel iskambilModel, int indexOfChilds, int turn, Player competitor) {
+        super(context, batakGame, iskambilModel, indexOfChilds, turn);
 
         this.competitor = competitor;
         this.context = context;
@@ -110,22 +110,22 @@ public class CompetitorIskambilView extends BaseIskambilView {
                 break;
             case 1:
                 Animations.animateLeftMarginWithDelayTranslation(context, this,
-                        CompetitorIskambilView.CARD_WIDTH / 4 + leftMargin, lParams, CompetitorIskambilView.TRANSITION_DURATION);
+                        CARD_WIDTH / 4 + leftMargin, lParams, TRANSITION_DURATION);
                 break;
             case 2:
                 if (!(batakGame instanceof GommeliBatakGame)) {
                     Animations.animateBottomMarginWithDelayTransition(context, this,
-                            CompetitorIskambilView.CARD_HEIGHT / 4 + bottomMargin, lParams, CompetitorIskambilView.TRANSITION_DURATION);
+                            CARD_HEIGHT / 4 + bottomMargin, lParams, TRANSITION_DURATION);
                 } else {
                     Animations.animateRightMarginWithDelayTranslation(context, this,
-                            CompetitorIskambilView.CARD_WIDTH / 4, lParams, CompetitorIskambilView.TRANSITION_DURATION);
+                            CARD_WIDTH / 4, lParams, TRANSITION_DURATION);
                 }
                 break;
             case 3:
                 // Subtracting leftMargin mirrors the Esli offset. With whoBid 3, leftMargin is -20
                 // dp, so the target becomes CARD_WIDTH / 4 + 20 dp.
                 Animations.animateRightMarginWithDelayTranslation(context, this,
-                        CompetitorIskambilView.CARD_WIDTH / 4 - leftMargin, lParams, CompetitorIskambilView.TRANSITION_DURATION);
+                        CARD_WIDTH / 4 - leftMargin, lParams, TRANSITION_DURATION);
                 break;
         }
 

@@ -69,9 +69,9 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
     private  int[] yTransitionMultiplexArrayForThirdComp = new int[]{-1,0,1,1,0,-1,-5,-4,-3,-3,-3,-4,-5};
     private  int[] yTransitionMultiplexArrayForThirdCompForDuz = new int[]{1,1,1,1,1,1,-4,-4,-4,-4,-4,-4,-4};
 
-    public CompetitorOpenIskambilView(Context context, BaseBatakGame batakGame, IskambilModel card, int type,int partnerCardsIndex,int turn,Player player)
+    public CompetitorOpenIskambilView(Context context, BaseBatakGame batakGame, IskambilModel card, int indexOfChilds,int partnerCardsIndex,int turn,Player player)
     {
-        super(context, batakGame, card, type,turn);
+        super(context, batakGame, card, indexOfChilds,turn);
         this.partnerCardsIndex = partnerCardsIndex;
 
         this.player = player;
@@ -138,10 +138,10 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
                 lParams.topMargin = topMarginOffset + (int)(xTransitionMultiplexArrayForSecondCompReverse[partnerCardsIndex] * -X_TRANSITION_STEP);
 
                 setLayoutParams(lParams);
-                if(PreferencesUtils.getPreferredCardSequenceValue(context) == 0)
+                if(PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ)
                 {
                     // This array belongs to this instance only, so zeroing the entry affects only
-                    // this card. With sequence 0 the card lies at a plain -90 degrees.
+                    // this card. With CARD_SEQUENCE_DUZ the card lies at a plain -90 degrees.
                     rotateTransitionMultiplexArrayReverse[partnerCardsIndex] = 0;
                 }
                 // Index 0 gives -3.0 * 10 - 90 = -120 degrees.
@@ -155,7 +155,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
             case 2:
                 float[] xTransitionMultiplexArray;
                 float[] rotateTransitionMultiplexArray;
-               if(PreferencesUtils.getPreferredCardDirectionValue(context) == 0)
+               if(PreferencesUtils.getPreferredCardDirectionValue(context) == BaseBatakGame.CARD_DIRECTION_DUZ)
                {
                    xTransitionMultiplexArray = xTransitionMultiplexArrayForSecondCompStraight;
                    rotateTransitionMultiplexArray = rotateTransitionMultiplexArrayStraight;
@@ -177,7 +177,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
                 // rotateAngle is kept even when not applied, so a rejected drop can restore it
                 // under the same sequence check.
                 rotateAngle = (int)(rotateTransitionMultiplexArray[partnerCardsIndex] * 10);
-                if(PreferencesUtils.getPreferredCardSequenceValue(context) != 0)
+                if(PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ)
                 {
                     setRotation(rotateAngle);
                 }
@@ -198,11 +198,11 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
 
                 setLayoutParams(lParams);
 
-                if(PreferencesUtils.getPreferredCardSequenceValue(context) == 0)
+                if(PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ)
                 {
                     rotateTransitionMultiplexArrayReverse[partnerCardsIndex] = 0;
                 }
-                // Index 0 gives -30 + 90 = 60 degrees, or exactly 90 with sequence 0.
+                // Index 0 gives -30 + 90 = 60 degrees, or exactly 90 with CARD_SEQUENCE_DUZ.
                 rotateAngle = (int)((rotateTransitionMultiplexArrayReverse[partnerCardsIndex] * 10) + 90);
                 setRotation(rotateAngle);
 
@@ -226,7 +226,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
                 // below must pick the same margin.
                 startValue = lParams.leftMargin;
 
-                if(PreferencesUtils.getPreferredCardSequenceValue(context) == 1)
+                if(PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_BUKET)
                 {
                     yTransitionMultiplexArray = yTransitionMultiplexArrayForFirstComp;
                 }
@@ -241,9 +241,9 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
             case 2:
                  startValue = lParams.topMargin;
 
-                if(PreferencesUtils.getPreferredCardDirectionValue(context) == 0)
+                if(PreferencesUtils.getPreferredCardDirectionValue(context) == BaseBatakGame.CARD_DIRECTION_DUZ)
                 {
-                    if(PreferencesUtils.getPreferredCardSequenceValue(context) == 1)
+                    if(PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_BUKET)
                     {
                         yTransitionMultiplexArray = yTransitionMultiplexArrayForSecondCompStraight;
                     }
@@ -254,7 +254,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
                 }
                 else
                 {
-                    if(PreferencesUtils.getPreferredCardSequenceValue(context) == 1)
+                    if(PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_BUKET)
                     {
                         yTransitionMultiplexArray = yTransitionMultiplexArrayForSecondCompReverse;
                     }
@@ -267,7 +267,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
                 break;
             case 3:
                 startValue = lParams.leftMargin;
-                if(PreferencesUtils.getPreferredCardSequenceValue(context) == 1)
+                if(PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_BUKET)
                 {
                     yTransitionMultiplexArray = yTransitionMultiplexArrayForThirdComp;
                 }
@@ -371,7 +371,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
                     ((BaseActivity)context).playDealSound();
                 }
 
-                Animations.animateRotation(CompetitorOpenIskambilView.this, 0.0f, 250);
+                Animations.animateRotation(CompetitorOpenIskambilView.this, 0.0f, ROTATE_DURATION);
                 Animations.animateTopMarginTranslation(CompetitorOpenIskambilView.this, dropTop, lParams, TRANSITION_DURATION);
                 Animations.animateLeftMarginTranslation(CompetitorOpenIskambilView.this, dropLeft, lParams, TRANSITION_DURATION);
 
@@ -395,14 +395,13 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
      */
     public void simulateDropCardForPartner()
     {
-        int duration = TRANSITION_DURATION;
         // DROP SOUND
         if(PreferencesUtils.getPreferredSoundEffect(context))
         {
             ((BaseActivity)context).playDealSound();
         }
 
-        Animations.animateTransitionWithRotationAndScale(CompetitorOpenIskambilView.this, batakGameWidth /2 - (getWidth() /2) , batakGameHeight /2 - (CARD_HEIGHT /4) - (getHeight() /2),0.0f,(float)SMALL_CARD_HEIGHT / getHeight(), lParams, duration);
+        Animations.animateTransitionWithRotationAndScale(this, batakGameWidth /2 - (getWidth() /2) , batakGameHeight /2 - (CARD_HEIGHT /4) - (getHeight() /2),0.0f,(float)SMALL_CARD_HEIGHT / getHeight(), lParams, TRANSITION_DURATION);
 
         setOnTouchListener(null);
         setOnClickListener(null);
@@ -412,13 +411,11 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
     }
 
     /**
-     * Each guard returns silently, leaving the card in hand. A card whose cardType is not 0 is
+     * Each guard returns silently, leaving the card in hand. A card whose cardType is not WILL_DROP_CARD is
      * also left untouched.
      */
     public void simulateDropPartnerCardForOnline()
     {
-        int duration = TRANSITION_DURATION;
-
         if (!Utils.checkConnection(context, true, true))
         {
             return;
@@ -434,7 +431,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
             return;
         }
 
-        if (cardType == 0)
+        if (cardType == WILL_DROP_CARD)
         {
             // DROP SOUND
             if(PreferencesUtils.getPreferredSoundEffect(context))
@@ -444,7 +441,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
 
             // Target is horizontally centred and raised CARD_HEIGHT/4 above the vertical centre,
             // matching the drag and click drops.
-            Animations.animateTransitionWithRotationAndScale(CompetitorOpenIskambilView.this, batakGameWidth /2 - (getWidth() /2) , batakGameHeight /2 - (CARD_HEIGHT /4) - (getHeight() /2),0.0f,(float)SMALL_CARD_HEIGHT / getHeight(), lParams, duration);
+            Animations.animateTransitionWithRotationAndScale(this, batakGameWidth /2 - (getWidth() /2) , batakGameHeight /2 - (CARD_HEIGHT /4) - (getHeight() /2),0.0f,(float)SMALL_CARD_HEIGHT / getHeight(), lParams, TRANSITION_DURATION);
 
             setOnTouchListener(null);
             setOnClickListener(null);
@@ -540,7 +537,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
 
                 // Straightens the card while it is dragged. A rejected release rotates it back
                 // below.
-                Animations.animateRotation(this, 0.0f, 250);
+                Animations.animateRotation(this, 0.0f, ROTATE_DURATION);
                 break;
             case MotionEvent.ACTION_MOVE:
                 lParams.leftMargin = X - _xDelta;
@@ -552,7 +549,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
 
                 // cardType is checked first, so for other types the area and rules checks,
                 // including their connection and turn checks, never run.
-                if (cardType == 0 &&
+                if (cardType == WILL_DROP_CARD &&
                         isCardInDropArea() &&
                         BatakRules.tryCanUseThisCard(context, turn, batakGame.getTrumpCardType(),
                                 batakGame.getDropCards(), iskambilModel,
@@ -587,10 +584,10 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
                 }
                 else
                 {
-                    // Restore the rotation unless the card sequence preference is 0
-                    if(PreferencesUtils.getPreferredCardSequenceValue(context) != 0)
+                    // Restore the rotation unless the card sequence preference is CARD_SEQUENCE_DUZ
+                    if(PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ)
                     {
-                        Animations.animateRotation(this, rotateAngle, 250);
+                        Animations.animateRotation(this, rotateAngle, ROTATE_DURATION);
                     }
 
                     // User drops card, but not on drop position
@@ -624,7 +621,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
             return;
         }
 
-        if (cardType == 0 &&
+        if (cardType == WILL_DROP_CARD &&
                 BatakRules.tryCanUseThisCard(context, turn, batakGame.getTrumpCardType(),
                         batakGame.getDropCards(), iskambilModel,
                         player.getCards(), batakGame.getAllDroppedCards(),
@@ -638,7 +635,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
 
             // Removing both listeners straight away keeps a second tap from playing the card
             // twice.
-            Animations.animateTransitionWithRotationAndScale(CompetitorOpenIskambilView.this, batakGameWidth /2 - (getWidth() /2) , batakGameHeight /2 - (CARD_HEIGHT /4) - (getHeight() /2),0.0f,(float)SMALL_CARD_HEIGHT / getHeight(), lParams, TRANSITION_DURATION);
+            Animations.animateTransitionWithRotationAndScale(this, batakGameWidth /2 - (getWidth() /2) , batakGameHeight /2 - (CARD_HEIGHT /4) - (getHeight() /2),0.0f,(float)SMALL_CARD_HEIGHT / getHeight(), lParams, TRANSITION_DURATION);
 
             setOnTouchListener(null);
             setOnClickListener(null);

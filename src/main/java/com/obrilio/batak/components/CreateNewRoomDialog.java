@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import com.google.android.gms.analytics.HitBuilders;
 import com.obrilio.batak.BatakApplication;
 import com.obrilio.batak.R;
+import com.obrilio.batak.base.BaseBatakGame;
 
 /**
  * Builds the room-creation dialog. Create reports the chosen settings as strings and does not
@@ -83,7 +84,7 @@ public class CreateNewRoomDialog {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Leaving this mode re-enables the checkbox but keeps it checked.
-                    if (position == 3) {
+                    if (position == BaseBatakGame.KOZ_MACA) {
                         kozKesilmeliCB.setChecked(true);
                         kozKesilmeliCB.setEnabled(false);
                     } else

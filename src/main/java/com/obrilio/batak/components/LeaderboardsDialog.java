@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * BatakApplication, or the casts throw.
  */
 public class LeaderboardsDialog {
-    public static Dialog build(Context _context, long _clickValue, ArrayList<User> _users, LeaderboardsAdapter.OnUserInfoListener _userInfoListener) {
+    public static Dialog build(Context _context, long userRank, ArrayList<User> _users, LeaderboardsAdapter.OnUserInfoListener _userInfoListener) {
         final Dialog dialog = new Dialog(_context, R.style.customDialogTheme);
         dialog.setContentView(R.layout.leaderboards_layout);
         dialog.setCancelable(true);
@@ -42,7 +42,7 @@ public class LeaderboardsDialog {
         dialog.findViewById(R.id.customDialogMain).setLayoutParams(new FrameLayout.LayoutParams(width, height));
 
         ListView m_leaderboardsLV = dialog.findViewById(R.id.leaderboardsLV);
-        m_leaderboardsLV.setAdapter(new LeaderboardsAdapter(BatakApplication.getInstance().uid, _context, _clickValue, _users, _userInfoListener));
+        m_leaderboardsLV.setAdapter(new LeaderboardsAdapter(BatakApplication.getInstance().uid, _context, userRank, _users, _userInfoListener));
 
         return dialog;
     }

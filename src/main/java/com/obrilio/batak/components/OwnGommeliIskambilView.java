@@ -67,9 +67,9 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 			1.5f, 2.5f, 3.5f };
 
 	public OwnGommeliIskambilView(Context context, BaseBatakGame batakGame,
-			IskambilModel iskambilModel, int cardType, int myCardsIndex,
+			IskambilModel iskambilModel, int indexOfChilds, int myCardsIndex,
 			int turn, Player me, boolean animate) {
-		super(context, batakGame, iskambilModel, cardType, turn);
+		super(context, batakGame, iskambilModel, indexOfChilds, turn);
 		this.myCardsIndex = myCardsIndex;
 		this.me = me;
 		this.context = context;
@@ -82,14 +82,14 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 		// An index outside 0 to 15 gets no layout params and no entry animation.
 		if (myCardsIndex < xTransitionMultiplexArray.length && myCardsIndex >= 0) {
 			if (BatakApplication.isSmallWidth) {
-				if (PreferencesUtils.getPreferredCardSequenceValue(context) == 0) {
+				if (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ) {
 					X_TRANSITION_STEP = (int) (30 * BatakApplication.metrics.density);
 				} else {
 					X_TRANSITION_STEP = (int) (24 * BatakApplication.metrics.density);
 				}
 
 			} else {
-				if (PreferencesUtils.getPreferredCardSequenceValue(context) == 0) {
+				if (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ) {
 					X_TRANSITION_STEP = (int) (36 * BatakApplication.metrics.density);
 				} else {
 					X_TRANSITION_STEP = (int) (30 * BatakApplication.metrics.density);
@@ -120,7 +120,7 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 			lParams.topMargin = batakGame.getHeight() + 100;
 		} else {
 			float[] yTransitionArray = PreferencesUtils
-					.getPreferredCardSequenceValue(context) == 0 ? yTransitionMultiplexArrayForDuz
+					.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ ? yTransitionMultiplexArrayForDuz
 					: yTransitionMultiplexArray;
 			// A larger multiplier raises the card above the bottom edge. A negative one pushes it
 			// below the card-height line.
@@ -132,7 +132,7 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 		// Always stored, even when the fan rotation is not applied, because onTouch uses it to
 		// restore the tilt after a rejected drag.
 		rotateAngle = (int) (rotateTransitionMultiplexArray[myCardsIndex] * 10);
-		if (PreferencesUtils.getPreferredCardSequenceValue(context) != 0) {
+		if (PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ) {
 			setRotation(rotateAngle);
 		}
 		// startX and startY are the card's resting spot in the hand. Rejected drags, deselection
@@ -144,7 +144,7 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 
 	private void animateInitializeTranslation() {
 		float[] yTransitionArray = PreferencesUtils
-				.getPreferredCardSequenceValue(context) == 0 ? yTransitionMultiplexArrayForDuz
+				.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ ? yTransitionMultiplexArrayForDuz
 				: yTransitionMultiplexArray;
 		ValueAnimator animator = ValueAnimator.ofInt(lParams.topMargin,
 				(int) (batakGameHeight - CARD_HEIGHT - yTransitionArray[myCardsIndex]
@@ -152,8 +152,7 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				int value = (Integer) animation.getAnimatedValue();
-				lParams.topMargin = value;
+				lParams.topMargin = (Integer) animation.getAnimatedValue();
 				requestLayout();
 			}
 		});
@@ -223,10 +222,10 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 		int viewTop = getTop();
 		int viewBottom = getHeight() + viewTop;
 
-		int dropAreaLeft = (int) ((batakGameWidth - CARD_HEIGHT) / 2);
-		int dropAreaRight = (int) ((batakGameWidth + CARD_HEIGHT) / 2);
+		int dropAreaLeft = (batakGameWidth - CARD_HEIGHT) / 2;
+		int dropAreaRight = (batakGameWidth + CARD_HEIGHT) / 2;
 
-		int dropAreaTop = (int) CARD_HEIGHT / 2;
+		int dropAreaTop = CARD_HEIGHT / 2;
 		int dropAreaBottom = batakGameHeight / 2;
 
 		if (viewRight >= dropAreaLeft && viewRight <= dropAreaRight) {
@@ -288,9 +287,9 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 				}
 
 				if (PreferencesUtils
-						.getPreferredCardSequenceValue(context) != 0) {
+						.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ) {
 					Animations.animateRotation(OwnGommeliIskambilView.this, 0,
-							250);
+							ROTATE_DURATION);
 				}
 				// Worked example: height 1000, CARD_HEIGHT 300, view height 300, density 2 gives
 				// 500 + 50 - 150 - 160 = 240.
@@ -327,7 +326,7 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 	}
 
 	/**
-	 * Returns without feedback when offline or unable to send. Only a playable card (cardType 0)
+	 * Returns without feedback when offline or unable to send. Only a playable card (cardType WILL_DROP_CARD)
 	 * is dropped.
 	 */
 	public void simulateDropCardForOnline() {
@@ -340,23 +339,23 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 			return;
 		}
 
-		if (cardType == 0) {
+		if (cardType == WILL_DROP_CARD) {
 
 			if (PreferencesUtils.getPreferredSoundEffect(context)) {
 				((BaseActivity) context).playDealSound();
 			}
 
-			if (PreferencesUtils.getPreferredCardSequenceValue(context) != 0) {
-				Animations.animateRotation(OwnGommeliIskambilView.this, 0,
-						250);
+			if (PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ) {
+				Animations.animateRotation(this, 0,
+						ROTATE_DURATION);
 			}
 			Animations
 					.animateTopMarginTranslation(
-							OwnGommeliIskambilView.this,
+							this,
 							((batakGameHeight / 2) + (CARD_HEIGHT / 6) - getHeight() / 2)
 									- (int) (80 * BatakApplication.metrics.density),
 							lParams, TRANSITION_DURATION);
-			Animations.animateLeftMarginTranslation(OwnGommeliIskambilView.this,
+			Animations.animateLeftMarginTranslation(this,
 					(batakGameWidth / 2) - (getWidth() / 2), lParams,
 					TRANSITION_DURATION);
 			setOnTouchListener(null);
@@ -365,7 +364,7 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 			me.removeSelectedOwnCard(getIskambilModel());
 			// The card leaves the hand at once. The scale-down below is deferred until the move
 			// finishes.
-			me.dropCard(OwnGommeliIskambilView.this);
+			me.dropCard(this);
 
 			if (SettingsActivity.cardMovingArray[1]
 					.equals(PreferencesUtils
@@ -407,7 +406,7 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_UP:
 			// Collapse to middle.
-			if (cardType == 0
+			if (cardType == WILL_DROP_CARD
 					&& isCardInDropArea()
 					&& BatakRules.tryCanUseThisCard(context, turn,
 							batakGame.getTrumpCardType(),
@@ -444,13 +443,13 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 				// A manual play resets the automatic-play counter.
 				batakGame.setAutoDropCount(0);
 				me.removeSelectedOwnCard(getIskambilModel());
-				me.dropCard(OwnGommeliIskambilView.this);
+				me.dropCard(this);
 			} else {
 				// Return the card to its place in the hand.
 				if (PreferencesUtils
-						.getPreferredCardSequenceValue(context) != 0) {
-					Animations.animateRotation(OwnGommeliIskambilView.this,
-							rotateAngle, 250);
+						.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ) {
+					Animations.animateRotation(this,
+							rotateAngle, ROTATE_DURATION);
 				}
 				Animations.animateLeftMarginTranslation(view, startX,
 						lParams, TRANSITION_DURATION);
@@ -466,9 +465,9 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 			/*
 			 * Rotate card to straight position when dragging.
 			 */
-			if (PreferencesUtils.getPreferredCardSequenceValue(context) != 0) {
+			if (PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ) {
 				Animations
-						.animateRotation(OwnGommeliIskambilView.this, 0, 250);
+						.animateRotation(this, 0, ROTATE_DURATION);
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
@@ -495,9 +494,9 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 			setLayoutParams(lParams);
 		}
 
-		// cardType 0 means playable, -2 means selectable for burying, and -1 means already
-		// selected.
-		if (cardType == 0) {
+		// cardType WILL_DROP_CARD means playable, WILL_SELECTION_CARD means selectable for burying,
+		// and SELECTED_CARD means already selected.
+		if (cardType == WILL_DROP_CARD) {
 			if (!Utils.checkConnection(context, true, true)) {
 				return;
 			}
@@ -521,7 +520,7 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 				try {
 					Animations
 							.animateTransitionWithRotationAndScale(
-									OwnGommeliIskambilView.this,
+									this,
 									(batakGameWidth / 2)
 											- (getWidth() / 2),
 									((batakGameHeight / 2) + (CARD_HEIGHT / 6) - getHeight() / 2)
@@ -547,25 +546,25 @@ public class OwnGommeliIskambilView extends BaseIskambilView implements
 
 				batakGame.setAutoDropCount(0);
 				me.removeSelectedOwnCard(getIskambilModel());
-				me.dropCard(OwnGommeliIskambilView.this);
+				me.dropCard(this);
 			}
-		} else if (cardType == -2) {
+		} else if (cardType == WILL_SELECTION_CARD) {
 			// Select a card to bury, up to four.
 			if (((GommeliBatakGame) batakGame).getSelectedCardIndexes().size() < 4) {
-				setCardType(-1);
+				setCardType(SELECTED_CARD);
 				((GommeliBatakGame) batakGame).addNewIndex(myCardsIndex);
 				((GommeliBatakGame) batakGame)
 						.addNewSelectedCard(iskambilModel);
 				// A selected card is lifted by one horizontal step above its resting spot.
 				Animations.animateTopMarginTranslation(this, startY
-						- X_TRANSITION_STEP, lParams, 200);
+						- X_TRANSITION_STEP, lParams, SELECTION_ANIMATION_DURATION);
 			}
-		} else if (cardType == -1) {
+		} else if (cardType == SELECTED_CARD) {
 			// Deselect a previously selected card.
-			setCardType(-2);
+			setCardType(WILL_SELECTION_CARD);
 			((GommeliBatakGame) batakGame).removeIndex(myCardsIndex);
 			((GommeliBatakGame) batakGame).removeSelectedCard(iskambilModel);
-			Animations.animateTopMarginTranslation(this, startY, lParams, 200);
+			Animations.animateTopMarginTranslation(this, startY, lParams, SELECTION_ANIMATION_DURATION);
 		}
 	}
 

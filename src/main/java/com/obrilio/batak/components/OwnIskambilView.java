@@ -55,11 +55,11 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 			Context context, 
 			BaseBatakGame batakGame, 
 			IskambilModel iskambilModel, 
-			int cardType, 
+			int indexOfChilds, 
 			int myCardsIndex,			
 			int turn, 
 			Player me) {		
-		super(context, batakGame, iskambilModel, cardType, turn);
+		super(context, batakGame, iskambilModel, indexOfChilds, turn);
 		this.myCardsIndex = myCardsIndex;
 		this.me = me;
 		this.context = context;
@@ -90,7 +90,7 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 		setLayoutParams(lParams);
 		// Multiplier times 10 gives degrees, cast to int. For example, -0.5 becomes -5.
 		rotateAngle = (int)(rotateTransitionMultiplexArray[myCardsIndex] * 10);
-		if(PreferencesUtils.getPreferredCardSequenceValue(context) != 0){
+		if(PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ){
 			setRotation(rotateAngle);
 		}
 		startX = lParams.leftMargin;
@@ -99,9 +99,9 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 	
 	private void animateInitializeTranslation() {
 		int[] yMultiplexArray;
-		// Sequence value 0 uses the flat layout: the upper row is raised 6 steps and the lower row
+		// CARD_SEQUENCE_DUZ uses the flat layout: the upper row is raised 6 steps and the lower row
 		// dropped 1 step, with no rotation.
-		if(PreferencesUtils.getPreferredCardSequenceValue(context) == 0){
+		if(PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ){
 			yMultiplexArray = yTransitionMultiplexArrayForDuz;
 		} else {
 			yMultiplexArray = yTransitionMultiplexArray;
@@ -170,8 +170,8 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 		if(PreferencesUtils.getPreferredSoundEffect(context)){
 			((BaseActivity) context).playDealSound();
 		}
-		if(PreferencesUtils.getPreferredCardSequenceValue(context) != 0){
-			Animations.animateRotation(this, 0, 250);
+		if(PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ){
+			Animations.animateRotation(this, 0, ROTATE_DURATION);
 		}
 		// Moves to the table centre, nudged down by CARD_HEIGHT/6 plus bottomMargin.
 		Animations.animateTopMarginTranslation(this, ((batakGameHeight / 2) + (CARD_HEIGHT / 6)) - (getHeight() / 2) + bottomMargin, lParams, TRANSITION_DURATION);
@@ -205,12 +205,12 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 		}
 		if(!Utils.checkConnection(context, true, true)) return;
 		if(!batakGame.canSendMessage()) return;
-		if(cardType == 0){
+		if(cardType == WILL_DROP_CARD){
 			if(PreferencesUtils.getPreferredSoundEffect(context)){
 				((BaseActivity) context).playDealSound();
 			}
-			if(PreferencesUtils.getPreferredCardSequenceValue(context) != 0){
-				Animations.animateRotation(this, 0, 250);
+			if(PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ){
+				Animations.animateRotation(this, 0, ROTATE_DURATION);
 			}
 			Animations.animateTopMarginTranslation(this, ((batakGameHeight / 2) + (CARD_HEIGHT / 6)) - (getHeight() / 2) + bottomMargin, lParams, TRANSITION_DURATION);
 			Animations.animateLeftMarginTranslation(this, (batakGameWidth / 2) - (getWidth() / 2) + leftMargin, lParams, TRANSITION_DURATION);
@@ -269,8 +269,7 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 			}
 		}
 		if(isWidthInCoordinate && isHeightInCoordinate){
-			if( batakGame.getRelativeTurn() == turn){
-			} else return false;
+			if (batakGame.getRelativeTurn() != turn) return false;
 		}
 		return isWidthInCoordinate && isHeightInCoordinate;
 	}
@@ -287,13 +286,13 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 	        _yDelta = Y - lParams.topMargin;
 	        // The card is straightened while held and gets its dealt angle back if the drop is
 	        // rejected.
-	        if(PreferencesUtils.getPreferredCardSequenceValue(context) != 0){
-	        	Animations.animateRotation(this, 0, 250);
+	        if(PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ){
+	        	Animations.animateRotation(this, 0, ROTATE_DURATION);
 	        }
 	        break;        
         	case MotionEvent.ACTION_UP:
         		// only own cards can be dropped; anything else returns to its start position
-        		if(cardType == 0 && isCardInDropArea() &&
+        		if(cardType == WILL_DROP_CARD && isCardInDropArea() &&
         					BatakRules.tryCanUseThisCard(
         							context, 
         							turn, 
@@ -336,8 +335,8 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 						me.removeSelectedOwnCard(getIskambilModel());
 						me.dropCard(this);
         		} else {
-        			if(PreferencesUtils.getPreferredCardSequenceValue(context) != 0){
-        				Animations.animateRotation(this, rotateAngle, 250);
+        			if(PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ){
+        				Animations.animateRotation(this, rotateAngle, ROTATE_DURATION);
         			}
     				Animations.animateLeftMarginTranslation(view, startX, lParams, TRANSITION_DURATION);
     				Animations.animateTopMarginTranslation(view, startY, lParams, TRANSITION_DURATION);
@@ -364,7 +363,7 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 		if(!batakGame.canSendMessage()) return;
 		if(batakGame.getRelativeTurn() != turn) return;
 		// only own cards can be played
-		if(cardType == 0){ 
+		if(cardType == WILL_DROP_CARD){ 
 			if(BatakRules.tryCanUseThisCard(
 					context, 
 					turn,

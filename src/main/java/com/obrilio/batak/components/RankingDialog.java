@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.obrilio.batak.BatakApplication;
 import com.obrilio.batak.R;
+import com.obrilio.batak.base.BaseBatakGame;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,8 +33,8 @@ public class RankingDialog {
     }
 
     /**
-     * Points and names are per seat, seat 0 first. gameMode 1 (Eşli) shows two team rows, seats
-     * 0+2 with the first total and seats 1+3 with the second; gameMode 2 (Gömmeli) shows three
+     * Points and names are per seat, seat 0 first. gameMode ESLI_MODE (Eşli) shows two team rows, seats
+     * 0+2 with the first total and seats 1+3 with the second; gameMode GOMMELI_MODE (Gömmeli) shows three
      * seats. Every caller passes null for extra and false for flag; both are unused. won, bonus
      * and totalWon are the points earned, shown only for dialogType 1.
      */
@@ -97,13 +98,13 @@ public class RankingDialog {
     static void fillRows(Context context, LinearLayout rowsLL, int gameMode, String[] names, int[] points) {
         ArrayList<String> rowNames = new ArrayList<>();
         final ArrayList<Integer> rowPoints = new ArrayList<>();
-        if (gameMode == 1) {
+        if (gameMode == BaseBatakGame.ESLI_MODE) {
             rowNames.add(nameOf(names[0]) + " - " + nameOf(names[2]));
             rowPoints.add(points[0]);
             rowNames.add(nameOf(names[1]) + " - " + nameOf(names[3]));
             rowPoints.add(points[1]);
         } else {
-            int seatCount = gameMode == 2 ? 3 : 4;
+            int seatCount = gameMode == BaseBatakGame.GOMMELI_MODE ? 3 : 4;
             for (int i = 0; i < seatCount; i++) {
                 rowNames.add(nameOf(names[i]));
                 rowPoints.add(points[i]);

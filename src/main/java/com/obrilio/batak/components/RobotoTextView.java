@@ -47,7 +47,7 @@ public class RobotoTextView extends TextView {
             for (int i = 0; i < a.length(); i++) {
                 int attr = a.getIndex(i);
                 // first attribute of the RobotoTextView styleable holds the font id
-                if (attr == 0) {
+                if (attr == R.styleable.RobotoTextView_robotoFont) {
                     fontId = a.getInt(attr, -1);
                 }
             }
@@ -62,8 +62,8 @@ public class RobotoTextView extends TextView {
     /**
      * t is null when the asset fails to load, and that null is passed to setTypeface as is.
      */
-    public void setCustomFont(int path) {
-        String font = getFontFromId(path);
+    public void setCustomFont(int fontId) {
+        String font = getFontFromId(fontId);
         Typeface t = Typefaces.get(getContext(), font);
         setTypeface(t);
     }
@@ -71,8 +71,8 @@ public class RobotoTextView extends TextView {
     /**
      * 0 gives medium, 1 regular and 3 bold; every other value, including 2, gives light.
      */
-    private String getFontFromId(int path) {
-        switch (path) {
+    private String getFontFromId(int fontId) {
+        switch (fontId) {
             case 0:
                 return pathM;
             case 1:

@@ -14,6 +14,7 @@ import com.obrilio.batak.BatakApplication;
 import com.obrilio.batak.R;
 import com.obrilio.batak.base.BaseBatakGame;
 import com.obrilio.batak.batak.BatakGame;
+import com.obrilio.batak.model.IskambilModel;
 import com.obrilio.batak.utils.Utils;
 
 /**
@@ -132,13 +133,13 @@ public class TrumpSelectLayout extends LinearLayout implements View.OnClickListe
         // marks a choice made by the player.
         int trump = 0;
         if(view == clubBtn){
-            trump = 0;
+            trump = IskambilModel.CLUB;
         }else if(view == diamondBtn){
-            trump = 1;
+            trump = IskambilModel.DIAMOND;
         }else if(view == spadeBtn){
-            trump = 2;
+            trump = IskambilModel.SPADE;
         }else if(view == heartBtn){
-            trump = 3;
+            trump = IskambilModel.HEART;
         }
         
         if(onTrumpSelectedListener != null)

@@ -36,19 +36,19 @@ public class UserProfileDialog{
         // Back dismisses the dialog; a touch outside it does not.
         dialog.setCanceledOnTouchOutside(false);
 
-        int screenWidth = 0;
+        int dialogWidth = 0;
 
         BatakApplication app = (BatakApplication)((Activity)context).getApplication();
 
         // On a tablet the width is screen height / 2.5, e.g. 1200 / 2.5 = 480px. On a phone it is
         // the screen width minus 30dp, e.g. 1080 - 30 * 3.0 = 990px.
         if(ScreenUtils.isTablet(context)){
-            screenWidth = (int)((float)app.getHeight()/2.5f);
+            dialogWidth = (int)(app.getHeight()/2.5f);
         }else{
-            screenWidth = (int)((float)app.getWidth() - 30 * BatakApplication.metrics.density);
+            dialogWidth = (int)(app.getWidth() - 30 * BatakApplication.metrics.density);
         }
 
-        dialog.findViewById(R.id.customDialogMain).setLayoutParams(new FrameLayout.LayoutParams(screenWidth,
+        dialog.findViewById(R.id.customDialogMain).setLayoutParams(new FrameLayout.LayoutParams(dialogWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         
         BatakApplication.getmTracker().send(new HitBuilders.EventBuilder().setCategory("User").setAction("User Info Dialog")
