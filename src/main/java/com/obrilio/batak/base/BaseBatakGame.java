@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
-import android.widget.Toast;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.obrilio.batak.Animations;
@@ -220,7 +219,7 @@ public abstract class BaseBatakGame extends FrameLayout {
     public void increaseAutoDropCount() {
         autoDropCount++;
         if (autoDropCount == 2) {
-            BaseActivity.showToast(context, "Uzun s\u00fcredir hamle yapmad\u0131n\u0131z!", Toast.LENGTH_LONG);
+            BaseActivity.showToast(context, "Uzun s\u00fcredir hamle yapmad\u0131n\u0131z!", BaseActivity.ALERT);
         } else if (autoDropCount == 3) {
             onlineBatakActivity.leaveRoom();
             onlineBatakActivity.showAlert("Uzun s\u00fcredir hamle yapmad\u0131n\u0131z! Odadan at\u0131ld\u0131n\u0131z!");
@@ -392,8 +391,8 @@ public abstract class BaseBatakGame extends FrameLayout {
      * 4) % 4 = 3.
      */
     public void calculateRelativeTurn() {
-        relativeTurn = (4 - myTurn + relativeTurn);
-        relativeTurn = (relativeTurn + 4) % 4;
+        relativeTurn = (TOTAL_PLAYER_COUNT - myTurn + relativeTurn);
+        relativeTurn = (relativeTurn + TOTAL_PLAYER_COUNT) % TOTAL_PLAYER_COUNT;
         Log.d("GOMMELI BATAK", "1 relativeTurn=" + relativeTurn);
 
     }
@@ -402,9 +401,9 @@ public abstract class BaseBatakGame extends FrameLayout {
      * Same mapping, but for the given absolute seat. With myTurn = 1 and seat 3, 4 - 1 + 3 = 6 and
      * (6 + 4) % 4 = 2.
      */
-    public void calculateRelativeTurn(int peoplesRelativeTurn) {
-        relativeTurn = (4 - myTurn + peoplesRelativeTurn);
-        relativeTurn = (relativeTurn + 4) % 4;
+    public void calculateRelativeTurn(int absoluteTurn) {
+        relativeTurn = (TOTAL_PLAYER_COUNT - myTurn + absoluteTurn);
+        relativeTurn = (relativeTurn + TOTAL_PLAYER_COUNT) % TOTAL_PLAYER_COUNT;
 
     }
 
@@ -419,19 +418,19 @@ public abstract class BaseBatakGame extends FrameLayout {
     }
 
     public void nextRelativeTurn() {
-        relativeTurn = (relativeTurn + 1) % 4;
+        relativeTurn = (relativeTurn + 1) % TOTAL_PLAYER_COUNT;
         Log.d("GOMMELI BATAK", "3 relativeTurn=" + relativeTurn);
 
     }
 
     public void previousRelativeTurn() {
-        // Adding 4 keeps the result non-negative, because Java's % keeps the sign of the left
+        // Adding TOTAL_PLAYER_COUNT keeps the result non-negative, because Java's % keeps the sign of the left
         // operand. Seat 0 steps back to 3, not -1.
-        relativeTurn = (relativeTurn - 1 + 4) % 4;
+        relativeTurn = (relativeTurn - 1 + TOTAL_PLAYER_COUNT) % TOTAL_PLAYER_COUNT;
     }
 
     public void nextRelativeTurn(int peoplesRelativeTurn) {
-        relativeTurn = (peoplesRelativeTurn + 1) % 4;
+        relativeTurn = (peoplesRelativeTurn + 1) % TOTAL_PLAYER_COUNT;
     }
 
     public int getMyTurn() {
@@ -447,16 +446,16 @@ public abstract class BaseBatakGame extends FrameLayout {
     }
 
     public void nextTurn() {
-        turn = (turn + 1) % 4;
+        turn = (turn + 1) % TOTAL_PLAYER_COUNT;
     }
 
     public void nextTurn(int peoplesTurn) {
-        turn = (peoplesTurn + 1) % 4;
+        turn = (peoplesTurn + 1) % TOTAL_PLAYER_COUNT;
     }
 
     public int getPreviousTurn(int currentTurn) {
         // As above, (0 - 1 + 4) % 4 = 3, so seat 0 wraps to seat 3.
-        return (currentTurn - 1 + 4) % 4;
+        return (currentTurn - 1 + TOTAL_PLAYER_COUNT) % TOTAL_PLAYER_COUNT;
     }
 
     public int getTurn() {
@@ -620,24 +619,24 @@ public abstract class BaseBatakGame extends FrameLayout {
      * Turns image indices into drawable ids from cardDrawables, copying the other fields into new
      * models so the input list is left as it was.
      */
-    protected ArrayList<IskambilModel> generateCards(ArrayList<IskambilModel> cards2) {
+    protected ArrayList<IskambilModel> generateCards(ArrayList<IskambilModel> dealtCards) {
 
         // Only the first card is checked. A list whose first image is already above 1000 is
         // treated as converted, logged, and returned as is, so the ids are not looked up a second
         // time as indices.
-        if (cards2 != null && cards2.size() > 0) {
-            IskambilModel card = cards2.get(0);
+        if (dealtCards != null && dealtCards.size() > 0) {
+            IskambilModel card = dealtCards.get(0);
             // image already holds a drawable resource id, not an index
             if (card.image > 1000) {
                 ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
-                FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("cardlar 2.kez generate ediliyor ilk card image = " + card.image + " global cards size " + cards2.size()));
-                return cards2;
+                FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("cardlar 2.kez generate ediliyor ilk card image = " + card.image + " global cards size " + dealtCards.size()));
+                return dealtCards;
             }
         }
 
-        ArrayList<IskambilModel> c2 = new ArrayList<>();
-        for (int i = 0; i < cards2.size(); i++) {
-            IskambilModel card = cards2.get(i);
+        ArrayList<IskambilModel> generatedCards = new ArrayList<>();
+        for (int i = 0; i < dealtCards.size(); i++) {
+            IskambilModel card = dealtCards.get(i);
 
             IskambilModel newCard = new IskambilModel();
 
@@ -648,9 +647,9 @@ public abstract class BaseBatakGame extends FrameLayout {
             // The image must be a valid index into cardDrawables (0 to 51) at this point.
             newCard.image = BaseBatakGame.cardDrawables[card.image];
 
-            c2.add(newCard);
+            generatedCards.add(newCard);
         }
-        return c2;
+        return generatedCards;
     }
 
     public void removeAllCardViews() {
@@ -678,13 +677,13 @@ public abstract class BaseBatakGame extends FrameLayout {
     }
 
     /**
-     * Card types seen here: 0 means in hand, 1 means dropped on the table, 2 means being cleared
+     * Card types seen here: WILL_DROP_CARD means in hand, DROPPED_CARD means dropped on the table, REMOVED_CARD means being cleared
      * away.
      */
     public int getDropCardsCount() {
         int droppedCardsCount = 0;
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof BaseIskambilView && ((BaseIskambilView) getChildAt(i)).getCardType() == 1) {
+            if (getChildAt(i) instanceof BaseIskambilView && ((BaseIskambilView) getChildAt(i)).getCardType() == BaseIskambilView.DROPPED_CARD) {
                 droppedCardsCount++;
             }
         }
@@ -694,7 +693,7 @@ public abstract class BaseBatakGame extends FrameLayout {
     public int getNotDropCardsCount() {
         int notDroppedCardsCount = 0;
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof BaseIskambilView && ((BaseIskambilView) getChildAt(i)).getCardType() == 0) {
+            if (getChildAt(i) instanceof BaseIskambilView && ((BaseIskambilView) getChildAt(i)).getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                 notDroppedCardsCount++;
             }
         }
@@ -706,7 +705,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof BaseIskambilView) {
                 BaseIskambilView iskambilView = ((BaseIskambilView) getChildAt(i));
-                if (iskambilView.getCardType() == 1) {
+                if (iskambilView.getCardType() == BaseIskambilView.DROPPED_CARD) {
                     dropCards.add(iskambilView.getIskambilModel());
                 }
             }
@@ -719,7 +718,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof BaseIskambilView) {
                 BaseIskambilView iskambilView = ((BaseIskambilView) getChildAt(i));
-                if (iskambilView.getCardType() == 0) {
+                if (iskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                     notDropCards.add(iskambilView.getIskambilModel());
                 }
             }
@@ -815,13 +814,13 @@ public abstract class BaseBatakGame extends FrameLayout {
 
     /**
      * Direction 0 sends the cards down, 1 right, 3 left, and 2 up, or left in the Gommeli game.
-     * Any other value starts no animation, but the cards are still marked as type 2.
+     * Any other value starts no animation, but the cards are still marked as REMOVED_CARD.
      */
     protected void removeDroppedCardViews(final int direction) {
         ArrayList<BaseIskambilView> removeCardViews = new ArrayList<>();
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof BaseIskambilView && ((BaseIskambilView) getChildAt(i)).getCardType() == 1) {
-                ((BaseIskambilView) getChildAt(i)).setCardType(2);
+            if (getChildAt(i) instanceof BaseIskambilView && ((BaseIskambilView) getChildAt(i)).getCardType() == BaseIskambilView.DROPPED_CARD) {
+                ((BaseIskambilView) getChildAt(i)).setCardType(BaseIskambilView.REMOVED_CARD);
                 removeCardViews.add(((BaseIskambilView) getChildAt(i)));
             }
         }
@@ -890,13 +889,13 @@ public abstract class BaseBatakGame extends FrameLayout {
     }
 
     /**
-     * Only cards still in hand (type 0) get a listener; dropped or departing cards stay inert.
+     * Only cards still in hand (WILL_DROP_CARD) get a listener; dropped or departing cards stay inert.
      */
     public void setEventListenerForOwnCardViews() {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof OwnIskambilView) {
                 OwnIskambilView iskambilView = (OwnIskambilView) getChildAt(i);
-                if (iskambilView.getCardType() == 0) {
+                if (iskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                     iskambilView.setEventListener();
                 }
             }
@@ -907,7 +906,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof CompetitorOpenIskambilView) {
                 CompetitorOpenIskambilView iskambilView = (CompetitorOpenIskambilView) getChildAt(i);
-                if (iskambilView.getCardType() == 0) {
+                if (iskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                     iskambilView.setEventListener();
                 }
             }
@@ -918,7 +917,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof CompetitorOpenIskambilView) {
                 CompetitorOpenIskambilView iskambilView = (CompetitorOpenIskambilView) getChildAt(i);
-                if (iskambilView.getCardType() == 0) {
+                if (iskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                     iskambilView.setDisableEventListener();
                 }
             }
@@ -929,7 +928,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof OwnIskambilView) {
                 OwnIskambilView iskambilView = (OwnIskambilView) getChildAt(i);
-                if (iskambilView.getCardType() == 0) {
+                if (iskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                     iskambilView.setDisableEventListener();
                 }
             }
@@ -940,7 +939,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof OwnGommeliIskambilView) {
                 OwnGommeliIskambilView iskambilView = (OwnGommeliIskambilView) getChildAt(i);
-                if (iskambilView.getCardType() == 0) {
+                if (iskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                     iskambilView.setEventListener();
                 }
             }
@@ -951,7 +950,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof OwnGommeliIskambilView) {
                 OwnGommeliIskambilView iskambilView = (OwnGommeliIskambilView) getChildAt(i);
-                if (iskambilView.getCardType() == 0) {
+                if (iskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                     iskambilView.setDisableEventListener();
                 }
             }
@@ -1035,7 +1034,7 @@ public abstract class BaseBatakGame extends FrameLayout {
                         }
                         if (getRelativeTurn() == 0 || (BaseBatakGame.this instanceof EsliBatakGame && getWhoBid() == 0 && (getRelativeTurn() == 2))) {
 
-                            if (iskambilView1 != null && iskambilView1.getCardType() == 0) {
+                            if (iskambilView1 != null && iskambilView1.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                                 // A forced single-card play clears the idle counter, so it does
                                 // not count toward being removed from the room.
                                 setAutoDropCount(0);

@@ -121,7 +121,7 @@ public abstract class BaseOnlineGameActivity extends BaseActivity {
 
 	public void sendNotification(String message) {
 		if(checkShouldSendNotification())
-			LocalPushNotification.showNotificationMessage(BaseOnlineGameActivity.this, "Batak", message);
+			LocalPushNotification.showNotificationMessage(this, "Batak", message);
 	}
 	
 	/**

@@ -116,7 +116,7 @@ public class BatakGame extends BaseBatakGame {
             @Override
             public void run() {
 
-                if (players.size() < 4) {
+                if (players.size() < TOTAL_PLAYER_COUNT) {
                     return;
                 }
 
@@ -131,7 +131,7 @@ public class BatakGame extends BaseBatakGame {
                     @Override
                     public void run() {
 
-                        if (players.size() < 4) {
+                        if (players.size() < TOTAL_PLAYER_COUNT) {
                             return;
                         }
 
@@ -162,7 +162,7 @@ public class BatakGame extends BaseBatakGame {
         onlineBatakActivity.setTrumpImage(trumpCardType);
 
 
-        if (players.size() < 4) {
+        if (players.size() < TOTAL_PLAYER_COUNT) {
             return;
         }
 
@@ -176,9 +176,9 @@ public class BatakGame extends BaseBatakGame {
         // Compares every pair of dealt cards; 52 cards make 1326 pairs. A duplicate is only
         // reported, and play goes on.
         for (int i = 0; i < allCards.size() - 1; i++) {
-            for (int i2 = i + 1; i2 < allCards.size(); i2++) {
+            for (int j = i + 1; j < allCards.size(); j++) {
                 IskambilModel iskambilModel = allCards.get(i);
-                IskambilModel iskambilModel2 = allCards.get(i2);
+                IskambilModel iskambilModel2 = allCards.get(j);
 
                 //aynı karttan iki tane varmı diye kontrol ediliyor
                 if (iskambilModel.number == iskambilModel2.number &&
@@ -198,7 +198,7 @@ public class BatakGame extends BaseBatakGame {
 
 
         //kartlar toplanıyor ve yeni liste 52 kart olduğu kontrol ediliyor....
-        if (allCards.size() != 52) {
+        if (allCards.size() != TOTAL_CARD_COUNT) {
             isCardsSizeTrue = false;
             BatakApplication.errorLog("ONLINE BATAK", "allCards size=" + allCards.size());
             ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
@@ -233,9 +233,9 @@ public class BatakGame extends BaseBatakGame {
         trumpCardType = 0;
         relativeTurnLastChangeFunction = -1;
 
-        gameMode = 0;
+        gameMode = SINGLE_MODE;
         // Starting bid matches MIN_BID.
-        bid = 4;
+        bid = MIN_BID;
         droppedCardsCount = 0;
 
 
@@ -314,15 +314,15 @@ public class BatakGame extends BaseBatakGame {
 
         BatakApplication.infoLog("BATAKGAME", "setSelectedBid");
 
-        // A selected number of 0 means pass. Decision 1 marks a bid, 2 a pass, and 0 still
-        // waiting, as the counters below read them.
+        // A selected number of 0 means pass. Decision NOT_PASSED marks a bid, PASSED a pass, and
+        // NOT_DECIDED still waiting, as the counters below read them.
         if (selectedNumber != 0) {
             this.whoBid = getRelativeTurn();
             this.bid = selectedNumber;
             arrowsLayout.setBids(getRelativeTurn(), selectedNumber + "");
-            players.get(getRelativeTurn()).setDecison(1);
+            players.get(getRelativeTurn()).setDecison(Player.NOT_PASSED);
         } else {
-            players.get(getRelativeTurn()).setDecison(2);
+            players.get(getRelativeTurn()).setDecison(Player.PASSED);
             arrowsLayout.setBids(getRelativeTurn(), "Pas");
         }
 
@@ -384,10 +384,9 @@ public class BatakGame extends BaseBatakGame {
 
                 if (getRelativeTurn() == 0) {
 
-                    ArrayList<IskambilModel> cards = players.get(0).getCards();
-                    setCanNotDropCardsColor(cards);
+                    setCanNotDropCardsColor(players.get(0).getCards());
 
-                    restartTimer(0, handTime);
+                    restartTimer(HAND_PLAY_TIMER_TYPE, handTime);
                 }
             }
         }
@@ -397,7 +396,7 @@ public class BatakGame extends BaseBatakGame {
     @Override
     public void postDropCardSimulate(final BaseIskambilView baseIskambilView, int turn) {
 
-        if (players.size() < 4) {
+        if (players.size() < TOTAL_PLAYER_COUNT) {
             return;
         }
 
@@ -418,7 +417,7 @@ public class BatakGame extends BaseBatakGame {
 
         // The fourth card ends the trick. The turn is held at -1 during the 500 + 750 ms clearing
         // delay so nobody can act, and then it goes to the trick winner.
-        if (droppedCardsViewCount == 4) {
+        if (droppedCardsViewCount == TOTAL_DROPPED_CARD_PER_HAND) {
             int whoWin = BatakRules.whoWinsTheHand(trumpCardType, getDropCards());
             setRelativeTurn(whoWin);
             calculateRelativeTurn(); //absolute sıralama değişecek
@@ -441,7 +440,7 @@ public class BatakGame extends BaseBatakGame {
                         @Override
                         public void run() {
 
-                            if (players.size() < 4) {
+                            if (players.size() < TOTAL_PLAYER_COUNT) {
                                 return;
                             }
 
@@ -466,7 +465,7 @@ public class BatakGame extends BaseBatakGame {
     @Override
     public void postDropCard(final BaseIskambilView baseIskambilView, final int turn) {
 
-        if (players.size() < 4) {
+        if (players.size() < TOTAL_PLAYER_COUNT) {
             return;
         }
 
@@ -486,7 +485,7 @@ public class BatakGame extends BaseBatakGame {
         }
 
 
-        if (droppedCardsViewCount == 4) { //count 4 olduğunda
+        if (droppedCardsViewCount == TOTAL_DROPPED_CARD_PER_HAND) { //count 4 olduğunda
 
             final int whoWin = BatakRules.whoWinsTheHand(trumpCardType, getDropCards());
 
@@ -510,16 +509,16 @@ public class BatakGame extends BaseBatakGame {
                         @Override
                         public void run() {
 
-                            if (players.size() < 4) {
+                            if (players.size() < TOTAL_PLAYER_COUNT) {
                                 return;
                             }
 
                             try {
 
                                 //oluşan oyunda kullanıcının kaçar kart gönderdiği kontrol ediliyor
-                                int c = players.get(0).getCards().size();
+                                int ownCardCount = players.get(0).getCards().size();
                                 for (int i = 1; i < players.size(); i++) {
-                                    if (c != players.get(i).getCards().size()) {
+                                    if (ownCardCount != players.get(i).getCards().size()) {
                                         ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
                                         FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException(
                                                 "kullanıcıların kagıt sayıları farklı " +
@@ -563,17 +562,17 @@ public class BatakGame extends BaseBatakGame {
 
 
     @Override
-    public void setTrumpCardType(int no, boolean isSend) {
+    public void setTrumpCardType(int selectedTrumpCardType, boolean isSend) {
 
         BatakApplication.infoLog("BATAKGAME", "setTrumpCardType");
 
-        this.trumpCardType = no;
+        this.trumpCardType = selectedTrumpCardType;
         // startGame runs before the image and message. It also sets the trump image itself, so the
         // image is set twice.
         startGame();
-        onlineBatakActivity.setTrumpImage(no);
+        onlineBatakActivity.setTrumpImage(selectedTrumpCardType);
 
-        if (isSend) onlineBatakActivity.sendTrumpCardTypeMessage(no, whoBid);
+        if (isSend) onlineBatakActivity.sendTrumpCardTypeMessage(selectedTrumpCardType, whoBid);
     }
 
 
@@ -628,7 +627,7 @@ public class BatakGame extends BaseBatakGame {
                             return;
                         }
 
-                        if (lastTimerType == 0) {
+                        if (lastTimerType == HAND_PLAY_TIMER_TYPE) {
 
                             // Auto-play only runs when it is still the local player's turn after
                             // trump selection and the hand is not empty; otherwise the timer
@@ -639,28 +638,28 @@ public class BatakGame extends BaseBatakGame {
                                 return;
                             }
 
-                            int data = CardSelectionAI.selectBestOneForOnlineAutoDrop(context, getRelativeTurn(), trumpCardType, getDropCards(), players.get(0).getCards(), getAllDroppedCards(), getGameMode(), getWhoBid(), getPlayers());
+                            int cardIndex = CardSelectionAI.selectBestOneForOnlineAutoDrop(context, getRelativeTurn(), trumpCardType, getDropCards(), players.get(0).getCards(), getAllDroppedCards(), getGameMode(), getWhoBid(), getPlayers());
                             // If the call with players returns no card, it is repeated without
                             // players, and that second result is used.
-                            if (data > -1) {
-                                BaseIskambilView baseIskambilView = players.get(0).getSelectedIskambilView(data);
+                            if (cardIndex > -1) {
+                                BaseIskambilView baseIskambilView = players.get(0).getSelectedIskambilView(cardIndex);
 
-                                // Only the local player's own card views, with card type 0, are
-                                // dropped automatically.
-                                if (baseIskambilView.getCardType() == 0 && baseIskambilView instanceof OwnIskambilView)
+                                // Only the local player's own card views, with card type
+                                // WILL_DROP_CARD, are dropped automatically.
+                                if (baseIskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD && baseIskambilView instanceof OwnIskambilView)
                                     ((OwnIskambilView) baseIskambilView).simulateDropCardForOnline();
                             } else {
-                                data = CardSelectionAI.selectBestOneForOnlineAutoDrop(context, getRelativeTurn(), trumpCardType, getDropCards(), players.get(0).getCards(), getAllDroppedCards(), getGameMode(), getWhoBid());
-                                BaseIskambilView baseIskambilView = players.get(0).getSelectedIskambilView(data);
+                                cardIndex = CardSelectionAI.selectBestOneForOnlineAutoDrop(context, getRelativeTurn(), trumpCardType, getDropCards(), players.get(0).getCards(), getAllDroppedCards(), getGameMode(), getWhoBid());
+                                BaseIskambilView baseIskambilView = players.get(0).getSelectedIskambilView(cardIndex);
 
-                                if (baseIskambilView.getCardType() == 0 && baseIskambilView instanceof OwnIskambilView)
+                                if (baseIskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD && baseIskambilView instanceof OwnIskambilView)
                                     ((OwnIskambilView) baseIskambilView).simulateDropCardForOnline();
                             }
 
                             increaseAutoDropCount();
 
 
-                        } else if (lastTimerType == 1) {
+                        } else if (lastTimerType == BID_SELECTION_TIMER_TYPE) {
 
                             // The bid timeout passes automatically, but only while the local
                             // player is still due to bid.
@@ -675,7 +674,7 @@ public class BatakGame extends BaseBatakGame {
                             increaseAutoDropCount();
 
 
-                        } else if (lastTimerType == 2) {
+                        } else if (lastTimerType == TRUMP_CARD_SELECTION_TYPE) {
 
                             // On timeout the trump becomes the suit with the most cards in the
                             // local hand.
@@ -689,7 +688,6 @@ public class BatakGame extends BaseBatakGame {
                             } else {
                                 Log.d("CANCEL TIMER", "10");
                                 cancelTimer(-1);
-                                return;
                             }
                         }
 
@@ -707,7 +705,7 @@ public class BatakGame extends BaseBatakGame {
 
     private void setPoint(int index) {
 
-        if (players.size() < 4) {
+        if (players.size() < TOTAL_PLAYER_COUNT) {
             return;
         }
 
@@ -728,7 +726,7 @@ public class BatakGame extends BaseBatakGame {
 
         // Runs once per hand: allDroppedCards reaches 52 only after 13 tricks of 4 cards, and
         // isHandOver keeps a later call from scoring the same hand again.
-        if (!isHandOver && allDroppedCards.size() == 52) /* 52 / 4 = 13 t.hand Count */ {
+        if (!isHandOver && allDroppedCards.size() == TOTAL_CARD_COUNT) /* 52 / 4 = 13 t.hand Count */ {
 
             isHandOver = true;
             ((OnlineBatakActivity) onlineBatakActivity).resetGameFreezeTimer();
@@ -1020,7 +1018,7 @@ public class BatakGame extends BaseBatakGame {
     private int findPassCount() {
         int passCount = 0;
         for (int i = 0; i < players.size(); i++) {
-            if (players.get(i).getDecison() == 2) {
+            if (players.get(i).getDecison() == Player.PASSED) {
                 passCount++;
             }
         }
@@ -1031,7 +1029,7 @@ public class BatakGame extends BaseBatakGame {
     private int findNotDecisionCount() {
         int waitCount = 0;
         for (int i = 0; i < players.size(); i++) {
-            if (players.get(i).getDecison() == 0) {
+            if (players.get(i).getDecison() == Player.NOT_DECIDED) {
                 waitCount++;
             }
         }
@@ -1041,21 +1039,21 @@ public class BatakGame extends BaseBatakGame {
 
     private void jumpThePassedPlayers() {
 
-        if (players.size() < 4) {
+        if (players.size() < TOTAL_PLAYER_COUNT) {
             return;
         }
 
-        boolean okey = true;
+        boolean isPassed = true;
         // Skips players who have passed. This cannot loop forever, because nextBid calls
         // tryBidIsOver first, which ends the bidding when all four have passed.
-        while (okey) {
-            okey = false;
+        while (isPassed) {
+            isPassed = false;
 
             //pas diyen oyuncular atlanıyor
-            if (players.get(getRelativeTurn()).getDecison() == 2) {
+            if (players.get(getRelativeTurn()).getDecison() == Player.PASSED) {
                 relativeTurnLastChangeFunction = 9;
                 nextRelativeTurn();
-                okey = true;
+                isPassed = true;
             }
         }
         arrowsLayout.nextArrow(getRelativeTurn());
@@ -1064,72 +1062,64 @@ public class BatakGame extends BaseBatakGame {
 
     private boolean tryBidIsOver() {
         BatakApplication.infoLog("BATAK GAME", "tryBidIsOver");
-        // Each break means bidding is over and the method returns true; falling through returns
-        // false.
-        checkBidIsOver:
-        {
-            // If all four pass, the player whose turn it is becomes the bidder at the minimum of
-            // 4.
-            if (findPassCount() == 4) {//eğer 4 kişi de pas dediyse burada kontrol edilir
-                whoBid = getRelativeTurn();
-                bid = 4;
-                setBid(whoBid);
-                arrowsLayout.goneBidTexts();
-                arrowsLayout.nextArrow(whoBid);
-                if (whoBid == 0) {
-                    openTrumpSelectionLayout();
-                }
-                break checkBidIsOver;
+        // Each ending below means bidding is over and the method returns true; falling through
+        // returns false.
+        // If all four pass, the player whose turn it is becomes the bidder at the minimum bid,
+        // MIN_BID.
+        if (findPassCount() == TOTAL_PLAYER_COUNT) {//eğer 4 kişi de pas dediyse burada kontrol edilir
+            whoBid = getRelativeTurn();
+            bid = MIN_BID;
+            setBid(whoBid);
+            arrowsLayout.goneBidTexts();
+            arrowsLayout.nextArrow(whoBid);
+            if (whoBid == 0) {
+                openTrumpSelectionLayout();
             }
-
-            // 13 is the highest bid. setSelectedBid has already advanced the turn, so the bidder
-            // is the previous turn.
-            if (bid == 13) {
-                whoBid = getPreviousTurn(getRelativeTurn());
-                setBid(whoBid);
-                relativeTurnLastChangeFunction = 12;
-                setRelativeTurn(whoBid);
-                arrowsLayout.goneBidTexts();
-                arrowsLayout.nextArrow(whoBid);
-                if (whoBid == 0) {
-                    openTrumpSelectionLayout();
-                }
-                break checkBidIsOver;
-            }
-            // Three passes with nobody undecided leave the last bidder as the winner.
-            if (findPassCount() == 3 && findNotDecisionCount() == 0) {//3 pass ve 1 bid varsa burada kontrol edilir
-                setBid(whoBid);
-                relativeTurnLastChangeFunction = 13;
-                setRelativeTurn(whoBid);
-                arrowsLayout.goneBidTexts();
-                arrowsLayout.nextArrow(whoBid);
-                if (whoBid == 0) {
-                    openTrumpSelectionLayout();
-                }
-                break checkBidIsOver;
-            }
-
-            return false;
+            return true;
         }
 
-        return true;
+        // TOTAL_CARD_PER_HAND is the highest bid. setSelectedBid has already advanced the turn, so
+        // the bidder is the previous turn.
+        if (bid == TOTAL_CARD_PER_HAND) {
+            whoBid = getPreviousTurn(getRelativeTurn());
+            setBid(whoBid);
+            relativeTurnLastChangeFunction = 12;
+            setRelativeTurn(whoBid);
+            arrowsLayout.goneBidTexts();
+            arrowsLayout.nextArrow(whoBid);
+            if (whoBid == 0) {
+                openTrumpSelectionLayout();
+            }
+            return true;
+        }
+        // Three passes with nobody undecided leave the last bidder as the winner.
+        if (findPassCount() == TOTAL_PLAYER_COUNT - 1 && findNotDecisionCount() == 0) {//3 pass ve 1 bid varsa burada kontrol edilir
+            setBid(whoBid);
+            relativeTurnLastChangeFunction = 13;
+            setRelativeTurn(whoBid);
+            arrowsLayout.goneBidTexts();
+            arrowsLayout.nextArrow(whoBid);
+            if (whoBid == 0) {
+                openTrumpSelectionLayout();
+            }
+            return true;
+        }
+
+        return false;
     }
 
     private boolean isOwnTurnWonBids() {
-        checkOwnBid:
-        {
-            // Mirrors the 13 and three-pass endings of tryBidIsOver for the local player. The
-            // four-pass ending is not covered here.
-            if (bid == 13) {
-                if (whoBid == 0)
-                    return true;
-                else
-                    break checkOwnBid;
-            }
-
-            if (findPassCount() == 3 && findNotDecisionCount() == 0 && whoBid == 0) {
+        // Mirrors the TOTAL_CARD_PER_HAND and three-pass endings of tryBidIsOver for the local
+        // player. The four-pass ending is not covered here.
+        if (bid == TOTAL_CARD_PER_HAND) {
+            if (whoBid == 0)
                 return true;
-            }
+            else
+                return false;
+        }
+
+        if (findPassCount() == TOTAL_PLAYER_COUNT - 1 && findNotDecisionCount() == 0 && whoBid == 0) {
+            return true;
         }
         return false;
     }
@@ -1160,7 +1150,7 @@ public class BatakGame extends BaseBatakGame {
 
             bidSelectionLayout = new BidSelectionLayout(context, onBidSelectedListener, this, bid, true);
             bidSelectionLayout.show();
-            restartTimer(1, handTime);
+            restartTimer(BID_SELECTION_TIMER_TYPE, handTime);
 
             onlineBatakActivity.sendNotification("El sırası sizde!");
         }
@@ -1206,11 +1196,10 @@ public class BatakGame extends BaseBatakGame {
                     }
                 }
             }, 750);
-            ArrayList<IskambilModel> cards = players.get(0).getCards();
-            setCanNotDropCardsColor(cards);
+            setCanNotDropCardsColor(players.get(0).getCards());
 
             performAutoDropCard();
-            restartTimer(0, handTime);
+            restartTimer(HAND_PLAY_TIMER_TYPE, handTime);
 
             BatakApplication.infoLog("ONLINE BATAK", "el sırası bende");
 
@@ -1224,7 +1213,7 @@ public class BatakGame extends BaseBatakGame {
             onlineBatakActivity.playYourTurnSound();
         }
         // Trump selection gets half the usual turn time.
-        restartTimer(2, handTime / 2);
+        restartTimer(TRUMP_CARD_SELECTION_TYPE, handTime / 2);
 
         onlineBatakActivity.sendNotification("El sırası sizde!");
 

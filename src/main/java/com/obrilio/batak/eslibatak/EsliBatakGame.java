@@ -81,7 +81,7 @@ public class EsliBatakGame extends BaseBatakGame {
 
 
     @Override
-    public void initalizeGame(ArrayList<IskambilModel> distributeCards, int relativeTurn) {
+    public void initalizeGame(ArrayList<IskambilModel> distributeCards, int myTurn) {
 
         String category = "Play";
         Tracker mTracker = BatakApplication.getmTracker();
@@ -99,7 +99,7 @@ public class EsliBatakGame extends BaseBatakGame {
                     .build());
         }
 
-        this.myTurn = relativeTurn;
+        this.myTurn = myTurn;
         setGameResume(true);
         // The starting seat rotates with the hand number before it is incremented. Hand 0 starts
         // at 0, hand 1 at 1, hand 4 at 0 again.
@@ -133,7 +133,7 @@ public class EsliBatakGame extends BaseBatakGame {
             public void run() {
                 // resetObjects empties players, so a reset during the delay leaves fewer than
                 // four. The run is then reported and abandoned.
-                if (players.size() < 4) {
+                if (players.size() < TOTAL_PLAYER_COUNT) {
 
 
                     ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
@@ -144,7 +144,7 @@ public class EsliBatakGame extends BaseBatakGame {
                 // 1 nolu oyuncunun kağıtlarını sırala
                 players.get(0).setCards(sortCards(players.get(0).getCards()));
 
-                if (PreferencesUtils.getPreferredSoundEffect(context) == true) {
+                if (PreferencesUtils.getPreferredSoundEffect(context)) {
                     activity.playShuffingSound();
                 }
 
@@ -152,14 +152,14 @@ public class EsliBatakGame extends BaseBatakGame {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (players.size() < 4) {
+                        if (players.size() < TOTAL_PLAYER_COUNT) {
                             ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
                             FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("initalizeGame2 oyun baslamadı oyuncu sayısı 4den az"));
 
                             return;
                         }
                         onlineBatakActivity.onSimulateMessageFinished();
-                        if (startTurn == 0) {
+                        if (startTurn == FIRST_TURN) {
                             nextBid();
                         }
                     }
@@ -181,15 +181,15 @@ public class EsliBatakGame extends BaseBatakGame {
 
         onlineBatakActivity.setTrumpImage(trumpCardType);//koz resmini ekranda gösteriyoruz
 
-        if (players.size() < 4) {
+        if (players.size() < TOTAL_PLAYER_COUNT) {
             ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
             FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("startGame oyun baslamadı oyuncu sayısı 4den az"));
 
             return;
         }
-        // In mode 1 the bidder's side is played from one device. When seat 2 won the bid, seat 0's
-        // cards are not clickable here, but seat 2's cards are enabled in both modes.
-        if (gameMode == 1) {
+        // In ESLI_MODE the bidder's side is played from one device. When seat 2 won the bid, seat
+        // 0's cards are not clickable here, but seat 2's cards are enabled in both modes.
+        if (gameMode == ESLI_MODE) {
             if (whoBid == PARTNER_TURN) {
 
                 setDisableEventListenerForOwnCardViews();
@@ -240,7 +240,7 @@ public class EsliBatakGame extends BaseBatakGame {
         allCards.addAll(players.get(3).getCards());
         // A full deal is 52 cards. A wrong count clears isCardsSizeTrue and is reported, but the
         // first move still starts.
-        if (allCards.size() != 52) {
+        if (allCards.size() != TOTAL_CARD_COUNT) {
             isCardsSizeTrue = false;
             Log.e("ONLINE BATAK", "allCards size=" + allCards.size());
             ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
@@ -269,7 +269,7 @@ public class EsliBatakGame extends BaseBatakGame {
         trumpClicked = false;
         lastRemainingTime = 0;
         lastTimerType = -1;
-        gameMode = 1;
+        gameMode = ESLI_MODE;
         whoBid = FIRST_TURN;
         trumpCardType = 0;
         relativeTurnLastChangeFunction = -1;
@@ -334,8 +334,7 @@ public class EsliBatakGame extends BaseBatakGame {
                     players.get(j).addCard(cards.get(i * 4 + j));
                 }
             }
-            Player player = players.get(0);
-            return player.hasAnyCardBiggerThanTen();
+            return players.get(0).hasAnyCardBiggerThanTen();
         }
     }
 
@@ -348,7 +347,7 @@ public class EsliBatakGame extends BaseBatakGame {
 
     @Override
     public void postDropCardSimulate(final BaseIskambilView iskambilView, final int relativeTurn) {
-        if (players.size() < 4) {
+        if (players.size() < TOTAL_PLAYER_COUNT) {
             ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
             FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("postDropCardSimulate oyun baslamadı oyuncu sayısı 4den az"));
 
@@ -368,7 +367,7 @@ public class EsliBatakGame extends BaseBatakGame {
             addView(iskambilView, dropCardsCount - 1);
         }
 
-        if (dropCardsCount == 4) {//4 kart atıldıysa el bitti
+        if (dropCardsCount == TOTAL_DROPPED_CARD_PER_HAND) {//4 kart atıldıysa el bitti
 
             int whoWin = BatakRules.whoWinsTheHand(trumpCardType, getDropCards());//eli kim alıyor diye bakıyoruz
             setRelativeTurn(whoWin);//sıra eli alana geçiyor
@@ -393,7 +392,7 @@ public class EsliBatakGame extends BaseBatakGame {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (players.size() < 4) {
+                            if (players.size() < TOTAL_PLAYER_COUNT) {
                                 return;
                             }
                             setRelativeTurn(newRelativeTurn);
@@ -423,7 +422,7 @@ public class EsliBatakGame extends BaseBatakGame {
     public void postDropCard(final BaseIskambilView iskambilView, final int relativeTurn) {
         // dropped by player
         // hamle yapan kişinin indexi relativeturn
-        if (players.size() < 4) {
+        if (players.size() < TOTAL_PLAYER_COUNT) {
             return;
         }
         BatakApplication.infoLog("ONLINE BATAK", "ben turn " + relativeTurn + " type " + iskambilView.getIskambilModel().type + " number " + iskambilView.getIskambilModel().number);
@@ -433,7 +432,7 @@ public class EsliBatakGame extends BaseBatakGame {
 
         // A completed trick is sent to the others only after the 500 + 750 ms animation and
         // carries the winner. A partial trick is sent at once with -1 as the winner.
-        if (getDropCardsCount() == 4) {
+        if (getDropCardsCount() == TOTAL_DROPPED_CARD_PER_HAND) {
             final int whoWin = BatakRules.whoWinsTheHand(trumpCardType, getDropCards());
 
             setRelativeTurn(whoWin);
@@ -454,17 +453,17 @@ public class EsliBatakGame extends BaseBatakGame {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (players.size() < 4) {
+                            if (players.size() < TOTAL_PLAYER_COUNT) {
                                 return;
                             }
                             // After every trick all four hands should be the same size. Only the
                             // first mismatch is reported.
                             try {//Kullanıcıların kart sayıları farklı mı diye kontrol ediyoruz
-                                int int1 = players.get(0).getCards().size();
+                                int ownCardCount = players.get(0).getCards().size();
 
                                 for (int i = 1; i < players.size(); i++) {
-                                    int int2 = players.get(i).getCards().size();
-                                    if (int1 != int2) {
+                                    int cardCount = players.get(i).getCards().size();
+                                    if (ownCardCount != cardCount) {
                                         ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
                                         FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("kullanıcıların kagıt sayıları farklı whoBid=" + whoBid + " whoWin=" + newRelativeTurn + " indexes=0 ve " + i + " card sizes= " + players.get(0).getCards().size() + " ve " + players.get(i).getCards().size() + " roomtoken=" + ((OnlineBatakActivity) onlineBatakActivity).getRoom().getRoomToken()));
                                         break;
@@ -503,10 +502,10 @@ public class EsliBatakGame extends BaseBatakGame {
     @Override
     public void setSelectedBid(int selectedBid, boolean send) {
 
-        // A bid of 0 is a pass. Decision codes: 0 means not yet decided, 1 means bid and 2 means
-        // passed.
+        // A bid of 0 is a pass. Decision codes: NOT_DECIDED means not yet decided, NOT_PASSED
+        // means bid and PASSED means passed.
         if (selectedBid == 0) {//PASS
-            players.get(this.getRelativeTurn()).setDecison(2);
+            players.get(this.getRelativeTurn()).setDecison(Player.PASSED);
             arrowsLayout.setBids(getRelativeTurn(), "Pas");
 
         } else {
@@ -514,7 +513,7 @@ public class EsliBatakGame extends BaseBatakGame {
             whoBid = this.getRelativeTurn();
             this.bid = selectedBid;
             arrowsLayout.setBids(getRelativeTurn(), selectedBid + "");
-            players.get(this.getRelativeTurn()).setDecison(1);
+            players.get(this.getRelativeTurn()).setDecison(Player.NOT_PASSED);
 
 
         }
@@ -564,7 +563,7 @@ public class EsliBatakGame extends BaseBatakGame {
      * one is built with this call's duration.
      */
     @Override
-    public void restartTimer(final int timerType, final int mills) {
+    public void restartTimer(final int timerType, final int millisInFuture) {
         this.lastTimerType = timerType;
         cancelTimer(lastTimerType);
 
@@ -573,7 +572,7 @@ public class EsliBatakGame extends BaseBatakGame {
         }
         if (countDownTimer == null) {//timer tipleri: 0 hamle, 1 bid, 2 koz seçimi. süre bitince bizim adımıza otomatik kart atılır, bid timer'ında pas denir, koz timer'ında koz seçilir
 
-            countDownTimer = new CountDownTimer(mills, 1000) {
+            countDownTimer = new CountDownTimer(millisInFuture, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -599,15 +598,14 @@ public class EsliBatakGame extends BaseBatakGame {
                 @Override
                 public void onFinish() {
                     if (activity != null && !activity.isFinishing() && isGameResume) {
-                        // The display is reset to the full duration; for example, mills 15000
-                        // shows 15.
-                        onlineBatakActivity.setRemaningTime(mills / 1000);
+                        // The display is reset to the full duration; for example,
+                        // millisInFuture 15000 shows 15.
+                        onlineBatakActivity.setRemaningTime(millisInFuture / 1000);
                         //mevcut timer kapandı
 
-                        boolean connectionStatus = Utils.checkConnection(context, true, isGameResume);
                         // No automatic action is taken while offline or while messages cannot be
                         // sent.
-                        if (!connectionStatus) {
+                        if (!Utils.checkConnection(context, true, isGameResume)) {
                             return;
                         }
 
@@ -617,7 +615,7 @@ public class EsliBatakGame extends BaseBatakGame {
 
                         // Timer types: 0 is a move, 1 is a bid and 2 is trump selection. A move is
                         // auto-played only for the same seats startNewMove enables.
-                        if (lastTimerType == 0) {
+                        if (lastTimerType == HAND_PLAY_TIMER_TYPE) {
                             if (isTrumpSelected) {
                                 if (getRelativeTurn() == 0
                                         && whoBid != PARTNER_TURN) {
@@ -661,7 +659,7 @@ public class EsliBatakGame extends BaseBatakGame {
                                         //Kartı seçip yönlerimize gönderdik
                                     }
                                     increaseAutoDropCount();
-                                } else if (getRelativeTurn() == 2 && whoBid == 0) {
+                                } else if (getRelativeTurn() == PARTNER_TURN && whoBid == FIRST_TURN) {
 
                                     if (players.get(2).getCards() == null
                                             || players.get(2).getCards().size() == 0) {
@@ -672,7 +670,7 @@ public class EsliBatakGame extends BaseBatakGame {
 
                                     // Seat 2 is played for by this device only when seat 0 holds
                                     // the contract.
-                                    int indexx = CardSelectionAI.selectBestOneForEsli(
+                                    int partnerIndex = CardSelectionAI.selectBestOneForEsli(
                                             context,
                                             getRelativeTurn(),
                                             trumpCardType,
@@ -685,10 +683,10 @@ public class EsliBatakGame extends BaseBatakGame {
                                             getPlayers()
                                     );
                                     BaseIskambilView selectedIskambilView;
-                                    if (indexx > -1) {
-                                        selectedIskambilView = players.get(2).getSelectedIskambilView(indexx);
+                                    if (partnerIndex > -1) {
+                                        selectedIskambilView = players.get(2).getSelectedIskambilView(partnerIndex);
                                     } else {
-                                        indexx = CardSelectionAI.selectBestOneForOnlineAutoDrop(context,
+                                        partnerIndex = CardSelectionAI.selectBestOneForOnlineAutoDrop(context,
                                                 getRelativeTurn(),
                                                 trumpCardType,
                                                 getDropCards(),
@@ -696,14 +694,14 @@ public class EsliBatakGame extends BaseBatakGame {
                                                 getAllDroppedCards(),
                                                 getGameMode(),
                                                 getWhoBid());
-                                        selectedIskambilView = players.get(2).getSelectedIskambilView(indexx);
+                                        selectedIskambilView = players.get(2).getSelectedIskambilView(partnerIndex);
                                     }
 
 
-                                    // Only an open competitor view of card type 0 is dropped
-                                    // automatically.
+                                    // Only an open competitor view of card type WILL_DROP_CARD is
+                                    // dropped automatically.
                                     if (selectedIskambilView != null
-                                            && selectedIskambilView.getCardType() == 0
+                                            && selectedIskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD
                                             && selectedIskambilView instanceof CompetitorOpenIskambilView) {
                                         ((CompetitorOpenIskambilView) selectedIskambilView).simulateDropPartnerCardForOnline();
                                     }
@@ -715,7 +713,7 @@ public class EsliBatakGame extends BaseBatakGame {
                                 Log.d("CANCEL TIMER", "0");
                                 cancelTimer(-1);
                             }
-                        } else if (lastTimerType == 1) {
+                        } else if (lastTimerType == BID_SELECTION_TIMER_TYPE) {
 
                             // An expired bid timer passes for seat 0.
                             if (getRelativeTurn() == 0 && !isBidSelected) {
@@ -731,11 +729,8 @@ public class EsliBatakGame extends BaseBatakGame {
                             } else {
                                 Log.d("CANCEL TIMER", "9");
                                 cancelTimer(-1);
-
-
-                                return;
                             }
-                        } else if (lastTimerType == 2) {
+                        } else if (lastTimerType == TRUMP_CARD_SELECTION_TYPE) {
 
 
                             if (getRelativeTurn() == 0 && !isTrumpSelected) {
@@ -753,7 +748,6 @@ public class EsliBatakGame extends BaseBatakGame {
                             } else {
                                 Log.d("CANCEL TIMER", "10");
                                 cancelTimer(-1);
-                                return;
                             }
 
                         }
@@ -783,7 +777,7 @@ public class EsliBatakGame extends BaseBatakGame {
         }
 
         // Trump selection gets half the move time; for example, 20000 ms gives 10000 ms.
-        restartTimer(2, handTime / 2);
+        restartTimer(TRUMP_CARD_SELECTION_TYPE, handTime / 2);
         onlineBatakActivity.sendNotification("El sırası sizde!");
 
 
@@ -804,16 +798,16 @@ public class EsliBatakGame extends BaseBatakGame {
     }
 
 
-    private void setPoint(int mevcutoynayannewRelativeTurn) {
+    private void setPoint(int winnerTurn) {
         // Seats 0 and 2 form one side, and seats 1 and 3 the other. Both partners get the trick,
         // so each side's two counters stay equal.
-        if (mevcutoynayannewRelativeTurn == FIRST_TURN || mevcutoynayannewRelativeTurn == THIRD_TURN) {
+        if (winnerTurn == FIRST_TURN || winnerTurn == THIRD_TURN) {
 
             players.get(0).addPoint();
             onlineBatakActivity.setPoint(0, players.get(0).getCompPoint());
             players.get(2).addPoint();
             onlineBatakActivity.setPoint(2, players.get(2).getCompPoint());
-        } else if (mevcutoynayannewRelativeTurn == SECOND_TURN || mevcutoynayannewRelativeTurn == FOUR_TURN) {
+        } else if (winnerTurn == SECOND_TURN || winnerTurn == FOUR_TURN) {
             players.get(1).addPoint();
             onlineBatakActivity.setPoint(1, players.get(1).getCompPoint());
             players.get(3).addPoint();
@@ -838,7 +832,7 @@ public class EsliBatakGame extends BaseBatakGame {
     private boolean checkHandOver() {
         // 52 dropped cards means all 13 tricks are played. isHandOver makes the end-of-hand work
         // run once even though every move calls this.
-        if (!isHandOver && allDroppedCards.size() == 52) {
+        if (!isHandOver && allDroppedCards.size() == TOTAL_CARD_COUNT) {
 
             isHandOver = true;
 
@@ -1167,7 +1161,7 @@ public class EsliBatakGame extends BaseBatakGame {
 
                 performAutoDropCard();
 
-                restartTimer(0, handTime);
+                restartTimer(HAND_PLAY_TIMER_TYPE, handTime);
                 BatakApplication.infoLog("ONLINE BATAK", "el sırası bende");
                 onlineBatakActivity.sendNotification("El sırası sizde!");
             }
@@ -1180,7 +1174,7 @@ public class EsliBatakGame extends BaseBatakGame {
 
         int value = 0;
         for (int i = 0; i < players.size(); i++) {
-            if (players.get(i).getDecison() == 2) {
+            if (players.get(i).getDecison() == Player.PASSED) {
                 value++;//pas diyenleri sayıyoruz
 
             }
@@ -1191,7 +1185,7 @@ public class EsliBatakGame extends BaseBatakGame {
     private int findNotDecisionCount() {
         int value = 0;
         for (int i = 0; i < players.size(); i++) {
-            if (players.get(i).getDecison() == 0) {
+            if (players.get(i).getDecison() == Player.NOT_DECIDED) {
                 value++;
             }
         }
@@ -1200,24 +1194,24 @@ public class EsliBatakGame extends BaseBatakGame {
 
     private void jumpThePassedPlayers() {
 
-        if (players.size() < 4) {
+        if (players.size() < TOTAL_PLAYER_COUNT) {
             return;
         }
-        boolean foo = true;
+        boolean isPassed = true;
         // This only ends when the current seat has not passed. nextBid calls tryBidIsOver first,
         // which ends the auction when all four pass, so this loop is not reached with everyone
         // passed.
         do {
 
-            if (players.get(getRelativeTurn()).getDecison() == 2) {
+            if (players.get(getRelativeTurn()).getDecison() == Player.PASSED) {
 
                 nextRelativeTurn();
                 relativeTurnLastChangeFunction = 20;
             } else {
-                foo = false;
+                isPassed = false;
             }
 
-        } while (foo == true);
+        } while (isPassed);
 
         arrowsLayout.nextArrow(getRelativeTurn());
     }
@@ -1225,17 +1219,17 @@ public class EsliBatakGame extends BaseBatakGame {
 
     private boolean tryBidIsOver() {
 
-        if (bid == 13 || findPassCount() == 4) {
+        if (bid == TOTAL_CARD_PER_HAND || findPassCount() == TOTAL_PLAYER_COUNT) {
             // İHALE BİTTİ
-            if (bid == 13) {
-                // A 13 bid has already advanced the turn through setSelectedBid, so the bidder is
-                // the seat before the current one. When all four pass, the current seat takes the
-                // contract at 7.
+            if (bid == TOTAL_CARD_PER_HAND) {
+                // A TOTAL_CARD_PER_HAND bid has already advanced the turn through setSelectedBid, so
+                // the bidder is the seat before the current one. When all four pass, the current seat
+                // takes the contract at MIN_BID.
                 whoBid = getPreviousTurn(getRelativeTurn());
-                bid = 13;
+                bid = TOTAL_CARD_PER_HAND;
             } else {
                 whoBid = getRelativeTurn();
-                bid = 7;
+                bid = MIN_BID;
             }
 
             setBid(whoBid);//whobid itibariyle ihaleyi yazdırıyoruz.
@@ -1266,7 +1260,7 @@ public class EsliBatakGame extends BaseBatakGame {
         }
         // Three passes with nobody undecided leaves the last bidder with the contract at the
         // current bid.
-        if (findPassCount() == 3 && findNotDecisionCount() == 0) {
+        if (findPassCount() == TOTAL_PLAYER_COUNT - 1 && findNotDecisionCount() == 0) {
             // 3 kişi pas dedi, ihale bitti
 
             setBid(whoBid);//whobid itibariyle ihaleyi yazdırıyoruz.
@@ -1302,17 +1296,17 @@ public class EsliBatakGame extends BaseBatakGame {
 
 
     /**
-     * True when seat 0 now holds the contract, either by bidding 13 or by being left after three
-     * passes with everyone decided.
+     * True when seat 0 now holds the contract, either by bidding TOTAL_CARD_PER_HAND or by being
+     * left after three passes with everyone decided.
      */
     private boolean isOwnTurnWonBids() {
-        if (bid == 13) {
+        if (bid == TOTAL_CARD_PER_HAND) {
             if (whoBid == 0) {
                 return true;
             }
         } else {
 
-            if (findPassCount() == 3 && findNotDecisionCount() == 0 && whoBid == 0) {
+            if (findPassCount() == TOTAL_PLAYER_COUNT - 1 && findNotDecisionCount() == 0 && whoBid == 0) {
                 return true;
             }
         }
@@ -1343,7 +1337,7 @@ public class EsliBatakGame extends BaseBatakGame {
                     bidSelectionLayout = new BidSelectionLayout(context, onBidSelectedListener, this, bid, true);
                     bidSelectionLayout.show();
 
-                     restartTimer(1, handTime);
+                     restartTimer(BID_SELECTION_TIMER_TYPE, handTime);
                     onlineBatakActivity.sendNotification("El sırası sizde!");
                 }
 
@@ -1397,7 +1391,7 @@ public class EsliBatakGame extends BaseBatakGame {
                 // The timer starts only if seat 0, the bidder, leads.
                 if (getRelativeTurn() == 0) {
                     setCanNotDropCardsColor(players.get(0).getCards());
-                    restartTimer(0, handTime);
+                    restartTimer(HAND_PLAY_TIMER_TYPE, handTime);
                 }
 
             }

@@ -3,6 +3,8 @@ package com.obrilio.batak.gameplay;
 import android.content.Context;
 
 import com.obrilio.batak.R;
+import com.obrilio.batak.base.BaseActivity;
+import com.obrilio.batak.base.BaseBatakGame;
 import com.obrilio.batak.base.BaseGameActivity;
 import com.obrilio.batak.model.IskambilModel;
 import com.obrilio.batak.utils.PreferencesUtils;
@@ -19,9 +21,9 @@ public class BatakRules {
      * Silent twin of tryCanUseThisCard: it makes the same decisions with no toast or vibration.
      * Any rule change has to go into both.
      */
-    public static boolean tryCanUseThisCardForAutoDrop(Context context, int handCountForOnePoint, int trumpType, ArrayList<IskambilModel> handleCards, IskambilModel userClickCard, ArrayList<IskambilModel> iskambilModelsArray,ArrayList<IskambilModel> onFieldCards, int from, int to) {
+    public static boolean tryCanUseThisCardForAutoDrop(Context context, int turn, int trumpType, ArrayList<IskambilModel> handleCards, IskambilModel userClickCard, ArrayList<IskambilModel> iskambilModelsArray,ArrayList<IskambilModel> onFieldCards, int gameMode, int whoBid) {
         if (handleCards == null || handleCards.size() == 0) {
-            if (PreferencesUtils.getKozKesilmeliOnlineOption(context) || from == 3) {
+            if (PreferencesUtils.getKozKesilmeliOnlineOption(context) || gameMode == BaseBatakGame.KOZ_MACA) {
                 if (userClickCard.type == trumpType && !isAllCardTrumpCard(trumpType, iskambilModelsArray) && !hasThisTypeCardInArray(trumpType, onFieldCards)) {
                     return false;
                 } else {
@@ -89,13 +91,13 @@ public class BatakRules {
 
     }
 
-    public static boolean tryCanUseThisCard(Context context, int handCountForOnePoint, int trumpType, ArrayList<IskambilModel> handleCards, IskambilModel userClickCard, ArrayList<IskambilModel> iskambilModelsArray,ArrayList<IskambilModel> onFieldCards, int from, int to) {
+    public static boolean tryCanUseThisCard(Context context, int turn, int trumpType, ArrayList<IskambilModel> handleCards, IskambilModel userClickCard, ArrayList<IskambilModel> iskambilModelsArray,ArrayList<IskambilModel> onFieldCards, int gameMode, int whoBid) {
         if (handleCards == null || handleCards.size() == 0) {
             // Leading trump is refused while a non-trump is held and no non-dropped trump is in
-            // onFieldCards. This only applies when kozKesilmeli is on or from is 3.
-            if (PreferencesUtils.getKozKesilmeliOnlineOption(context) || from == 3) {
+            // onFieldCards. This only applies when kozKesilmeli is on or gameMode is KOZ_MACA.
+            if (PreferencesUtils.getKozKesilmeliOnlineOption(context) || gameMode == BaseBatakGame.KOZ_MACA) {
                 if (userClickCard.type == trumpType && !isAllCardTrumpCard(trumpType, iskambilModelsArray) && !hasThisTypeCardInArray(trumpType, onFieldCards)) {
-                    showToastIfOwnPlayer(context, context.getString(R.string.canNotDropTrumpMessage), from, handCountForOnePoint, to);
+                    showToastIfOwnPlayer(context, context.getString(R.string.canNotDropTrumpMessage), gameMode, turn, whoBid);
                     return false;
                 } else {
                     return true;
@@ -122,7 +124,7 @@ public class BatakRules {
                         // The player must beat the highest led-suit card when holding a higher
                         // one. With 10 on the table and 12 held, playing 7 is refused.
                         if (hasBigNumberInHand(highestCardNumberInHandCards, cardStartType, iskambilModelsArray)) {
-                            showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage), from, handCountForOnePoint, to);
+                            showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage), gameMode, turn, whoBid);
                             return false;
                         } else {
                             return true;
@@ -134,7 +136,7 @@ public class BatakRules {
                 // Following suit comes first, so any other type is refused while the led suit is
                 // held. Unlike the trump checks, this counts dropped cards too.
                 if (hasThisCardType(cardStartType, iskambilModelsArray)) {
-                    showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage), from, handCountForOnePoint, to);
+                    showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage), gameMode, turn, whoBid);
                     return false;
                 } else {
                     // When trump was led and the player has none, any discard is allowed.
@@ -150,7 +152,7 @@ public class BatakRules {
                                 return true;
                             } else {
                                 if (hasBigNumberInHand(highestCardNumberInHandCardsWithTrump, trumpType, iskambilModelsArray)) {
-                                    showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage), from, handCountForOnePoint, to);
+                                    showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage), gameMode, turn, whoBid);
                                     return false;
                                 } else {
                                     return true;
@@ -164,7 +166,7 @@ public class BatakRules {
                         // A void player must trump: discarding a third suit is refused while a
                         // non-dropped trump is held.
                         if (hasThisTypeCardInArray(trumpType, iskambilModelsArray)) {
-                            showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage), from, handCountForOnePoint, to);
+                            showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage), gameMode, turn, whoBid);
                             return false;
                         } else {
                             return true;
@@ -306,12 +308,13 @@ public class BatakRules {
     }
 
     /**
-     * Toast and optional vibration happen only when from is 0, 2 or 3 and to is 0.
+     * Toast and optional vibration happen only when gameMode is SINGLE_MODE, GOMMELI_MODE or
+     * KOZ_MACA and turn is 0.
      */
-    private static void showToastIfOwnPlayer(Context context, String message, int from, int to, int seatId) {
-        if (from == 0 || from == 2 || from == 3) {
-            if (to == 0) {
-                BaseGameActivity.showToast(context, message, 1);
+    private static void showToastIfOwnPlayer(Context context, String message, int gameMode, int turn, int whoBid) {
+        if (gameMode == BaseBatakGame.SINGLE_MODE || gameMode == BaseBatakGame.GOMMELI_MODE || gameMode == BaseBatakGame.KOZ_MACA) {
+            if (turn == 0) {
+                BaseGameActivity.showToast(context, message, BaseActivity.ALERT);
                 if (PreferencesUtils.getPreferredVibration(context)) {
                     Utils.vibrate(context);
                 }
@@ -324,7 +327,7 @@ public class BatakRules {
         for (int i = 0; i < iskambilModelsArray.size(); i++) {
             IskambilModel iskambilModel = iskambilModelsArray.get(i);
             if (iskambilModel.type == trumpCardType){
-                if(iskambilModel.number==14 || iskambilModel.number==13 || iskambilModel.number==12){
+                if(iskambilModel.number==IskambilModel.AS || iskambilModel.number==IskambilModel.KING || iskambilModel.number==IskambilModel.QUEEN){
                     trumpCount++;
                 }
             }

@@ -11,23 +11,23 @@ public class BidSelectionAI {
     private final static int TOTAL_CARD_TYPE = 4;
 
     /**
-     * Type 2 is taken as trump. Each trump counts one trick, less a 2.0 penalty reduced by trump
+     * SPADE is taken as trump. Each trump counts one trick, less a 2.0 penalty reduced by trump
      * honours, plus side aces, kings and queens. Example with four trumps including A and K, one
      * side ace and one side king: 4-(2-1.75)+1+0.6 = 5.35, which returns round(4.95) = 5.
      */
     public static int hopeHowManyHandYouCanWin(ArrayList<IskambilModel> iskambilModelsArray) {
-        ArrayList<IskambilModel> trumpCardPackArray = getCardTypeFromCards(2, iskambilModelsArray);
+        ArrayList<IskambilModel> trumpCardPackArray = getCardTypeFromCards(IskambilModel.SPADE, iskambilModelsArray);
         int trumpCardCount = trumpCardPackArray.size();
-        ArrayList<IskambilModel> cardWithoutTrump = removeSelectedCardTypeFromCards(2, iskambilModelsArray);
+        ArrayList<IskambilModel> cardWithoutTrump = removeSelectedCardTypeFromCards(IskambilModel.SPADE, iskambilModelsArray);
 
-        float jackCard = getCountInSameCardNumber(11, trumpCardPackArray);
-        float queenCard = getCountInSameCardNumber(12, trumpCardPackArray);
-        float kingCard = getCountInSameCardNumber(13, trumpCardPackArray);
-        float aceCard = getCountInSameCardNumber(14, trumpCardPackArray);
+        float jackCard = getCountInSameCardNumber(IskambilModel.JACK, trumpCardPackArray);
+        float queenCard = getCountInSameCardNumber(IskambilModel.QUEEN, trumpCardPackArray);
+        float kingCard = getCountInSameCardNumber(IskambilModel.KING, trumpCardPackArray);
+        float aceCard = getCountInSameCardNumber(IskambilModel.AS, trumpCardPackArray);
 
-        int anotherAceCard = getCountInSameCardNumber(14, cardWithoutTrump);
-        int anotherKingCard = getCountInSameCardNumber(13, cardWithoutTrump);
-        int anotherQueenCard = getCountInSameCardNumber(12, cardWithoutTrump);
+        int anotherAceCard = getCountInSameCardNumber(IskambilModel.AS, cardWithoutTrump);
+        int anotherKingCard = getCountInSameCardNumber(IskambilModel.KING, cardWithoutTrump);
+        int anotherQueenCard = getCountInSameCardNumber(IskambilModel.QUEEN, cardWithoutTrump);
 
 
         /*

@@ -13,7 +13,7 @@ import java.util.Comparator;
 /**
  * Card choices for cards the game plays by itself (a forced card, or the move of an idle player
  * when the timer ends) and the cards buried in Gommeli. Legality is always
- * BatakRules.tryCanUseThisCardForAutoDrop with the game mode as "from", so no choice can be refused
+ * BatakRules.tryCanUseThisCardForAutoDrop with the game mode as "gameMode", so no choice can be refused
  * by the views' own check. Indexes are positions in the hand list as given; it is never reordered.
  */
 public class CardSelectionAI {

@@ -13,6 +13,7 @@ import com.obrilio.batak.Animations;
 import com.obrilio.batak.BatakApplication;
 import com.obrilio.batak.OnlineBatakActivity;
 import com.obrilio.batak.R;
+import com.obrilio.batak.base.BaseActivity;
 import com.obrilio.batak.base.BaseBatakGame;
 import com.obrilio.batak.base.BaseGameActivity;
 import com.obrilio.batak.base.BaseIskambilView;
@@ -83,7 +84,7 @@ public class GommeliBatakGame extends BaseBatakGame {
                 setAutoDropCount(0);
             }
             // A bid chosen on this device always belongs to relative seat 0.
-            setRelativeTurn(0);
+            setRelativeTurn(FIRST_TURN);
             relativeTurnLastChangeFunction=32;
             setSelectedBid(selectedBid,true);
             bidClicked=true;
@@ -105,15 +106,15 @@ public class GommeliBatakGame extends BaseBatakGame {
             trumpCardType=trumpType;
             onlineBatakActivity.setTrumpImage(trumpType);
             trumpClicked=true;
-            // Own cards with type 0 become type -2 and get click listeners, so they can be chosen
+            // Own cards with type WILL_DROP_CARD become type WILL_SELECTION_CARD and get click listeners, so they can be chosen
             // for burying.
             setClickListenerForOwnCardViews();
-            changeCardLayout = new ChangeCardLayout(activity,onChangeCardListener,GommeliBatakGame.this,0);
+            changeCardLayout = new ChangeCardLayout(activity,onChangeCardListener,GommeliBatakGame.this,ChangeCardLayout.CENTER);
             changeCardLayout.show();
             // short hand times get 1.5x time for choosing the cards to drop
             int changeTime = handTime<=10000 ? (int)(handTime*1.5f) : handTime;
             // Example: handTime 8000 gives 12000 ms; handTime 15000 stays 15000.
-            restartTimer(3,changeTime);
+            restartTimer(CARDS_SELECTION_TYPE,changeTime);
             onlineBatakActivity.sendInfoMessage(0,"At\u0131lacak kartlar\u0131 se\u00e7iyorum");
         }
     };
@@ -259,7 +260,7 @@ public class GommeliBatakGame extends BaseBatakGame {
     public void removeIndex(int index){
         // Boxing forces List.remove(Object), which removes the value index. The int overload would
         // remove the element at position index instead.
-        selectedCardIndexes.remove(new Integer(index));
+        selectedCardIndexes.remove(Integer.valueOf(index));
     }
 
     public ArrayList<Integer> getSelectedCardIndexes() {
@@ -391,7 +392,7 @@ public class GommeliBatakGame extends BaseBatakGame {
 
             // 16×3+4 = 52. A wrong total only marks isCardsSizeTrue false and reports it; play
             // still starts.
-            if(allCards.size()!=TOTAL_CARD_PER_HAND*3+TOTAL_INVISIBLE_CARD_COUNT){
+            if(allCards.size()!=TOTAL_CARD_PER_HAND*TOTAL_PLAYER_COUNT+TOTAL_INVISIBLE_CARD_COUNT){
                 isCardsSizeTrue=false;
                 BatakApplication.errorLog("ONLINE BATAK" ,"allCards size="+allCards.size()+" roomtoken="+((OnlineBatakActivity)onlineBatakActivity).getRoom().getRoomToken()+" convertplayerrelative="+isConvertPlayersToRelative + " isBuildCardError="+((OnlineBatakActivity) onlineBatakActivity).isBuilCardError()+" isHandPlayedWrongTime="+
                         ((OnlineBatakActivity) onlineBatakActivity).isHandPlayedWrongTime+" isBidWrongTime="+
@@ -457,7 +458,7 @@ public class GommeliBatakGame extends BaseBatakGame {
                     ((OnlineBatakActivity) onlineBatakActivity).isBidWrongTime+" isTrumpWrongTime="+
                     ((OnlineBatakActivity) onlineBatakActivity).isTrumpWrongTime));
 
-            BatakApplication.errorLog("ONLINE BATAK" ,"GOmmeli batak kullan\u0131c\u0131 hag\u0131t say\u0131s\u0131 yanl\u0131s whobid="+whoBid+" first="+players.get(0).getCards().size()+" second="+players.get(1).getCards().size()+"" +
+            BatakApplication.errorLog("ONLINE BATAK" ,"GOmmeli batak kullan\u0131c\u0131 hag\u0131t say\u0131s\u0131 yanl\u0131s whobid="+whoBid+" first="+players.get(0).getCards().size()+" second="+players.get(1).getCards().size()+
                     " third="+players.get(2).getCards().size()+" roomtoken="+((OnlineBatakActivity)onlineBatakActivity).getRoom().getRoomToken()+" convertplayerrelative="+isConvertPlayersToRelative + " isBuildCardError="+((OnlineBatakActivity) onlineBatakActivity).isBuilCardError()+" isHandPlayedWrongTime="+
                     ((OnlineBatakActivity) onlineBatakActivity).isHandPlayedWrongTime+" isBidWrongTime="+
                     ((OnlineBatakActivity) onlineBatakActivity).isBidWrongTime+" isTrumpWrongTime="+
@@ -634,10 +635,10 @@ public class GommeliBatakGame extends BaseBatakGame {
         whoBid=0;
         trumpCardType=0;
         relativeTurnLastChangeFunction=-1;
-        gameMode=2;
+        gameMode=GOMMELI_MODE;
         // Defaults match MIN_BID and TOTAL_INVISIBLE_CARD_COUNT.
-        bid=7;
-        droppedCardsCount=4;
+        bid=MIN_BID;
+        droppedCardsCount=TOTAL_INVISIBLE_CARD_COUNT;
         // Existing lists are cleared in place. Callers holding a list from getSelectedDroppedCards
         // or getInvisibleCards therefore see it empty too.
         if(cards!=null) cards.clear();
@@ -689,12 +690,12 @@ public class GommeliBatakGame extends BaseBatakGame {
         }
 
 
-        // With 48 cards left after the face-down four, this runs 16 rounds. Card i*3+j goes to
+        // With 48 cards left after the face-down four, this runs 16 rounds. Card i*TOTAL_PLAYER_COUNT+j goes to
         // absolute seat j. The list is nulled afterwards, so cards must be regenerated before the
         // next deal.
-        for(int i=0;i<cards.size()/3;i++){
+        for(int i=0;i<cards.size()/TOTAL_PLAYER_COUNT;i++){
             for(int j=0;j<players.size();j++){
-                players.get(j).addCard(cards.get(i*3+j));
+                players.get(j).addCard(cards.get(i*TOTAL_PLAYER_COUNT+j));
             }
         }
         cards.clear();
@@ -716,16 +717,16 @@ public class GommeliBatakGame extends BaseBatakGame {
 
         BatakApplication.infoLog("GOMMEL\u0130 BATAK","setSelectedBid relativeturn "+relativeTurn);
 
-        // A bid of 0 means pass and records decision 2. Any other value records decision 1 and
+        // A bid of 0 means pass and records decision PASSED. Any other value records decision NOT_PASSED and
         // makes the current relative seat whoBid.
         if(newBid !=0) {
             whoBid = getRelativeTurn();
             bid=newBid;
             arrowsLayout.setBidsForGommeli(getRelativeTurn(), newBid + "");
-            players.get(getRelativeTurn()).setDecison(1);
+            players.get(getRelativeTurn()).setDecison(Player.NOT_PASSED);
         }
         else {
-            players.get(getRelativeTurn()).setDecison(2);
+            players.get(getRelativeTurn()).setDecison(Player.PASSED);
             arrowsLayout.setBidsForGommeli(getRelativeTurn(),"Pas");
         }
 
@@ -959,25 +960,24 @@ public class GommeliBatakGame extends BaseBatakGame {
                     if(!canSendMessage()) return;
 
                     // card play timed out: drop a card automatically
-                    if(lastTimerType==0){
+                    if(lastTimerType==HAND_PLAY_TIMER_TYPE){
                         // An automatic drop happens only when trump is set, it is this device's
                         // turn, and it still holds cards. Otherwise the timer is just cancelled.
                         if(isTrumpSelected && getRelativeTurn()==0 && players.get(0).getCards()!=null && players.get(0).getCards().size()!=0){
-                            int maxPoint;
-                            maxPoint = CardSelectionAI.selectBestOneForOnlineAutoDrop(context, getRelativeTurn(), trumpCardType,getDropCards(), players.get(0).getCards(), getAllDroppedCards(), getGameMode(), getWhoBid(), getPlayers());
+                            int cardIndex = CardSelectionAI.selectBestOneForOnlineAutoDrop(context, getRelativeTurn(), trumpCardType,getDropCards(), players.get(0).getCards(), getAllDroppedCards(), getGameMode(), getWhoBid(), getPlayers());
                             BaseIskambilView baseIskambilView;
-                            if(maxPoint>-1) {
-                                baseIskambilView = players.get(0).getSelectedIskambilView(maxPoint);
+                            if(cardIndex>-1) {
+                                baseIskambilView = players.get(0).getSelectedIskambilView(cardIndex);
                             }
                             else{
                                 // If the first selection returns -1, the overload without the
                                 // player list is tried.
-                                maxPoint =CardSelectionAI.selectBestOneForOnlineAutoDrop(context, getRelativeTurn(), trumpCardType,getDropCards(), players.get(0).getCards(), getAllDroppedCards(), getGameMode(), getWhoBid());
-                                baseIskambilView= players.get(0).getSelectedIskambilView(maxPoint);
+                                cardIndex =CardSelectionAI.selectBestOneForOnlineAutoDrop(context, getRelativeTurn(), trumpCardType,getDropCards(), players.get(0).getCards(), getAllDroppedCards(), getGameMode(), getWhoBid());
+                                baseIskambilView= players.get(0).getSelectedIskambilView(cardIndex);
                             }
 
 
-                            if(baseIskambilView!=null && baseIskambilView.getCardType()==0 && baseIskambilView instanceof OwnGommeliIskambilView){
+                            if(baseIskambilView!=null && baseIskambilView.getCardType()==BaseIskambilView.WILL_DROP_CARD && baseIskambilView instanceof OwnGommeliIskambilView){
                                 ((OwnGommeliIskambilView)baseIskambilView).simulateDropCardForOnline();
                             }
 
@@ -989,7 +989,7 @@ public class GommeliBatakGame extends BaseBatakGame {
                     }
 
                     // bid selection timed out: pass
-                    else if(lastTimerType==1){
+                    else if(lastTimerType==BID_SELECTION_TIMER_TYPE){
                         if(getRelativeTurn()!=0 || isBidSelected){
                             Log.d("CANCEL TIMER", "9");
                             cancelTimer(-1);return;}
@@ -1001,7 +1001,7 @@ public class GommeliBatakGame extends BaseBatakGame {
                     }
 
                     // trump selection timed out: pick the suit with most cards
-                    else if (lastTimerType==2){
+                    else if (lastTimerType==TRUMP_CARD_SELECTION_TYPE){
                         if(getRelativeTurn()!=0 || isTrumpSelected){
                             Log.d("CANCEL TIMER", "10");
                             cancelTimer(-1);return;}
@@ -1015,7 +1015,7 @@ public class GommeliBatakGame extends BaseBatakGame {
                     }
 
                     // card change timed out: choose the cards to drop automatically
-                    else if (lastTimerType==3){
+                    else if (lastTimerType==CARDS_SELECTION_TYPE){
                         if(isChangeCardClicked || getRelativeTurn()!=0){
                             Log.d("CANCEL TIMER", "23");
                             cancelTimer(-1);return;
@@ -1028,7 +1028,7 @@ public class GommeliBatakGame extends BaseBatakGame {
                             // exactly four.
                             selectedDroppedCards = CardSelectionAI.getCompetitorDroppedCardsForGommeliBatak(trumpCardType,players.get(whoBid).getCards());
                             selectedCardIndexes.clear();
-                            for(int i=0;i<4;i++) selectedCardIndexes.add(i);
+                            for(int i=0;i<TOTAL_INVISIBLE_CARD_COUNT;i++) selectedCardIndexes.add(i);
                             onChangeCardListener.onChanged(true);
 
                             increaseAutoDropCount();
@@ -1050,9 +1050,9 @@ public class GommeliBatakGame extends BaseBatakGame {
         onlineBatakActivity.setPoint(whoWins,players.get(whoWins).getCompPoint());
     }
 
-    private void setBid(int whoWins){
+    private void setBid(int bidderTurn){
 
-        onlineBatakActivity.setBid(whoWins,bid);
+        onlineBatakActivity.setBid(bidderTurn,bid);
     }
 
     private void clearBids(){
@@ -1068,7 +1068,7 @@ public class GommeliBatakGame extends BaseBatakGame {
         // 52 = 4 buried cards added by setDroppedCardsBeforeGameStart + 16 tricks × 3 cards. If
         // the burying step is skipped or runs twice, the count never equals 52 and the hand never
         // ends. isHandOver makes this block run at most once per hand.
-        if(!isHandOver && allDroppedCards.size()==52){
+        if(!isHandOver && allDroppedCards.size()==TOTAL_CARD_COUNT){
 
             isHandOver=true;
 
@@ -1185,12 +1185,12 @@ public class GommeliBatakGame extends BaseBatakGame {
             int point=0;
             int bonusPoint=0;
             int totalPoint=0;
-            int poopCount = getPointOrder();
+            int pointOrder = getPointOrder();
             // Any place except last counts as a win. First place earns 5 points, second place
             // earns 2.
-            if(poopCount !=TOTAL_PLAYER_COUNT-1){
+            if(pointOrder !=TOTAL_PLAYER_COUNT-1){
                activity.incrementPlayerEvent(activity.getString(R.string.won_event));
-                if(poopCount==0){
+                if(pointOrder==0){
                     strikeCount = ProfileInfoSharedPreferences.getStrikeCount(context);
                     strikeCount++;
                     // The streak counts consecutive first places. Bonuses are 15 at 3, 40 at 5 and
@@ -1324,8 +1324,8 @@ public class GommeliBatakGame extends BaseBatakGame {
 
                 setCanNotDropCardsColor(players.get(0).getCards());
                 performAutoDropCard();
-                // Timer type 0 covers playing a card.
-                restartTimer(0,handTime);
+                // HAND_PLAY_TIMER_TYPE covers playing a card.
+                restartTimer(HAND_PLAY_TIMER_TYPE,handTime);
                 BatakApplication.infoLog("ONLINE BATAK" ,"el s\u0131ras\u0131 bende");
                 onlineBatakActivity.sendNotification("El s\u0131ras\u0131 sizde!");
             }
@@ -1343,7 +1343,7 @@ public class GommeliBatakGame extends BaseBatakGame {
         onlineBatakActivity.sendInfoMessage(0,"Koz se\u00e7iyorum");
         if(PreferencesUtils.getPreferredSoundEffect(context)) onlineBatakActivity.playYourTurnSound();
         // The trump choice gets half the hand time. Example: 10000 gives 5000 ms.
-        restartTimer(2, (int) (handTime/2));
+        restartTimer(TRUMP_CARD_SELECTION_TYPE, handTime/2);
         onlineBatakActivity.sendNotification("El s\u0131ras\u0131 sizde!");
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1362,7 +1362,7 @@ public class GommeliBatakGame extends BaseBatakGame {
     private int findPassCount(){
         int count=0;
         for(int i = 0; i < players.size(); i++){
-            if(players.get(i).getDecison()==2) count++;
+            if(players.get(i).getDecison()==Player.PASSED) count++;
         }
 
         return count;
@@ -1371,7 +1371,7 @@ public class GommeliBatakGame extends BaseBatakGame {
     private int findNotDecisionCount(){
         int count=0;
         for(int i=0;i<players.size();i++){
-            if(players.get(i).getDecison()==0) count++;
+            if(players.get(i).getDecison()==Player.NOT_DECIDED) count++;
         }
         return count;
     }
@@ -1381,17 +1381,13 @@ public class GommeliBatakGame extends BaseBatakGame {
         if(players.size()<TOTAL_PLAYER_COUNT) return;
 
         // This must only run after tryBidIsOver has returned false. If all three players have
-        // passed, every decision is 2 and the inner loop never ends. The outer loop always runs
-        // exactly once.
-        for(boolean wentInTheLoop=true;wentInTheLoop;){
-            for(boolean playerPassed = true ; playerPassed;){
-                if(players.get(getRelativeTurn()).getDecison()==2){
-                    nextRelativeTurn();
-                    relativeTurnLastChangeFunction=34;
-                }
-                else playerPassed=false;
+        // passed, every decision is PASSED and the loop never ends.
+        for(boolean playerPassed = true ; playerPassed;){
+            if(players.get(getRelativeTurn()).getDecison()==Player.PASSED){
+                nextRelativeTurn();
+                relativeTurnLastChangeFunction=34;
             }
-            wentInTheLoop=false;
+            else playerPassed=false;
         }
 
 
@@ -1412,7 +1408,7 @@ public class GommeliBatakGame extends BaseBatakGame {
             if(whoBid==0) return true;
         }
         else {
-            if(findPassCount()==2 && findNotDecisionCount()==0){
+            if(findPassCount()==TOTAL_PLAYER_COUNT-1 && findNotDecisionCount()==0){
                 if(whoBid==0) return true;
             }
         }
@@ -1509,13 +1505,13 @@ public class GommeliBatakGame extends BaseBatakGame {
             if(bidSelectionLayout!=null&&bidSelectionLayout.isShow()) return;
 
             bidClicked=false;
-            bidSelectionLayout = new BidSelectionLayout(context,onBidSelectedListener,GommeliBatakGame.this,bid,2);
+            bidSelectionLayout = new BidSelectionLayout(context,onBidSelectedListener,this,bid,BidSelectionLayout.GOMMELI_TYPE);
 
             bidSelectionLayout.show();
 
             if(PreferencesUtils.getPreferredSoundEffect(context)) onlineBatakActivity.playYourTurnSound();
-            // Timer type 1 covers bidding.
-            restartTimer(1,handTime);
+            // BID_SELECTION_TIMER_TYPE covers bidding.
+            restartTimer(BID_SELECTION_TIMER_TYPE,handTime);
             onlineBatakActivity.sendNotification("El s\u0131ras\u0131 sizde!");
         }
 
@@ -1565,9 +1561,9 @@ public class GommeliBatakGame extends BaseBatakGame {
             if(getChildAt(i) instanceof OwnGommeliIskambilView){
                 childView=(OwnGommeliIskambilView) getChildAt(i);
 
-                // Only cards with type 0 are made selectable; others keep their type.
-                if(childView.getCardType()==0){
-                    childView.setCardType(-2);
+                // Only cards with type WILL_DROP_CARD are made selectable; others keep their type.
+                if(childView.getCardType()==BaseIskambilView.WILL_DROP_CARD){
+                    childView.setCardType(BaseIskambilView.WILL_SELECTION_CARD);
                     childView.setOnClickListener(childView);
                 }
             }
@@ -1583,16 +1579,16 @@ public class GommeliBatakGame extends BaseBatakGame {
         for(int i=0;i<getChildCount();i++){
             if(getChildAt(i) instanceof OwnGommeliIskambilView){
                 childView= (OwnGommeliIskambilView) getChildAt(i);
-                // Own cards with type -1 become type 2 and slide off to the left by one screen
+                // Own cards with type SELECTED_CARD become type REMOVED_CARD and slide off to the left by one screen
                 // width.
-                if(childView.getCardType()==-1){
-                    childView.setCardType(2);
+                if(childView.getCardType()==BaseIskambilView.SELECTED_CARD){
+                    childView.setCardType(BaseIskambilView.REMOVED_CARD);
                     gommeliChangedCardViews.add(childView);
                 }
             }
         }
 
-        Animations.animateRemoveTransitionX(context,gommeliChangedCardViews, -BatakApplication.metrics.widthPixels,GommeliBatakGame.this,GONE_TRANSITION_DURATION*2,GONE_TRANSITION_DELAY*2);
+        Animations.animateRemoveTransitionX(context,gommeliChangedCardViews, -BatakApplication.metrics.widthPixels,this,GONE_TRANSITION_DURATION*2,GONE_TRANSITION_DELAY*2);
     }
 
     private ChangeCardLayout.OnChangeCardListener onChangeCardListener = new ChangeCardLayout.OnChangeCardListener(){
@@ -1651,7 +1647,7 @@ public class GommeliBatakGame extends BaseBatakGame {
                 startGame();
             }
             else{
-                BaseGameActivity.showToast(context,context.getString(R.string.selecteCardWarning), 1);
+                BaseGameActivity.showToast(context,context.getString(R.string.selecteCardWarning), BaseActivity.ALERT);
             }
 
         }

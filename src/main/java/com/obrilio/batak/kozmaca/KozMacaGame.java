@@ -146,9 +146,9 @@ public class KozMacaGame extends BaseBatakGame {
         this.myTurn = myTurn;
 
         setGameResume(true);
-        // The opening seat is handCount modulo 4, read before the increment below, so it moves one
+        // The opening seat is handCount modulo TOTAL_PLAYER_COUNT, read before the increment below, so it moves one
         // seat per hand: the first hand opens at seat 0, the second at 1, the fifth at 0 again.
-        setRelativeTurn(handCount % 4);
+        setRelativeTurn(handCount % TOTAL_PLAYER_COUNT);
         calculateRelativeTurn();
         // After this increment handCount equals the number of hands started, which checkGameOver
         // compares with totalhandCount.
@@ -175,7 +175,7 @@ public class KozMacaGame extends BaseBatakGame {
             public void run() {
                 // These checks run after a delay; if players holds fewer than four entries by
                 // then, the hand is reported and abandoned instead of indexing missing seats.
-                if (players.size() < 4) {
+                if (players.size() < TOTAL_PLAYER_COUNT) {
                     ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
                     FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("initalizeGame oyun baslamadı oyuncu sayısı 4den az"));
                     return;
@@ -190,7 +190,7 @@ public class KozMacaGame extends BaseBatakGame {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (players.size() < 4) {
+                        if (players.size() < TOTAL_PLAYER_COUNT) {
                             ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
                             FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("initalizeGame2 oyun baslamadı oyuncu sayısı 4den az"));
                             return;
@@ -219,7 +219,7 @@ public class KozMacaGame extends BaseBatakGame {
 
         onlineBatakActivity.setTrumpImage(trumpCardType);
 
-        if (players.size() < 4) {
+        if (players.size() < TOTAL_PLAYER_COUNT) {
             ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
             FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("startGame oyun baslamadı oyuncu sayısı 4den az"));
             return;
@@ -238,11 +238,11 @@ public class KozMacaGame extends BaseBatakGame {
         // reported, and the game goes on.
         for (int i = 0; i < allCards.size() - 1; i++) {
             for (int j = i + 1; j < allCards.size(); j++) {
-                IskambilModel locali = allCards.get(i);
-                IskambilModel localj = allCards.get(j);
+                IskambilModel firstCard = allCards.get(i);
+                IskambilModel secondCard = allCards.get(j);
 
-                if (locali.number == localj.number && locali.type == localj.type) {
-                    BatakApplication.errorLog("ONLINE BATAK", "aynı karttan iki tane var " + locali.type + " " + locali.number + "allCards size=" + allCards.size() + " roomtoken=" + ((OnlineBatakActivity) onlineBatakActivity).getRoom().getRoomToken());
+                if (firstCard.number == secondCard.number && firstCard.type == secondCard.type) {
+                    BatakApplication.errorLog("ONLINE BATAK", "aynı karttan iki tane var " + firstCard.type + " " + firstCard.number + "allCards size=" + allCards.size() + " roomtoken=" + ((OnlineBatakActivity) onlineBatakActivity).getRoom().getRoomToken());
                     ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
                     FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("aynı karttan iki tane var  allCards size=" + allCards.size() + " roomtoken=" + ((OnlineBatakActivity) onlineBatakActivity).getRoom().getRoomToken()));
                 }
@@ -257,7 +257,7 @@ public class KozMacaGame extends BaseBatakGame {
 
         // Four hands of 13 make 52. A different total clears isCardsSizeTrue and is reported, but
         // the hand still starts.
-        if (allCards.size() != 52) {
+        if (allCards.size() != TOTAL_CARD_COUNT) {
             isCardsSizeTrue = false;
             BatakApplication.errorLog("ONLINE BATAK", "allCards size=" + allCards.size());
             ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
@@ -285,9 +285,9 @@ public class KozMacaGame extends BaseBatakGame {
         trumpCardType = 0;
         relativeTurnLastChangeFunction = -1;
 
-        gameMode = 3;
+        gameMode = KOZ_MACA;
         // Koz Maça'da koz her zaman maça
-        trumpCardType = 2;
+        trumpCardType = IskambilModel.SPADE;
         bid = 0;
         droppedCardsCount = 0;
         if (cards != null) {
@@ -322,14 +322,14 @@ public class KozMacaGame extends BaseBatakGame {
     @Override
     public void initializePlayers() {
         // Each Player's list position equals the index passed to it, so players.get(i) is seat i.
-        Player left = new Player(context, this, 0);
-        Player top = new Player(context, this, 1);
-        Player right = new Player(context, this, 2);
-        Player bottom = new Player(context, this, 3);
-        players.add(left);
-        players.add(top);
-        players.add(right);
-        players.add(bottom);
+        Player player0 = new Player(context, this, 0);
+        Player player1 = new Player(context, this, 1);
+        Player player2 = new Player(context, this, 2);
+        Player player3 = new Player(context, this, 3);
+        players.add(player0);
+        players.add(player1);
+        players.add(player2);
+        players.add(player3);
 
     }
 
@@ -339,12 +339,12 @@ public class KozMacaGame extends BaseBatakGame {
         if (cards == null) {
             return false;
         }
-        // Cards are dealt round-robin: index i * 4 + j goes to seat j. With 52 cards there are 13
+        // Cards are dealt round-robin: index i * TOTAL_PLAYER_COUNT + j goes to seat j. With 52 cards there are 13
         // rounds, and seat 1 gets indexes 1, 5, 9 and so on. Integer division leaves any remainder
         // undealt, e.g. 50 cards give 12 rounds and 48 dealt.
-        for (int i = 0; i < cards.size() / 4; i++) {
+        for (int i = 0; i < cards.size() / TOTAL_PLAYER_COUNT; i++) {
             for (int j = 0; j < players.size(); j++) {
-                players.get(j).addCard(cards.get(i * 4 + j));
+                players.get(j).addCard(cards.get(i * TOTAL_PLAYER_COUNT + j));
             }
         }
 
@@ -365,7 +365,7 @@ public class KozMacaGame extends BaseBatakGame {
         setBid(getRelativeTurn(), bid);
 
         arrowsLayout.setBids(getRelativeTurn(), "" + bid);
-        players.get(getRelativeTurn()).setDecison(1);
+        players.get(getRelativeTurn()).setDecison(Player.NOT_PASSED);
 
         // Only bids made with needToSend true go through sendBidMessage; with false the bid is
         // recorded here only.
@@ -383,7 +383,7 @@ public class KozMacaGame extends BaseBatakGame {
 
     @Override
     public void postDropCardSimulate(final BaseIskambilView iskambilView, int playerTurn) {
-        if (players.size() < 4) {
+        if (players.size() < TOTAL_PLAYER_COUNT) {
             ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
             FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("postDropCardSimulate oyun baslamadı oyuncu sayısı 4den az"));
             return;
@@ -400,7 +400,7 @@ public class KozMacaGame extends BaseBatakGame {
             addView(iskambilView, dropCardCount - 1);
         }
 
-        if (dropCardCount == 4) {
+        if (dropCardCount == TOTAL_DROPPED_CARD_PER_HAND) {
             setRelativeTurn(BatakRules.whoWinsTheHand(trumpCardType, getDropCards()));
             calculateRelativeTurn();
             // The winner is kept in a final so the delayed runnables can restore it; that seat
@@ -420,7 +420,7 @@ public class KozMacaGame extends BaseBatakGame {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (players.size() < 4) {
+                            if (players.size() < TOTAL_PLAYER_COUNT) {
                                 return;
                             }
                             setRelativeTurn(newRelativeTurn);
@@ -440,7 +440,7 @@ public class KozMacaGame extends BaseBatakGame {
 
     @Override
     public void postDropCard(final BaseIskambilView iskambolView, final int playerTurn) {
-        if (players.size() < 4) {
+        if (players.size() < TOTAL_PLAYER_COUNT) {
             ((OnlineBatakActivity) onlineBatakActivity).setLogStatusToServer();
             FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("postDropCard removeDroppedCardViews oyun baslamadı oyuncu sayısı 4den az"));
             return;
@@ -456,7 +456,7 @@ public class KozMacaGame extends BaseBatakGame {
             addView(iskambolView, dropCardCount - 1);
         }
 
-        if (dropCardCount == 4) {
+        if (dropCardCount == TOTAL_DROPPED_CARD_PER_HAND) {
             int newTurn = BatakRules.whoWinsTheHand(trumpCardType, getDropCards());
             setRelativeTurn(newTurn);
             calculateRelativeTurn();
@@ -474,7 +474,7 @@ public class KozMacaGame extends BaseBatakGame {
 
                         @Override
                         public void run() {
-                            if (players.size() < 4) {
+                            if (players.size() < TOTAL_PLAYER_COUNT) {
                                 return;
                             }
                             /**
@@ -529,9 +529,9 @@ public class KozMacaGame extends BaseBatakGame {
      */
     @Override
     public void setTrumpCardType(int trumpCardType, boolean needToSend) {
-        // The argument is ignored; trump is always 2, and startGame runs before the choice is
+        // The argument is ignored; trump is always SPADE, and startGame runs before the choice is
         // broadcast.
-        this.trumpCardType = 2;
+        this.trumpCardType = IskambilModel.SPADE;
         startGame();
         onlineBatakActivity.setTrumpImage(this.trumpCardType);
 
@@ -590,8 +590,7 @@ public class KozMacaGame extends BaseBatakGame {
 
                     // With no connection, or when canSendMessage is false, no automatic move is
                     // made and the timer is not started again here.
-                    final boolean error = !Utils.checkConnection(context, true, isGameResume);
-                    if (error) {
+                    if (!Utils.checkConnection(context, true, isGameResume)) {
 
                         return;
                     }
@@ -601,8 +600,8 @@ public class KozMacaGame extends BaseBatakGame {
                         return;
                     }
 
-                    // 0: kart atma sayaci, 1: teklif sayaci
-                    if (lastTimerType == 0) {
+                    // HAND_PLAY_TIMER_TYPE: kart atma sayaci, BID_SELECTION_TIMER_TYPE: teklif sayaci
+                    if (lastTimerType == HAND_PLAY_TIMER_TYPE) {
                         // Auto drop needs the trump set, seat 0 to play and a non-empty hand;
                         // otherwise the timer is cancelled.
                         if (isTrumpSelected && getRelativeTurn() == 0 && players.get(0).getCards() != null && players.get(0).getCards().size() != 0) {
@@ -617,7 +616,7 @@ public class KozMacaGame extends BaseBatakGame {
                                 cardIndex = CardSelectionAI.selectBestOneForOnlineAutoDrop(context, getRelativeTurn(), trumpCardType, getDropCards(), players.get(0).getCards(), getAllDroppedCards(), getGameMode(), -1);
                                 iskambolView = players.get(0).getSelectedIskambilView(cardIndex);
                             }
-                            if (iskambolView.getCardType() == 0 && iskambolView != null && iskambolView instanceof OwnIskambilView) {
+                            if (iskambolView.getCardType() == BaseIskambilView.WILL_DROP_CARD && iskambolView != null && iskambolView instanceof OwnIskambilView) {
                                 ((OwnIskambilView) iskambolView).simulateDropCardForOnline();
                             }
 
@@ -628,7 +627,7 @@ public class KozMacaGame extends BaseBatakGame {
                             cancelTimer(-1);
                         }
 
-                    } else if (lastTimerType == 1) {
+                    } else if (lastTimerType == BID_SELECTION_TIMER_TYPE) {
                         // Auto bid happens only while it is seat 0's turn and bidding is not
                         // finished. The listener gets autoDrop true, so it leaves the auto drop
                         // count alone, and the count is increased here.
@@ -658,15 +657,15 @@ public class KozMacaGame extends BaseBatakGame {
      * index is the relative seat that won the trick.
      */
     private void setPoint(int index) {
-        if (players.size() < 4) {
+        if (players.size() < TOTAL_PLAYER_COUNT) {
             return;
         }
         players.get(index).addPoint();
         onlineBatakActivity.setPoint(index, players.get(index).getCompPoint());
     }
 
-    private void setBid(int index, int nextBid) {
-        onlineBatakActivity.setBid(index, nextBid);
+    private void setBid(int turn, int selectedBid) {
+        onlineBatakActivity.setBid(turn, selectedBid);
     }
 
     private void clearBids() {
@@ -682,7 +681,7 @@ public class KozMacaGame extends BaseBatakGame {
 
         // 52 dropped cards means all 13 tricks are played. isHandOver keeps later calls in the
         // same hand from scoring it again until resetObjects clears it.
-        if (!isHandOver && allDroppedCards.size() == 52) {
+        if (!isHandOver && allDroppedCards.size() == TOTAL_CARD_COUNT) {
             isHandOver = true;
             ((OnlineBatakActivity) onlineBatakActivity).resetGameFreezeTimer();
             Tracker t = BatakApplication.getmTracker();
@@ -940,9 +939,9 @@ public class KozMacaGame extends BaseBatakGame {
             // Cards that may not be played are marked before any automatic drop is tried.
             setCanNotDropCardsColor(players.get(0).getCards());
             performAutoDropCard();
-            // Timer type 0 is the card-play countdown; when it ends, CardSelectionAI picks the
+            // HAND_PLAY_TIMER_TYPE is the card-play countdown; when it ends, CardSelectionAI picks the
             // card.
-            restartTimer(0, handTime);
+            restartTimer(HAND_PLAY_TIMER_TYPE, handTime);
 
             BatakApplication.infoLog("ONLINE BATAK", "el sırası bende");
             onlineBatakActivity.sendNotification("El sırası sizde!");
@@ -956,14 +955,14 @@ public class KozMacaGame extends BaseBatakGame {
      * @return -- kac kisi karar vermemis onu donderir
      */
     private int findNotDecisionCount() {
-        int nDCount = 0;
+        int notDecidedCount = 0;
         for (int i = 0; i < players.size(); i++) {
-            // A decision of 0 means the seat has not bid yet; setSelectedBid sets it to 1.
-            if (players.get(i).getDecison() == 0) {
-                ++nDCount;
+            // A decision of NOT_DECIDED means the seat has not bid yet; setSelectedBid sets it to NOT_PASSED.
+            if (players.get(i).getDecison() == Player.NOT_DECIDED) {
+                ++notDecidedCount;
             }
         }
-        return nDCount;
+        return notDecidedCount;
     }
 
     private boolean tryBidIsOver() {
@@ -974,10 +973,10 @@ public class KozMacaGame extends BaseBatakGame {
             // card timer.
             if (whoBid == 0) {
                 ((OnlineBatakActivity) onlineBatakActivity).resetGameFreezeTimer();
-                setTrumpCardType(2, true);
+                setTrumpCardType(IskambilModel.SPADE, true);
 
                 setCanNotDropCardsColor(players.get(0).getCards());
-                restartTimer(0, handTime);
+                restartTimer(HAND_PLAY_TIMER_TYPE, handTime);
             }
             return true;
         } else {
@@ -1003,11 +1002,11 @@ public class KozMacaGame extends BaseBatakGame {
                     onlineBatakActivity.playYourTurnSound();
                 }
 
-                bidSelectionLayout = new BidSelectionLayout(context, onBidSelectedListener, this, -1, 1);
+                bidSelectionLayout = new BidSelectionLayout(context, onBidSelectedListener, this, -1, BidSelectionLayout.KOZ_MACA_TYPE);
                 bidSelectionLayout.show();
 
-                // Timer type 1 is the bid countdown; when it ends, BidSelectionAI picks the bid.
-                restartTimer(1, handTime);
+                // BID_SELECTION_TIMER_TYPE is the bid countdown; when it ends, BidSelectionAI picks the bid.
+                restartTimer(BID_SELECTION_TIMER_TYPE, handTime);
                 onlineBatakActivity.sendNotification("El sırası sizde!");
             }
         }

@@ -303,8 +303,7 @@ public class Player {
      * postDropCardSimulate.
      */
     public void dropCard(BaseIskambilView iskambilView, boolean addToDroppedCardCount) {
-        // 1: dropped card type
-        iskambilView.setCardType(1);
+        iskambilView.setCardType(BaseIskambilView.DROPPED_CARD);
         int position = batakGame.indexOfChild(iskambilView);
         // A view at index 0 or not found (-1) is not moved. Otherwise it is detached first,
         // because addView rejects a child that still has a parent.
@@ -318,8 +317,7 @@ public class Player {
     public void dropCard(BaseIskambilView iskambilView) {
         // The suit count is decremented before the view is moved and postDropCard runs.
         removeCardCount(iskambilView.getIskambilModel());
-        // 1: dropped card type
-        iskambilView.setCardType(1);
+        iskambilView.setCardType(BaseIskambilView.DROPPED_CARD);
         int position = batakGame.indexOfChild(iskambilView);
         if (position > 0) {
             batakGame.removeViewAt(position);
@@ -328,23 +326,23 @@ public class Player {
         batakGame.postDropCard(iskambilView, turn);
     }
 
-    public void preDropCard(IskambilModel iskambilModel, int count) {
-        // in game mode 1 the open hand of the bidder's partner is played from its existing view
-        if (batakGame.getGameMode() == 1 && batakGame.getWhoBid() == 2 && batakGame.getRelativeTurn() == 0) {
+    public void preDropCard(IskambilModel iskambilModel, int relativeTurn) {
+        // in ESLI_MODE the open hand of the bidder's partner is played from its existing view
+        if (batakGame.getGameMode() == BaseBatakGame.ESLI_MODE && batakGame.getWhoBid() == 2 && batakGame.getRelativeTurn() == 0) {
             BaseIskambilView competitorIskambilView = batakGame.getIskambilView(iskambilModel);
             if (competitorIskambilView != null) {
                 if (competitorIskambilView instanceof OwnIskambilView) {
                     ((OwnIskambilView) competitorIskambilView).simulateDropCard();
                 }
             }
-        } else if (batakGame.getGameMode() == 1 && batakGame.getWhoBid() == 1 && batakGame.getRelativeTurn() == 3) {
+        } else if (batakGame.getGameMode() == BaseBatakGame.ESLI_MODE && batakGame.getWhoBid() == 1 && batakGame.getRelativeTurn() == 3) {
             BaseIskambilView competitorIskambilView = batakGame.getIskambilView(iskambilModel);
             if (competitorIskambilView != null) {
                 if (competitorIskambilView instanceof CompetitorOpenIskambilView) {
                     ((CompetitorOpenIskambilView) competitorIskambilView).simulateDropCard();
                 }
             }
-        } else if (batakGame.getGameMode() == 1 && batakGame.getWhoBid() == 3 && batakGame.getRelativeTurn() == 1) {
+        } else if (batakGame.getGameMode() == BaseBatakGame.ESLI_MODE && batakGame.getWhoBid() == 3 && batakGame.getRelativeTurn() == 1) {
             BaseIskambilView competitorIskambilView = batakGame.getIskambilView(iskambilModel);
             if (competitorIskambilView != null) {
                 if (competitorIskambilView instanceof CompetitorOpenIskambilView) {
@@ -354,7 +352,7 @@ public class Player {
         } else {
             // All other cases insert a new competitor view at the drop index.
             int dropCount = batakGame.getDropCardsCount();
-            batakGame.addView(new CompetitorIskambilView(context, batakGame, iskambilModel, dropCount, count, this), dropCount);
+            batakGame.addView(new CompetitorIskambilView(context, batakGame, iskambilModel, dropCount, relativeTurn, this), dropCount);
         }
         // Runs on every branch, including when no existing view was found to animate.
         removeSelectedOwnCard(iskambilModel);
@@ -383,8 +381,8 @@ public class Player {
     public boolean hasAnyCardBiggerThanTen() {
         if (cards != null && cards.size() != 0) {
             for (int i = 0; i < cards.size(); i++) {
-                // 11 and up are JACK, QUEEN, KING and AS. An empty or null hand gives false.
-                if (cards.get(i).number >= 11) {
+                // Ranks from JACK up are JACK, QUEEN, KING and AS. An empty or null hand gives false.
+                if (cards.get(i).number >= IskambilModel.JACK) {
                     return true;
                 }
             }
