@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -34,13 +33,14 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.quest.Quest;
 import com.google.android.gms.games.quest.QuestUpdateListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.obrilio.batak.base.BaseGameActivity;
+import com.obrilio.batak.base.BaseBatakGame;
 import com.obrilio.batak.base.BaseOnlineGameActivity;
 import com.obrilio.batak.base.BusProvider;
 import com.obrilio.batak.base.Method;
 import com.obrilio.batak.batak.BatakGame;
 import com.obrilio.batak.components.CreateNewRoomDialog;
 import com.obrilio.batak.components.RankingLayout;
+import com.obrilio.batak.constants.Constants;
 import com.obrilio.batak.eslibatak.EsliBatakGame;
 import com.obrilio.batak.gommeli.GommeliBatakGame;
 import com.obrilio.batak.kozmaca.KozMacaGame;
@@ -48,7 +48,6 @@ import com.obrilio.batak.model.InfoMessage;
 import com.obrilio.batak.model.IskambilModel;
 import com.obrilio.batak.model.Message;
 import com.obrilio.batak.model.MessageData;
-import com.obrilio.batak.model.Player;
 import com.obrilio.batak.model.Room;
 import com.obrilio.batak.model.RoomState;
 import com.obrilio.batak.model.User;
@@ -147,7 +146,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
      */
     private int userCount = 4;
     private int gameMode = 0;
-    private int handCount = 0;
+    private int dealCount = 0;
     /**
      * Hand time in ms, used when restarting the turn timer after a pause or reconnect.
      */
@@ -260,7 +259,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
             if (isTurn) {
                 setLogStatusToServer();
                 FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("Sıra bende ama sıkıntı var galiba gammode="
-                        + gameMode + " isConnected=" + isConnected + " isLeaveRoom=" + isLeaveRoom + " isAnyPlayerPause=" + isAnyPausedUser + " isFinishing=" + isFinishing() + " isGameResume=" + batakGame.isGameResume() + " roomtoken=" + room.getRoomToken() + " handcount=" + (batakGame.getHandCount() - 1) + " client turn=" + turn + "    remaningcardcount " + (52 - batakGame.getAllDroppedCards().size()) + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + stringBuilder.toString()));
+                        + gameMode + " isConnected=" + isConnected + " isLeaveRoom=" + isLeaveRoom + " isAnyPlayerPause=" + isAnyPausedUser + " isFinishing=" + isFinishing() + " isGameResume=" + batakGame.isGameResume() + " roomtoken=" + room.getRoomToken() + " handcount=" + (batakGame.getHandCount() - 1) + " client turn=" + turn + "    remaningcardcount " + (BaseBatakGame.TOTAL_CARD_COUNT - batakGame.getAllDroppedCards().size()) + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + stringBuilder.toString()));
             } else {
                 if (!isFinishing() && !isLeaveRoom) {
 
@@ -272,9 +271,9 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
 
                         setLogStatusToServer();
                         FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("Oyun dondu gammode="
-                                + gameMode + " roomtoken=" + room.getRoomToken() + " handcount=" + (batakGame.getHandCount() - 1) + " client turn=" + turn + "    remaningcardcount " + (52 - batakGame.getAllDroppedCards().size()) + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + stringBuilder.toString()));
+                                + gameMode + " roomtoken=" + room.getRoomToken() + " handcount=" + (batakGame.getHandCount() - 1) + " client turn=" + turn + "    remaningcardcount " + (BaseBatakGame.TOTAL_CARD_COUNT - batakGame.getAllDroppedCards().size()) + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + stringBuilder.toString()));
 
-                        BatakApplication.errorLog(TAG, "Oyun dondu gammode=" + gameMode + " roomtoken=" + room.getRoomToken() + " client turn=" + turn + "    remaningcardcount " + (52 - batakGame.getAllDroppedCards().size()) + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + stringBuilder.toString());
+                        BatakApplication.errorLog(TAG, "Oyun dondu gammode=" + gameMode + " roomtoken=" + room.getRoomToken() + " client turn=" + turn + "    remaningcardcount " + (BaseBatakGame.TOTAL_CARD_COUNT - batakGame.getAllDroppedCards().size()) + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + stringBuilder.toString());
                     }
 
                 }
@@ -469,8 +468,8 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
         // At most 10 ads per application run are attempted, none once onDestroy has destroyed
         // them. The exit ad is chosen by the stored ad show type: type 4 tries MAX first,
         // anything else tries AdMob first.
-        if (BatakApplication.getInstance().adCount < 10 && !isDestroyed()) {
-            if (ProfileInfoSharedPreferences.getAdShowType(this) == 4) {
+        if (BatakApplication.getInstance().adCount < Constants.AD_SHOW_COUNT_IN_SESSION && !isDestroyed()) {
+            if (ProfileInfoSharedPreferences.getAdShowType(this) == Constants.FULL_MAX_AD_SHOW_TYPE) {
                 showMaxExitAd();
             } else {
                 showAdmobExitAd();
@@ -666,7 +665,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
 
         // The game mode property is a string and is parsed below. A missing or bad value, or no
         // properties at all, leaves mode 0.
-        String gameModeStr = room.getProperties() != null ? (String) room.getProperties().get("gameMode") : null;
+        String gameModeStr = room.getProperties() != null ? room.getProperties().get("gameMode") : null;
 
         int gameModeInt = 0;
 
@@ -702,7 +701,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
 
         // A seat count that does not match the mode (3 for mode 2, 4 otherwise) is only reported.
         // userCount keeps the room's value.
-        if (gameModeInt == 2) {
+        if (gameModeInt == BaseBatakGame.GOMMELI_MODE) {
             if (userCount != 3) {
 
                 setLogStatusToServer();
@@ -712,7 +711,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                 BatakApplication.errorLog(TAG, "Gommeli batak usercont wrong " + userCount + " roomtoken= " + room.getRoomToken());
             }
         } else {
-            if (userCount != 4) {
+            if (userCount != BaseBatakGame.TOTAL_PLAYER_COUNT) {
 
                 setLogStatusToServer();
                 FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Diger batak usercont wrong " + userCount + " roomtoken= " + room.getRoomToken()));
@@ -726,13 +725,13 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
         // which has three seats. In mode 2 relative seat 2 uses the third-opponent views.
         setThirdPlayerVisibilty(View.VISIBLE);
         gameContainerLL.removeAllViews();
-        if (gameModeInt == 0) {
+        if (gameModeInt == BaseBatakGame.SINGLE_MODE) {
             batakGame = new BatakGame(this);
-        } else if (gameModeInt == 1) {
+        } else if (gameModeInt == BaseBatakGame.ESLI_MODE) {
             batakGame = new EsliBatakGame(this);
-        } else if (gameModeInt == 3) {
+        } else if (gameModeInt == BaseBatakGame.KOZ_MACA) {
             batakGame = new KozMacaGame(this);
-        } else if (gameModeInt == 2) {
+        } else if (gameModeInt == BaseBatakGame.GOMMELI_MODE) {
             setThirdPlayerVisibilty(View.GONE);
             batakGame = new GommeliBatakGame(this);
         }
@@ -771,7 +770,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
      * run.
      */
     public void loadAds() {
-        if (BatakApplication.getInstance().adCount < 10) {
+        if (BatakApplication.getInstance().adCount < Constants.AD_SHOW_COUNT_IN_SESSION) {
             requestNewInterstitialAdmobExitAd();
             requestNewMaxExitInterstitial();
 
@@ -1165,7 +1164,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
 
         // These size and seat checks only report to the server and Crashlytics. The room is still
         // applied as received.
-        if (gameMode == 2) {
+        if (gameMode == BaseBatakGame.GOMMELI_MODE) {
             if (room.getUsers().size() > 3) {
 
                 setLogStatusToServer();
@@ -1174,7 +1173,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                 BatakApplication.errorLog(TAG, "GOmmeli batak usercont2 wrong " + room.getUsers().size() + " roomtoken= " + room.getRoomToken());
             }
         } else {
-            if (room.getUsers().size() > 4) {
+            if (room.getUsers().size() > BaseBatakGame.TOTAL_PLAYER_COUNT) {
 
                 setLogStatusToServer();
                 FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Diger batak usercont2 wrong " + room.getUsers().size() + " roomtoken= " + room.getRoomToken()));
@@ -1184,7 +1183,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
 
 
         for (int k = 0; k < room.getUsers().size(); k++) {
-            if (room.getUsers().get(k).turn == 3 && gameMode == 2) {
+            if (room.getUsers().get(k).turn == 3 && gameMode == BaseBatakGame.GOMMELI_MODE) {
                 setLogStatusToServer();
                 FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Gommeli batakda turn 3 var roomtoken= " + room.getRoomToken() + " id=" + room.getUsers().get(k).name + " isbot=" + room.getUsers().get(k).isBot + " isGuestBot=" + room.getUsers().get(k).isBotGuest));
 
@@ -1438,7 +1437,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
             processedMessages.add(data.messageToken);
             willProcessingMessages.remove(0);
 
-            if (data.type == 1) {
+            if (data.type == MessageData.HAND_PLAYED_TYPE) {
                 IskambilModel card = data.playedCard;
                 int relturn = relativeTurnIndex(data.turn);
 
@@ -1452,7 +1451,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                     BatakApplication.infoLog(TAG,
                             "eşim ihaleye girmıs, benım kagıtıdımı o oynayacak.");
 
-                    ((Player) batakGame.getPlayers().get(relturn)).preDropCard(card, relturn);
+                    batakGame.getPlayers().get(relturn).preDropCard(card, relturn);
                 } else {
                     // A card is accepted only when it comes from the seat whose turn it is, and
                     // only when that seat is not this client's own. This branch does not post
@@ -1462,7 +1461,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                         lastSentMessages.clear();
 
                         BatakApplication.infoLog(TAG, "rakip relative turn= " + relturn);
-                        ((Player) batakGame.getPlayers().get(relturn)).preDropCard(card, relturn);
+                        batakGame.getPlayers().get(relturn).preDropCard(card, relturn);
 
                     } else {
 
@@ -1535,13 +1534,13 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
 
                     }
                 }
-            } else if (data.type == 7) {
+            } else if (data.type == MessageData.BID_COUNT_TYPE) {
 
-                int turn = relativeTurnIndex(data.turn);
+                int relTurn = relativeTurnIndex(data.turn);
                 // A bid is applied only when it comes from the seat whose turn it is. The false
                 // argument presumably keeps the game from re-sending it, and the queue advances
                 // after 150 ms.
-                if (turn == batakGame.getRelativeTurn()) {
+                if (relTurn == batakGame.getRelativeTurn()) {
 
                     lastSentMessages.clear();
                     batakGame.setSelectedBid(data.bid, false);
@@ -1604,10 +1603,10 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                     setLogStatusToServer();
 
                     FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("bid mesajı yanlıs zamanda geldi  gameMode="
-                            + gameMode + " roomtoken=" + room.getRoomToken() + " handCount=" + (batakGame.getHandCount() - 1) + " current message= " + data.messageToken + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + " message relativeturn=" + turn + " room relativeturn=" + batakGame.getRelativeTurn() + " client turn=" + OnlineBatakActivity.this.turn + " client user=" + userId + " message turn=" + data.turn + " message user=" + data.userName + " isBuildCardError=" + isBuilCardError() + " cardSizeTrue=" + batakGame.isCardsSizeTrue + "        historical messages=    " + stringBuilder.toString() + "        processed messages=    " + stringBuilder3.toString() + "        messageIds=    " + stringBuilder2.toString()));
+                            + gameMode + " roomtoken=" + room.getRoomToken() + " handCount=" + (batakGame.getHandCount() - 1) + " current message= " + data.messageToken + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + " message relativeturn=" + relTurn + " room relativeturn=" + batakGame.getRelativeTurn() + " client turn=" + turn + " client user=" + userId + " message turn=" + data.turn + " message user=" + data.userName + " isBuildCardError=" + isBuilCardError() + " cardSizeTrue=" + batakGame.isCardsSizeTrue + "        historical messages=    " + stringBuilder.toString() + "        processed messages=    " + stringBuilder3.toString() + "        messageIds=    " + stringBuilder2.toString()));
 
                     BatakApplication.errorLog(TAG, "bid mesajı yanlıs zamanda geldi  gameMode="
-                            + gameMode + " roomtoken=" + room.getRoomToken() + " handCount=" + (batakGame.getHandCount() - 1) + " current message= " + data.messageToken + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + " message relativeturn=" + turn + " room relativeturn=" + batakGame.getRelativeTurn() + " client turn=" + OnlineBatakActivity.this.turn + " client user=" + userId + " message turn=" + data.turn + " message user=" + data.userName + " isBuildCardError=" + isBuilCardError() + " cardSizeTrue=" + batakGame.isCardsSizeTrue + "        historical messages=    " + stringBuilder.toString());
+                            + gameMode + " roomtoken=" + room.getRoomToken() + " handCount=" + (batakGame.getHandCount() - 1) + " current message= " + data.messageToken + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + " message relativeturn=" + relTurn + " room relativeturn=" + batakGame.getRelativeTurn() + " client turn=" + turn + " client user=" + userId + " message turn=" + data.turn + " message user=" + data.userName + " isBuildCardError=" + isBuilCardError() + " cardSizeTrue=" + batakGame.isCardsSizeTrue + "        historical messages=    " + stringBuilder.toString());
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1617,11 +1616,11 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                     }, 150);
                 }
 
-            } else if (data.type == 9) {
+            } else if (data.type == MessageData.TRUMP_CARD_TYPE) {
 
-                int turn = relativeTurnIndex(data.turn);
+                int relTurn = relativeTurnIndex(data.turn);
                 // A trump choice is applied only when it comes from the seat whose turn it is.
-                if (turn == batakGame.getRelativeTurn()) {
+                if (relTurn == batakGame.getRelativeTurn()) {
 
                     lastSentMessages.clear();
                     batakGame.setTrumpCardType(data.trumpCardType, false);
@@ -1693,10 +1692,10 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                     setLogStatusToServer();
 
                     FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("trump mesajı yanlıs zamanda geldi  gameMode="
-                            + gameMode + " roomtoken=" + room.getRoomToken() + " handCount=" + (batakGame.getHandCount() - 1) + " current message= " + data.messageToken + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + " message relativeturn=" + turn + " room relativeturn=" + batakGame.getRelativeTurn() + " client turn=" + OnlineBatakActivity.this.turn + " client user=" + userId + " message turn=" + data.turn + " message user=" + data.userName + " isBuildCardError=" + isBuilCardError() + " cardSizeTrue=" + batakGame.isCardsSizeTrue + "        historical messages=    " + stringBuilder.toString() + "        processed messages=    " + stringBuilder3.toString() + "        messageIds=    " + stringBuilder2.toString()));
+                            + gameMode + " roomtoken=" + room.getRoomToken() + " handCount=" + (batakGame.getHandCount() - 1) + " current message= " + data.messageToken + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + " message relativeturn=" + relTurn + " room relativeturn=" + batakGame.getRelativeTurn() + " client turn=" + turn + " client user=" + userId + " message turn=" + data.turn + " message user=" + data.userName + " isBuildCardError=" + isBuilCardError() + " cardSizeTrue=" + batakGame.isCardsSizeTrue + "        historical messages=    " + stringBuilder.toString() + "        processed messages=    " + stringBuilder3.toString() + "        messageIds=    " + stringBuilder2.toString()));
 
                     BatakApplication.errorLog(TAG, "trump mesajı yanlıs zamanda geldi  gameMode="
-                            + gameMode + " roomtoken=" + room.getRoomToken() + " handCount=" + (batakGame.getHandCount() - 1) + " current message= " + data.messageToken + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + " message relativeturn=" + turn + " room relativeturn=" + batakGame.getRelativeTurn() + " client turn=" + OnlineBatakActivity.this.turn + " client user=" + userId + " message turn=" + data.turn + " message user=" + data.userName + " isBuildCardError=" + isBuilCardError() + " cardSizeTrue=" + batakGame.isCardsSizeTrue + "        historical messages=    " + stringBuilder.toString());
+                            + gameMode + " roomtoken=" + room.getRoomToken() + " handCount=" + (batakGame.getHandCount() - 1) + " current message= " + data.messageToken + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + " message relativeturn=" + relTurn + " room relativeturn=" + batakGame.getRelativeTurn() + " client turn=" + turn + " client user=" + userId + " message turn=" + data.turn + " message user=" + data.userName + " isBuildCardError=" + isBuilCardError() + " cardSizeTrue=" + batakGame.isCardsSizeTrue + "        historical messages=    " + stringBuilder.toString());
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1706,7 +1705,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                     }, 150);
                 }
 
-            } else if (data.type == 0) {
+            } else if (data.type == MessageData.BUILD_CARDS_TYPE) {
 
                 // The "starting in 3 seconds" dialog shown by updateRoom is hidden 3000 ms after
                 // any deal message, even one that is later rejected.
@@ -1724,7 +1723,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                 if (!buildCardsTokens.contains(data.messageToken)) {
                     // A deal must carry exactly 52 cards. Anything else is reported and skipped
                     // without touching the game.
-                    if (data.cards != null && data.cards.size() == 52) {
+                    if (data.cards != null && data.cards.size() == BaseBatakGame.TOTAL_CARD_COUNT) {
 
                         BatakApplication.infoLog(TAG, "buildcards first card " + data.cards.get(0).type + " " + data.cards.get(0).number);
                         BatakApplication.infoLog(TAG, "oyun olusturulmus, kagıtları aldım artık tesekkurler ;)");
@@ -1769,9 +1768,9 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                             lastSentMessages.clear();
                             // Counts deals accepted by this activity. This field is separate from
                             // the local handCount read out of room properties.
-                            handCount++;
+                            dealCount++;
 
-                            BatakApplication.infoLog(TAG, "handCount=" + handCount);
+                            BatakApplication.infoLog(TAG, "handCount=" + dealCount);
 
                             buildCardsTokens.add(data.messageToken);
                             // Every later move token is suffixed with this value. Messages of
@@ -1820,12 +1819,12 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
 
                                 try {
 
-                                    BatakApplication.errorLog(TAG, "BuildCards 2 farklı buildCardsMessage tokens " + buildCardsMessageData.messageToken + " " + data.messageToken + " remaningcardcount= " + (52 - batakGame.getAllDroppedCards().size()));
+                                    BatakApplication.errorLog(TAG, "BuildCards 2 farklı buildCardsMessage tokens " + buildCardsMessageData.messageToken + " " + data.messageToken + " remaningcardcount= " + (BaseBatakGame.TOTAL_CARD_COUNT - batakGame.getAllDroppedCards().size()));
 
                                     if (!buildCardsMessageData.messageToken.equals(data.messageToken)) {
                                         setLogStatusToServer();
 
-                                        FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("BuildCards 2 farklı buildCardsMessage tokens " + buildCardsMessageData.messageToken + " " + data.messageToken + " roomtoken= " + room.getRoomToken() + " remaningcardcount= " + (52 - batakGame.getAllDroppedCards().size())));
+                                        FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("BuildCards 2 farklı buildCardsMessage tokens " + buildCardsMessageData.messageToken + " " + data.messageToken + " roomtoken= " + room.getRoomToken() + " remaningcardcount= " + (BaseBatakGame.TOTAL_CARD_COUNT - batakGame.getAllDroppedCards().size())));
 
                                     }
                                 } catch (Exception e) {
@@ -1870,26 +1869,25 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
     }
 
     // Converts a server turn into a seat index relative to this player (0 = own seat)
-    public int relativeTurnIndex(int turn) {
+    public int relativeTurnIndex(int serverTurn) {
         // Maps a server seat number to a seat relative to this player, with 0 always being this
         // player's own seat. For example, with 4 players and own turn 1, server turn 3 gives (4 -
         // 1 + 3) % 4 = 2, and server turn 1 gives 0. With 3 players and own turn 2, server turn 0
         // gives (3 - 2 + 0) % 3 = 1. Adding userCount first keeps the left operand non-negative,
         // because turn is never above userCount - 1.
-        return (userCount - this.turn + turn) % userCount;
+        return (userCount - turn + serverTurn) % userCount;
     }
 
     public int turnIndex(int relTurn) {
-        // Inverse of relativeTurnIndex, turning a relative seat back into a server seat. The "-
-        // userCount + userCount" cancels out, so this is (relTurn + turn) % userCount. For
+        // Inverse of relativeTurnIndex, turning a relative seat back into a server seat. For
         // example, with 4 players, own turn 1 and relative seat 2, the result is (2 + 1) % 4 = 3,
         // and relativeTurnIndex(3) gives 2 back.
-        return (relTurn + turn - userCount + userCount) % userCount;
+        return (relTurn + turn) % userCount;
     }
 
     private void clearUserInfo(int userTurn) {
-        int turn = relativeTurnIndex(userTurn);
-        switch (turn) {
+        int relTurn = relativeTurnIndex(userTurn);
+        switch (relTurn) {
             case 0: // buraya bir şey gelmeyecek zaten user kendisi
                 break;
             case 1:
@@ -1953,14 +1951,14 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
         }
     }
 
-    private void setPlayerNameAndImages(int userTurn, String name, int level, long rank,
+    private void setPlayerNameAndImages(int userTurn, String name, int level, long score,
                                         String url, int avatarInd) {
         // Nothing is drawn until at least one user is in players.
         if (players == null || players.size() == 0) {
             return;
         }
-        int turn = relativeTurnIndex(userTurn);
-        switch (turn) {
+        int relTurn = relativeTurnIndex(userTurn);
+        switch (relTurn) {
             case 0:
                 this.name = name;
                 if (name != null) {
@@ -1968,7 +1966,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                     ownNameTV.setVisibility(View.VISIBLE);
                 }
 
-                ownRankTV.setText(rank + "");
+                ownRankTV.setText(score + "");
                 ownRankTV.setVisibility(View.VISIBLE);
 
                 ownLevelTV.setText(getLevelName(this, level));
@@ -1994,7 +1992,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                     firstAgainistNameTV.setVisibility(View.VISIBLE);
                 }
 
-                firstAgainistRankTV.setText(rank + "");
+                firstAgainistRankTV.setText(score + "");
                 firstAgainistRankTV.setVisibility(View.VISIBLE);
 
                 firstAgainistLevelTV.setText(getLevelName(this, level));
@@ -2019,7 +2017,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                         thirdAgainistNameTV.setVisibility(View.VISIBLE);
                     }
 
-                    thirdAgainistRankTV.setText(rank + "");
+                    thirdAgainistRankTV.setText(score + "");
                     thirdAgainistRankTV.setVisibility(View.VISIBLE);
 
                     thirdAgainistLevelTV.setText(getLevelName(this, level));
@@ -2042,7 +2040,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                         secondAgainistNameTV.setVisibility(View.VISIBLE);
                     }
 
-                    secondAgainistRankTV.setText(rank + "");
+                    secondAgainistRankTV.setText(score + "");
                     secondAgainistRankTV.setVisibility(View.VISIBLE);
 
                     secondAgainistLevelTV.setText(getLevelName(this, level));
@@ -2067,7 +2065,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                     thirdAgainistNameTV.setVisibility(View.VISIBLE);
                 }
 
-                thirdAgainistRankTV.setText(rank + "");
+                thirdAgainistRankTV.setText(score + "");
                 thirdAgainistRankTV.setVisibility(View.VISIBLE);
 
                 thirdAgainistLevelTV.setText(getLevelName(this, level));
@@ -2248,9 +2246,9 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
             updateRoom(response.getRoom());
 
             if (response.getUser() != null && response.getUser().name != null) {
-                BaseGameActivity.showToast(this, response.getUser().name + " odaya bağlandı.", Toast.LENGTH_SHORT);
+                showToast(this, response.getUser().name + " odaya bağlandı.", CONFIRM);
             } else {
-                BaseGameActivity.showToast(this, "Biri odaya bağlandı.", Toast.LENGTH_SHORT);
+                showToast(this, "Biri odaya bağlandı.", CONFIRM);
             }
 
             Log.d("USER JOINED", response.getUser().name + "");
@@ -2488,7 +2486,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                 && response.getData().info != null && response.getData().userName != null
                 && !userId.equals(response.getData().userName)) {
 
-            if (response.getData().type == 13) {
+            if (response.getData().type == MessageData.INFO_TYPE) {
                 showCenterLoadingDialog(response.getData().info);
 
                 if (batakGame instanceof GommeliBatakGame) {
@@ -2606,7 +2604,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
 
         if (data.userName != null && data.userName.equals(userId)) {
             BatakApplication.infoLog(TAG, "benim mesajım " + data.messageToken + " turn " + data.turn);
-        } else if ((data.type != 0 && (!(batakGame instanceof EsliBatakGame) && data.turn == turn)) || (data.type == 1 && batakGame instanceof EsliBatakGame && batakGame.getWhoBid() == 0 && relativeTurnIndex(data.turn) == 2)) {
+        } else if ((data.type != MessageData.BUILD_CARDS_TYPE && (!(batakGame instanceof EsliBatakGame) && data.turn == turn)) || (data.type == MessageData.HAND_PLAYED_TYPE && batakGame instanceof EsliBatakGame && batakGame.getWhoBid() == 0 && relativeTurnIndex(data.turn) == 2)) {
             BatakApplication.infoLog(TAG, "benim veya ortagımın hamlesi " + data.messageToken + " turn " + data.turn);
         } else {
             // The historical list is replaced, not appended. The freeze and wrong-turn reports
@@ -2636,7 +2634,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                             }
 
                             // Reported only; the message still goes on to the type switch below.
-                            if (!lastBuildCardsMessageToken.equals("") && message.type != 0 && message.userName != null && message.turn == turn && message.userName.equals(userId)) {
+                            if (!lastBuildCardsMessageToken.equals("") && message.type != MessageData.BUILD_CARDS_TYPE && message.userName != null && message.turn == turn && message.userName.equals(userId)) {
 
                                 StringBuilder stringBuilder = new StringBuilder();
                                 ArrayList<MessageData> histMessages = getHistoricalMessages();
@@ -2686,10 +2684,10 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                                 setLogStatusToServer();
 
                                 FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("kullancı kendi mesajını tekrar okuyor  gameMode="
-                                        + gameMode + " roomtoken=" + room.getRoomToken() + " handCount=" + (batakGame.getHandCount() - 1) + " current message= " + message.messageToken + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + " message relativeturn=" + relativeTurnIndex(message.turn) + " room relativeturn=" + batakGame.getRelativeTurn() + " client turn=" + OnlineBatakActivity.this.turn + " client user=" + userId + " message turn=" + message.turn + " message user=" + message.userName + " isBuildCardError=" + isBuilCardError() + " cardSizeTrue=" + batakGame.isCardsSizeTrue + "        historical messages=    " + stringBuilder.toString() + "        processed messages=    " + stringBuilder3.toString() + "        messageIds=    " + stringBuilder2.toString()));
+                                        + gameMode + " roomtoken=" + room.getRoomToken() + " handCount=" + (batakGame.getHandCount() - 1) + " current message= " + message.messageToken + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + " message relativeturn=" + relativeTurnIndex(message.turn) + " room relativeturn=" + batakGame.getRelativeTurn() + " client turn=" + turn + " client user=" + userId + " message turn=" + message.turn + " message user=" + message.userName + " isBuildCardError=" + isBuilCardError() + " cardSizeTrue=" + batakGame.isCardsSizeTrue + "        historical messages=    " + stringBuilder.toString() + "        processed messages=    " + stringBuilder3.toString() + "        messageIds=    " + stringBuilder2.toString()));
 
                                 BatakApplication.errorLog(TAG, "kullancı kendi mesajını tekrar okuyor  gameMode="
-                                        + gameMode + " roomtoken=" + room.getRoomToken() + " handCount=" + (batakGame.getHandCount() - 1) + " current message= " + message.messageToken + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + " message relativeturn=" + relativeTurnIndex(message.turn) + " room relativeturn=" + batakGame.getRelativeTurn() + " client turn=" + OnlineBatakActivity.this.turn + " client user=" + userId + " message turn=" + message.turn + " message user=" + message.userName + " isBuildCardError=" + isBuilCardError() + " cardSizeTrue=" + batakGame.isCardsSizeTrue + "        historical messages=    " + stringBuilder.toString() + "        processed messages=    " + stringBuilder3.toString() + "        messageIds=    " + stringBuilder2.toString());
+                                        + gameMode + " roomtoken=" + room.getRoomToken() + " handCount=" + (batakGame.getHandCount() - 1) + " current message= " + message.messageToken + " relativeTurnLastChangeFunction=" + batakGame.getRelativeTurnLastChangeFunction() + " trumpCardType=" + batakGame.getTrumpCardType() + " whoBid=" + batakGame.getWhoBid() + " message relativeturn=" + relativeTurnIndex(message.turn) + " room relativeturn=" + batakGame.getRelativeTurn() + " client turn=" + turn + " client user=" + userId + " message turn=" + message.turn + " message user=" + message.userName + " isBuildCardError=" + isBuilCardError() + " cardSizeTrue=" + batakGame.isCardsSizeTrue + "        historical messages=    " + stringBuilder.toString() + "        processed messages=    " + stringBuilder3.toString() + "        messageIds=    " + stringBuilder2.toString());
                             }
                         }
 
@@ -2697,7 +2695,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                         BatakApplication.infoLog(TAG, "mesaj alınmamıs token=: " + message.messageToken + " turn " + message.turn);
 
                         switch (message.type) {
-                            case 0:
+                            case MessageData.BUILD_CARDS_TYPE:
                                 // Deal messages are queued regardless of the deal token, because
                                 // they are what sets it.
                                 messageIds.add(message.messageToken);
@@ -2706,7 +2704,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
 
                                 dismissTopLoadingDialog();
                                 break;
-                            case 1:
+                            case MessageData.HAND_PLAYED_TYPE:
                                 messageIds.add(message.messageToken);
 
                                 // Card, bid and trump tokens are added to messageIds even while no
@@ -2723,7 +2721,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                                     dismissCenterLoadingDialog();
                                 }
                                 break;
-                            case 7:
+                            case MessageData.BID_COUNT_TYPE:
                                 messageIds.add(message.messageToken);
                                 if (!lastBuildCardsMessageToken.equals("")) {
                                     BatakApplication.infoLog(TAG, message.turn + " ihalesini söyledi, ihalesi:" + message.bid);
@@ -2734,7 +2732,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                                     dismissTopLoadingDialog();
                                 }
                                 break;
-                            case 9:
+                            case MessageData.TRUMP_CARD_TYPE:
                                 messageIds.add(message.messageToken);
                                 if (!lastBuildCardsMessageToken.equals("")) {
                                     BatakApplication.infoLog(TAG, message.turn + " kozunu söyledi, koz: " + message.trumpCardType);
@@ -2745,7 +2743,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
                                     dismissTopLoadingDialog();
                                 }
                                 break;
-                            case 13:
+                            case MessageData.INFO_TYPE:
                                 BatakApplication.infoLog(TAG, "info message recieved");
                                 break;
                             default:
@@ -2880,7 +2878,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
             if (batakGame.isGameResume()) {
                 messageTimer.postDelayed(messageRunnable, 10000);
             }
-            showToast(this, "Bağlantı Yeniden Sağlandı!", Toast.LENGTH_SHORT);
+            showToast(this, "Bağlantı Yeniden Sağlandı!", CONFIRM);
 
             if (batakGame.isGameResume()) {
                 boolean sameTurn = false;
@@ -3015,16 +3013,16 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
         trumpImg.setVisibility(View.VISIBLE);
         // Any other value leaves the previous suit image but still makes it visible.
         switch (trumpCardType) {
-            case 0:
+            case IskambilModel.CLUB:
                 trumpImg.setImageResource(R.drawable.club);
                 break;
-            case 1:
+            case IskambilModel.DIAMOND:
                 trumpImg.setImageResource(R.drawable.diamond);
                 break;
-            case 2:
+            case IskambilModel.SPADE:
                 trumpImg.setImageResource(R.drawable.spade);
                 break;
-            case 3:
+            case IskambilModel.HEART:
                 trumpImg.setImageResource(R.drawable.heart);
                 break;
 
@@ -3134,7 +3132,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
 
         // For example, with 51 cards dropped this is 1, and with all 52 dropped it is 0, which
         // forces the final batch out below.
-        int remaningCardCount = 52 - batakGame.getAllDroppedCards().size();
+        int remaningCardCount = BaseBatakGame.TOTAL_CARD_COUNT - batakGame.getAllDroppedCards().size();
 
         int realTurn = turnIndex(turn);
 
@@ -3144,7 +3142,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
 
         batakGame.cancelTimer(-1);
         MessageData data = new MessageData();
-        data.type = 1;
+        data.type = MessageData.HAND_PLAYED_TYPE;
         data.turn = realTurn;
         data.userName = userId;
         // The token is "handPlayed-<card type>-<card number>-<server turn>-<deal token>". It is
@@ -3262,7 +3260,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
         int realTurn = turnIndex(turn);
         dismissCenterLoadingDialog();
         MessageData data = new MessageData();
-        data.type = 7;
+        data.type = MessageData.BID_COUNT_TYPE;
         data.turn = realTurn;
         data.bid = bid;
         data.userName = userId;
@@ -3303,7 +3301,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
 
         dismissCenterLoadingDialog();
         MessageData data = new MessageData();
-        data.type = 9;
+        data.type = MessageData.TRUMP_CARD_TYPE;
         data.turn = realTurn;
         data.trumpCardType = trumpCardType;
         data.userName = userId;
@@ -3331,7 +3329,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
 
         dismissCenterLoadingDialog();
         MessageData data = new MessageData();
-        data.type = 9;
+        data.type = MessageData.TRUMP_CARD_TYPE;
         data.turn = realTurn;
         data.trumpCardType = trumpCardType;
         data.userName = userId;
@@ -3360,7 +3358,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
         data.turn = realTurn;
         data.userName = userId;
         data.info = info;
-        data.type = 13;
+        data.type = MessageData.INFO_TYPE;
 
         InfoMessage infoMessage = new InfoMessage();
         infoMessage.setRoomToken(room.getRoomToken());
@@ -3412,7 +3410,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
 
         try {
             name = Games.Players.getCurrentPlayer(mGoogleApiClient).getDisplayName();
@@ -3444,7 +3442,7 @@ public class OnlineBatakActivity extends BaseOnlineGameActivity implements
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
         BatakApplication.infoLog(TAG, "onConnectionFailed(): attempting to resolve");
 
     }
