@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -70,10 +69,12 @@ import com.obrilio.batak.components.AvatarSelectDialog;
 import com.obrilio.batak.components.LeaderboardsDialog;
 import com.obrilio.batak.components.RateMePopup;
 import com.obrilio.batak.components.UserProfileDialog;
+import com.obrilio.batak.constants.Constants;
 import com.obrilio.batak.constants.ScoreConstants;
 import com.obrilio.batak.gameutils.utils.BaseGameUtils;
 import com.obrilio.batak.model.Scores;
 import com.obrilio.batak.model.User;
+import com.obrilio.batak.notification.MyFirebaseMessagingService;
 import com.obrilio.batak.retrofit.requests.InitRequest;
 import com.obrilio.batak.retrofit.responses.GetUsersRankListResponse;
 import com.obrilio.batak.retrofit.responses.InitResponse;
@@ -101,7 +102,7 @@ public class GameMenuActivity extends BaseActivity implements
 
     public static final String TAG = "GameMenuActivity";
     private SignInButton signinBtn;
-    private LinearLayout playWithCompiterButton;
+    private LinearLayout playButton;
     private LinearLayout leaderBoardsButton;
     private LinearLayout achivementsButton;
     private LinearLayout settingsButton;
@@ -139,7 +140,7 @@ public class GameMenuActivity extends BaseActivity implements
      */
     private float percent;
     private GameRequestDialog gameRequestDialog;
-    private CallbackManager sCallbackManager;
+    private CallbackManager callbackManager;
     private MenuItem appInviteItem;
     private MenuItem questsItem;
     private TextView questsCountTV;
@@ -155,14 +156,14 @@ public class GameMenuActivity extends BaseActivity implements
         // except "0" shows an info popup.
         if (getIntent() != null) {
             String action = getIntent().getAction();
-            if (!(action == null) && action.equals("NOTIFICATION_ACTION")) {
+            if (action != null && action.equals("NOTIFICATION_ACTION")) {
                 Bundle extras = getIntent().getExtras();
                 if (extras != null && extras.getString("body") != null && extras.getString("title") != null
-                        && !extras.getString("type").equals("0")) {
+                        && !extras.getString("type").equals(MyFirebaseMessagingService.STANDARD_TYPE)) {
                     String type = extras.getString("type");
                     String title = extras.getString("title");
-                    String body = extras.getString(("body"));
-                    if (type.equals("2")) {
+                    String body = extras.getString("body");
+                    if (type.equals(MyFirebaseMessagingService.INFO_ACTION_POPUP_TYPE)) {
                         String actionLink = extras.getString("actionLink");
                         String positiveButton = extras.getString("positiveButtonText");
                         if (actionLink != null && !actionLink.equals("") && positiveButton != null) {
@@ -231,11 +232,11 @@ public class GameMenuActivity extends BaseActivity implements
 
         if (extras != null) {
             if (extras.getString("body") != null && extras.getString("title") != null
-                    && !"0".equals(extras.getString("type"))) {
+                    && !MyFirebaseMessagingService.STANDARD_TYPE.equals(extras.getString("type"))) {
                 String type = extras.getString("type");
                 String title = extras.getString("title");
-                String body = extras.getString(("body"));
-                if ("2".equals(type)) {
+                String body = extras.getString("body");
+                if (MyFirebaseMessagingService.INFO_ACTION_POPUP_TYPE.equals(type)) {
                     String actionLink = extras.getString("actionLink");
                     String positiveButton = extras.getString("positiveButtonText");
                     if (actionLink != null && !actionLink.equals("") && positiveButton != null) {
@@ -319,7 +320,7 @@ public class GameMenuActivity extends BaseActivity implements
     /**
      * Points granted by the last MAX reward, 0 when none is pending.
      */
-    private int reward = 0;
+    private int maxRewardPoints = 0;
 
     @Override
     public void onAdClicked(MaxAd ad) {
@@ -338,9 +339,9 @@ public class GameMenuActivity extends BaseActivity implements
      */
     @Override
     public void onAdHidden(MaxAd ad) {
-        if (reward > 0)
-            showToast(this, "Tebrikler, " + reward + " puan kazandınız!", Toast.LENGTH_SHORT);
-        reward = 0;
+        if (maxRewardPoints > 0)
+            showToast(this, "Tebrikler, " + maxRewardPoints + " puan kazandınız!", CONFIRM);
+        maxRewardPoints = 0;
         loadMaxRewardedVideoAd();
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -366,7 +367,7 @@ public class GameMenuActivity extends BaseActivity implements
      */
     @Override
     public void onAdLoaded(MaxAd ad) {
-        if (ProfileInfoSharedPreferences.getShowRewardedVideoButton(this) == 0) {
+        if (ProfileInfoSharedPreferences.getShowRewardedVideoButton(this) == Constants.NOT_SHOW_REWARDED_VIDEO_BUTTON) {
             showRewardVideoButton.setVisibility(View.INVISIBLE);
             rewardVideoBadge.setVisibility(View.INVISIBLE);
         } else {
@@ -386,12 +387,12 @@ public class GameMenuActivity extends BaseActivity implements
     }
 
     /**
-     * Always credits 5 points, whatever amount the MaxReward carries. The parameter shadows the
-     * field, hence this.reward. The toast in onAdHidden reads this value.
+     * Always credits 5 points, whatever amount the MaxReward carries. The toast in onAdHidden
+     * reads maxRewardPoints.
      */
     @Override
     public void onUserRewarded(MaxAd ad, MaxReward reward) {
-        this.reward = 5;
+        maxRewardPoints = 5;
         addPlayerPoint(5);
     }
 
@@ -411,7 +412,7 @@ public class GameMenuActivity extends BaseActivity implements
                     public void onAdLoaded(@NonNull RewardedAd ad) {
                         rewardedVideoAd = ad;
                         Log.d(TAG, "Ad was loaded.");
-                        if (ProfileInfoSharedPreferences.getShowRewardedVideoButton(GameMenuActivity.this) == 0) {
+                        if (ProfileInfoSharedPreferences.getShowRewardedVideoButton(GameMenuActivity.this) == Constants.NOT_SHOW_REWARDED_VIDEO_BUTTON) {
                             showRewardVideoButton.setVisibility(View.INVISIBLE);
                             rewardVideoBadge.setVisibility(View.INVISIBLE);
                         } else {
@@ -442,7 +443,7 @@ public class GameMenuActivity extends BaseActivity implements
                                 Log.d(TAG, "Ad was dismissed.");
                                 rewardedVideoAd = null;
                                 if (rewardItem != null) {
-                                    showToast(GameMenuActivity.this, "Tebrikler, " + rewardItem.getAmount() + " puan kazandınız!", Toast.LENGTH_SHORT);
+                                    showToast(GameMenuActivity.this, "Tebrikler, " + rewardItem.getAmount() + " puan kazandınız!", CONFIRM);
                                 }
                                 rewardItem = null;
                                 Log.d("onRewardedVideoAdClosed", "");
@@ -506,8 +507,8 @@ public class GameMenuActivity extends BaseActivity implements
 
         topLL = (LinearLayout) findViewById(R.id.topLL);
 
-        playWithCompiterButton = (LinearLayout) findViewById(R.id.playWithCompiterbutton);
-        playWithCompiterButton.setOnClickListener(this);
+        playButton = (LinearLayout) findViewById(R.id.playWithCompiterbutton);
+        playButton.setOnClickListener(this);
 
         signinBtn = (SignInButton) findViewById(R.id.signinBtn);
         signinBtn.setOnClickListener(this);
@@ -690,7 +691,7 @@ public class GameMenuActivity extends BaseActivity implements
                 LeaderboardsDialog.build(this, ProfileInfoSharedPreferences.getProfileLocalRank(this),
                         ProfileInfoSharedPreferences.getLeaderboardsData(this), onUserInfoListener).show();
             } else if (Utils.checkConnection(this, true)) {
-                showToast(this, "Hata Oluştu", 1);
+                showToast(this, "Hata Oluştu", ALERT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -809,7 +810,7 @@ public class GameMenuActivity extends BaseActivity implements
         questsCountTV = (TextView) questsActionView.findViewById(R.id.questsCountTV);
         questsCountTV.setVisibility(View.INVISIBLE);
 
-        if (ProfileInfoSharedPreferences.getShowDownloadButton(this) == 1) {
+        if (ProfileInfoSharedPreferences.getShowDownloadButton(this) == Constants.SHOW_DOWNLOAD_BUTTON) {
             batakOnlineDownloadItem.setVisible(true);
         } else {
             batakOnlineDownloadItem.setVisible(false);
@@ -827,12 +828,12 @@ public class GameMenuActivity extends BaseActivity implements
                         .setAction("Menu").setLabel("App Invite Open").build());
                 // A new callback manager for each invite. onActivityResult forwards to it only
                 // while it is non-null.
-                sCallbackManager = CallbackManager.Factory.create();
+                callbackManager = CallbackManager.Factory.create();
                 gameRequestDialog = new GameRequestDialog(this);
 
                 // This callback is for handling the result of sending a request.
                 gameRequestDialog.registerCallback(
-                        sCallbackManager,
+                        callbackManager,
                         new FacebookCallback<GameRequestDialog.Result>() {
                             @Override
                             public void onSuccess(GameRequestDialog.Result result) {
@@ -845,19 +846,19 @@ public class GameMenuActivity extends BaseActivity implements
                                 }
                                 Log.d("Invitation", "Invitation Sent Successfully");
                                 showToast(GameMenuActivity.this, "Davet İsteğiniz başarıyla gönderilmiştir.",
-                                        Toast.LENGTH_SHORT);
-                                sCallbackManager = null;
+                                        CONFIRM);
+                                callbackManager = null;
                             }
 
                             @Override
                             public void onCancel() {
-                                sCallbackManager = null;
+                                callbackManager = null;
                             }
 
                             @Override
                             public void onError(FacebookException error) {
-                                sCallbackManager = null;
-                                showToast(GameMenuActivity.this, "Davet gönderilirken sorun oluştu", Toast.LENGTH_LONG);
+                                callbackManager = null;
+                                showToast(GameMenuActivity.this, "Davet gönderilirken sorun oluştu", ALERT);
                                 Log.d("Invitation", "Error Occured");
                             }
 
@@ -981,7 +982,7 @@ public class GameMenuActivity extends BaseActivity implements
                             if (result == null || result.getStatus().getStatusCode() != 0 ||
                                     mGoogleApiClient == null || !mGoogleApiClient.isConnected())
                                 return;
-                            int achivementCount = 0;
+                            int finishedQuestCount = 0;
                             questBuffer = result.getQuests();
                             for (Quest quest : questBuffer) {
                                 if (quest == null) {
@@ -1000,9 +1001,9 @@ public class GameMenuActivity extends BaseActivity implements
                                             }
                                         }, 3000);
                                     }
-                                    achivementCount += 1;
+                                    finishedQuestCount += 1;
                                 } else if (quest.getCurrentMilestone().getState() == 4) {
-                                    achivementCount += 1;
+                                    finishedQuestCount += 1;
                                 }
                             }
 
@@ -1011,7 +1012,7 @@ public class GameMenuActivity extends BaseActivity implements
                                 // whenever at least one quest is neither completed nor claimed.
                                 // Example: 3 quests with 1 claimed gives 3 - 1 = 2 > 0, so the
                                 // badge reads "3".
-                                if (questBuffer.getCount() - achivementCount > 0) {
+                                if (questBuffer.getCount() - finishedQuestCount > 0) {
                                     questsCountTV.setText("" + questBuffer.getCount());
                                     questsCountTV.setVisibility(View.VISIBLE);
                                 } else {
@@ -1156,8 +1157,8 @@ public class GameMenuActivity extends BaseActivity implements
         }
         // Forwards results to the Facebook dialog only while an invite is pending. The callback
         // manager is nulled once the invite succeeds, is cancelled or fails.
-        if (sCallbackManager != null) {
-            sCallbackManager.onActivityResult(requestCode, resultCode, intent);
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, intent);
         }
         // Any RC_SIGN_IN result ends the pending resolution. A rejection is stored, and onCreate
         // then turns off auto sign-in on later launches.
@@ -1236,10 +1237,10 @@ public class GameMenuActivity extends BaseActivity implements
                 BatakApplication.getmTracker().send(new HitBuilders.EventBuilder().setCategory("Game")
                         .setAction("Menu").setLabel("Leaderboards").build());
                 try {
-                    Intent lintent = Games.Leaderboards
+                    Intent leaderboardsIntent = Games.Leaderboards
                             .getAllLeaderboardsIntent(mGoogleApiClient);
                     startLoggedActivityForResult(this,
-                            lintent, RC_LEADERBOARD);
+                            leaderboardsIntent, RC_LEADERBOARD);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1248,7 +1249,7 @@ public class GameMenuActivity extends BaseActivity implements
                         .setAction("Menu").setLabel("Offline Leaderboards").build());
                 // Offline leaderboards need a uid to request the rank list.
                 if (BatakApplication.getInstance().uid == null) {
-                    showToast(GameMenuActivity.this, "Hata", Toast.LENGTH_LONG);
+                    showToast(GameMenuActivity.this, "Hata", ALERT);
                     return;
                 }
                 long currentTime = System.currentTimeMillis();
@@ -1260,7 +1261,7 @@ public class GameMenuActivity extends BaseActivity implements
                 if (ProfileInfoSharedPreferences.getRankUpdateHour(this) < currentTime ||
                         ProfileInfoSharedPreferences.getLeaderboardsData(this) == null ||
                         ProfileInfoSharedPreferences.getLeaderboardsData(this).size() == 0) {
-                    ProfileInfoSharedPreferences.setRankUpdateHour(GameMenuActivity.this, (currentTime + 3600000));
+                    ProfileInfoSharedPreferences.setRankUpdateHour(GameMenuActivity.this, (currentTime + ONE_HOUR));
                     RankService service = retrofit.create(RankService.class);
                     Call<GetUsersRankListResponse> rankListCall = service.getUsersRankList(BatakApplication.getInstance().uid);
                     // Cancelling the dialog also cancels the request, so no callback runs
@@ -1329,10 +1330,10 @@ public class GameMenuActivity extends BaseActivity implements
                     .setAction("Menu").setLabel("Achivements").build());
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                 try {
-                    Intent aintent = Games.Achievements
+                    Intent achievementsIntent = Games.Achievements
                             .getAchievementsIntent(mGoogleApiClient);
                     startLoggedActivityForResult(this,
-                            aintent, RC_ACHIVEMENT);
+                            achievementsIntent, RC_ACHIVEMENT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1340,7 +1341,7 @@ public class GameMenuActivity extends BaseActivity implements
                 mSignInClicked = true;
                 mGoogleApiClient.connect();
             }
-        } else if (v == playWithCompiterButton) {
+        } else if (v == playButton) {
             try {
                 if (Utils.checkConnection(this, true)) {
                     // The maintenance popup takes priority over the update popup. A null body or a
@@ -1357,41 +1358,41 @@ public class GameMenuActivity extends BaseActivity implements
                     request.version = BatakApplication.getInstance().getAppVersion();
                     service.init(request).enqueue(new Callback<InitResponse>() {
                         @Override
-                        public void onResponse(Call<InitResponse> call, retrofit2.Response<InitResponse> response) {
+                        public void onResponse(Call<InitResponse> call, Response<InitResponse> response) {
                             dismissProgress();
                             InitResponse initResponse = response.body();
                             if (initResponse != null) {
                                 if (initResponse.isInformationEnable) {
                                     showInfoPopup(GameMenuActivity.this, "Uyarı", "Geliştirmelerden dolayı 15 dakika hizmet veremiyoruz, anlayışınız için teşekkürler.");
                                 } else if (!initResponse.isForceUpdate) {
-                                    Intent bjstart = new Intent(GameMenuActivity.this, RoomsActivity.class);
-                                    bjstart.putExtra("level", ownPlayerLevel);
-                                    bjstart.putExtra("rank", rank);
-                                    bjstart.putExtra("score", score);
+                                    Intent roomsIntent = new Intent(GameMenuActivity.this, RoomsActivity.class);
+                                    roomsIntent.putExtra("level", ownPlayerLevel);
+                                    roomsIntent.putExtra("rank", rank);
+                                    roomsIntent.putExtra("score", score);
                                     startLoggedActivityForResult(
-                                            GameMenuActivity.this, bjstart, BATAK_GAME);
+                                            GameMenuActivity.this, roomsIntent, BATAK_GAME);
                                 } else {
                                     showUpdatePopup(GameMenuActivity.this, "Güncelleme", "Oyunu oynamak için güncelleyiniz!");
                                 }
                             } else {
-                                Intent bjstart = new Intent(GameMenuActivity.this, RoomsActivity.class);
-                                bjstart.putExtra("level", ownPlayerLevel);
-                                bjstart.putExtra("rank", rank);
-                                bjstart.putExtra("score", score);
+                                Intent roomsIntent = new Intent(GameMenuActivity.this, RoomsActivity.class);
+                                roomsIntent.putExtra("level", ownPlayerLevel);
+                                roomsIntent.putExtra("rank", rank);
+                                roomsIntent.putExtra("score", score);
                                 startLoggedActivityForResult(
-                                        GameMenuActivity.this, bjstart, BATAK_GAME);
+                                        GameMenuActivity.this, roomsIntent, BATAK_GAME);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<InitResponse> call, Throwable t) {
                             dismissProgress();
-                            Intent bjstart = new Intent(GameMenuActivity.this, RoomsActivity.class);
-                            bjstart.putExtra("level", ownPlayerLevel);
-                            bjstart.putExtra("rank", rank);
-                            bjstart.putExtra("score", score);
+                            Intent roomsIntent = new Intent(GameMenuActivity.this, RoomsActivity.class);
+                            roomsIntent.putExtra("level", ownPlayerLevel);
+                            roomsIntent.putExtra("rank", rank);
+                            roomsIntent.putExtra("score", score);
                             startLoggedActivityForResult(
-                                    GameMenuActivity.this, bjstart, BATAK_GAME);
+                                    GameMenuActivity.this, roomsIntent, BATAK_GAME);
                         }
                     });
                 }
@@ -1417,7 +1418,7 @@ public class GameMenuActivity extends BaseActivity implements
         } else if (v == showRewardVideoButton) {
             // Ad show type 4 tries the MAX ad first; any other value tries AdMob first. Each path
             // falls back to the other network.
-            if (ProfileInfoSharedPreferences.getAdShowType(this) == 4) {
+            if (ProfileInfoSharedPreferences.getAdShowType(this) == Constants.FULL_MAX_AD_SHOW_TYPE) {
                 showMaxRewardedVideo();
             } else {
                 showRewardedVideo();
@@ -1456,19 +1457,18 @@ public class GameMenuActivity extends BaseActivity implements
     }
 
     /**
-     * Sets percent to live/max * 100 and sizes the bar to 80dp * fraction by 6dp. Example: live
-     * 500 and max 2000 give 25%. At density 2.0 the width is (int)(80 * 0.25) = 20, then 40px, and
-     * the height is 12px. The width is truncated to whole dp before scaling.
+     * Sets percent to pointsInLevel/levelRange * 100 and sizes the bar to 80dp * fraction by 6dp.
+     * Example: pointsInLevel 500 and levelRange 2000 give 25%. At density 2.0 the width is
+     * (int)(80 * 0.25) = 20, then 40px, and the height is 12px. The width is truncated to whole dp
+     * before scaling.
      */
-    private void setLevelPercent(long live, long max) {
-        float nLive = (float) live;
-        float nMax = (float) max;
-        float f = nLive / nMax;
-        percent = (f * 100);
-        int width = (int) (80 * f);
+    private void setLevelPercent(long pointsInLevel, long levelRange) {
+        float fraction = (float) pointsInLevel / levelRange;
+        percent = (fraction * 100);
+        int width = (int) (80 * fraction);
         width = (int) (width * BatakApplication.metrics.density);
-        int h = (int) (6 * BatakApplication.metrics.density);
-        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(width, h);
+        int height = (int) (6 * BatakApplication.metrics.density);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         percentLL.setLayoutParams(params);
         setLevelToTextView();
     }
@@ -1614,13 +1614,13 @@ public class GameMenuActivity extends BaseActivity implements
      * Every tooltip uses id 1, so get(1) returns the one just created for styling. Any failure,
      * including a missing font, is swallowed.
      */
-    private void addToolTip(Point p, final it.sephiroth.android.library.tooltip.TooltipManager.Gravity g, String message, int duration) {
+    private void addToolTip(Point anchor, TooltipManager.Gravity gravity, String message, int activateDelay) {
 
         try {
             TooltipManager.getInstance().create(this, 1)
-                    .anchor(p, g)
+                    .anchor(anchor, gravity)
                     .closePolicy(TooltipManager.ClosePolicy.TouchOutside, 4000L)
-                    .activateDelay(duration)
+                    .activateDelay(activateDelay)
                     .text(message)
                     .maxWidth((int) (250 * BatakApplication.metrics.density))
                     .toggleArrow(true)

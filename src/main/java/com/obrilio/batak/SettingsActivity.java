@@ -16,6 +16,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.obrilio.batak.constants.Constants;
 import com.obrilio.batak.utils.PreferencesUtils;
 import com.obrilio.batak.utils.ProfileInfoSharedPreferences;
 import com.obrilio.batak.utils.ScreenUtils;
@@ -191,7 +192,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Preference rateButton = (Preference) findPreference("rate_button");
+            Preference rateButton = findPreference("rate_button");
             rateButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -210,7 +211,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Preference pistiDownloadButton = (Preference) findPreference("pisti_download_button");
+            Preference pistiDownloadButton = findPreference("pisti_download_button");
             pistiDownloadButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -229,7 +230,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Preference okey101DownloadButton = (Preference) findPreference("okey101_download_button");
+            Preference okey101DownloadButton = findPreference("okey101_download_button");
             okey101DownloadButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -248,7 +249,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Preference batakDownloadButton = (Preference) findPreference("batak_download_button");
+            Preference batakDownloadButton = findPreference("batak_download_button");
             batakDownloadButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -268,7 +269,7 @@ public class SettingsActivity extends AppCompatActivity {
             });
 
             int showDownloadButton = ProfileInfoSharedPreferences.getShowDownloadButton(getActivity());
-            if (showDownloadButton == 1) {
+            if (showDownloadButton == Constants.SHOW_DOWNLOAD_BUTTON) {
                 batakDownloadButton.setVisible(true);
                 okey101DownloadButton.setVisible(true);
                 rateButton.setVisible(true);
@@ -282,7 +283,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 
             if (ProfileInfoSharedPreferences.isLogin(getActivity())) {
-                Preference signOut = (Preference) findPreference("sign_out_button");
+                Preference signOut = findPreference("sign_out_button");
                 signOut.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {

@@ -50,33 +50,33 @@ public class SplashActivity extends Activity {
             e.printStackTrace();
         }
 
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(0)
                 .build();
-        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
-        mFirebaseRemoteConfig.fetchAndActivate().addOnSuccessListener(this, new OnSuccessListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnSuccessListener(this, new OnSuccessListener<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 try {
-                    final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-                    long adShowType = mFirebaseRemoteConfig.getLong("adShowType");
+                    final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+                    long adShowType = remoteConfig.getLong("adShowType");
                     ProfileInfoSharedPreferences.setAdShowType(SplashActivity.this, Integer.parseInt(adShowType + ""));
 
-                    long showAdmobNativeFirst = mFirebaseRemoteConfig.getLong("showAdmobNativeFirst");
+                    long showAdmobNativeFirst = remoteConfig.getLong("showAdmobNativeFirst");
                     ProfileInfoSharedPreferences.setShowAdmobNativeFirst(SplashActivity.this, Integer.parseInt(showAdmobNativeFirst + ""));
 
-                    long awardAdShowType = mFirebaseRemoteConfig.getLong("awardAdShowType");
+                    long awardAdShowType = remoteConfig.getLong("awardAdShowType");
                     ProfileInfoSharedPreferences.setAwardAdShowType(SplashActivity.this, Integer.parseInt(awardAdShowType + ""));
 
-                    long showCreateRoomButton = mFirebaseRemoteConfig.getLong("showCreateRoomButton");
+                    long showCreateRoomButton = remoteConfig.getLong("showCreateRoomButton");
                     ProfileInfoSharedPreferences.setShowCreateRoomButton(SplashActivity.this, Integer.parseInt(showCreateRoomButton + ""));
 
-                    long showDownloadButton = mFirebaseRemoteConfig.getLong("showDownloadButton");
+                    long showDownloadButton = remoteConfig.getLong("showDownloadButton");
                     ProfileInfoSharedPreferences.setShowDownloadButton(SplashActivity.this, Integer.parseInt(showDownloadButton + ""));
 
-                    long showRewardedVideoButton = mFirebaseRemoteConfig.getLong("showRewardedVideoButton");
+                    long showRewardedVideoButton = remoteConfig.getLong("showRewardedVideoButton");
                     ProfileInfoSharedPreferences.setShowRewardedVideoButton(SplashActivity.this, Integer.parseInt(showRewardedVideoButton + ""));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -28,7 +28,7 @@ public class LeaderboardsAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private Context context;
     //Bizim kullanıcının id'si
-    private String id;
+    private String ownUserId;
     //Liderlik tablosunda kendi sıramızı söylüyoruz.
     private long userRank;
 
@@ -40,13 +40,13 @@ public class LeaderboardsAdapter extends BaseAdapter {
      * Row clicks call the listener directly, so it must not be null. The users list is kept by
      * reference, not copied.
      */
-    public LeaderboardsAdapter(String id, Context context, long userRank, ArrayList<User> users, OnUserInfoListener onLeaderboardsMinusScoreListener) {
+    public LeaderboardsAdapter(String ownUserId, Context context, long userRank, ArrayList<User> users, OnUserInfoListener onUserInfoListener) {
         this.context = context;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.users = users;
-        this.id = id;
+        this.ownUserId = ownUserId;
         this.userRank = userRank;
-        this.onUserInfoListener = onLeaderboardsMinusScoreListener;
+        this.onUserInfoListener = onUserInfoListener;
     }
 
     /**
@@ -145,7 +145,7 @@ public class LeaderboardsAdapter extends BaseAdapter {
             }
 
             //Kullanıcının id'si ile sıralamadaki kullanıcı id'yi karşılaştırıyoruz.
-            if (id.equals(user.userId)) {
+            if (ownUserId.equals(user.userId)) {
                 // This overrides the name set above, so it has to stay after that step.
                 holder.nameTV.setText(context.getString(R.string.you));
                 holder.nameTV.setTextColor(context.getResources().getColor(R.color.redDarkColor));

@@ -22,6 +22,8 @@ import com.obrilio.batak.BatakApplication;
 import com.obrilio.batak.R;
 import com.obrilio.batak.base.BaseActivity;
 import com.obrilio.batak.components.CreateNewRoomDialog;
+import com.obrilio.batak.constants.Constants;
+import com.obrilio.batak.constants.RoomConstants;
 import com.obrilio.batak.model.Room;
 import com.obrilio.batak.model.User;
 import com.obrilio.batak.utils.ProfileInfoSharedPreferences;
@@ -326,12 +328,12 @@ public class RoomsAdapter extends BaseAdapter {
 
 				final HashMap<String, String> properties = room.getProperties();
 				if (properties != null) {
-					String handCount = properties.get("handCount");
-					String handTime = properties.get("handTime");
-					String gameModeStr = properties.get("gameMode");
-					String kozKesilmeli = properties.get("kozKesilmeli");
-					String minLevelStr = properties.get("minLevel");
-					String finishPercent = properties.get("finishPercent");
+					String handCount = properties.get(RoomConstants.HAND_COUNT);
+					String handTime = properties.get(RoomConstants.HAND_TIME);
+					String gameModeStr = properties.get(RoomConstants.GAME_MODE);
+					String kozKesilmeli = properties.get(RoomConstants.KOZ_KESILMELI);
+					String minLevelStr = properties.get(RoomConstants.MIN_LEVEL);
+					String finishPercent = properties.get(RoomConstants.MIN_FINISH_PERCENT);
 
 					if (handCount != null)
 						holder.handCountTV.setText(handCount);
@@ -528,7 +530,7 @@ public class RoomsAdapter extends BaseAdapter {
 				try {
 					// If properties or minLevel is missing or not a number, the exception is
 					// caught and minLevel stays 0 for the join request.
-					minLevel = Integer.parseInt(properties.get("minLevel"));
+					minLevel = Integer.parseInt(properties.get(RoomConstants.MIN_LEVEL));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -537,29 +539,29 @@ public class RoomsAdapter extends BaseAdapter {
 				if (room.getRoomToken() != null) {
 					// Final copies let the click listeners capture this row's values. The token is
 					// read from the room at click time.
-					final int gm = gameMode;
-					final int minLevelInt = minLevel;
+					final int rowGameMode = gameMode;
+					final int rowMinLevel = minLevel;
 					// Listeners are reassigned on every bind, so a recycled row never joins the
 					// room it showed before.
 					holder.firstPlayerSitbtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (onJoinRoomRequestListener != null)
-								onJoinRoomRequestListener.onJoin(gm, room.getRoomToken(), 0, minLevelInt);
+								onJoinRoomRequestListener.onJoin(rowGameMode, room.getRoomToken(), 0, rowMinLevel);
 						}
 					});
 					holder.secondPlayerSitbtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (onJoinRoomRequestListener != null)
-								onJoinRoomRequestListener.onJoin(gm, room.getRoomToken(), 1, minLevelInt);
+								onJoinRoomRequestListener.onJoin(rowGameMode, room.getRoomToken(), 1, rowMinLevel);
 						}
 					});
 					holder.thirdPlayerSitbtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (onJoinRoomRequestListener != null)
-								onJoinRoomRequestListener.onJoin(gm, room.getRoomToken(), 2, minLevelInt);
+								onJoinRoomRequestListener.onJoin(rowGameMode, room.getRoomToken(), 2, rowMinLevel);
 						}
 					});
 					holder.fourthPlayerSitbtn.setOnClickListener(new View.OnClickListener() {
@@ -568,10 +570,10 @@ public class RoomsAdapter extends BaseAdapter {
 							// In mode 2 the fourth button stands for turn 2, the same mapping used
 							// for display.
 							if (onJoinRoomRequestListener != null)
-								if (gm != 2)
-									onJoinRoomRequestListener.onJoin(gm, room.getRoomToken(), 3, minLevelInt);
+								if (rowGameMode != 2)
+									onJoinRoomRequestListener.onJoin(rowGameMode, room.getRoomToken(), 3, rowMinLevel);
 								else
-									onJoinRoomRequestListener.onJoin(gm, room.getRoomToken(), 2, minLevelInt);
+									onJoinRoomRequestListener.onJoin(rowGameMode, room.getRoomToken(), 2, rowMinLevel);
 						}
 					});
 				}
@@ -604,7 +606,7 @@ public class RoomsAdapter extends BaseAdapter {
 			return;
 		int adIndex;
 		int size = rooms.size();
-		if (ProfileInfoSharedPreferences.getShowAdmobNativeFirst(context) == 0) {
+		if (ProfileInfoSharedPreferences.getShowAdmobNativeFirst(context) == Constants.SHOW_ADMOB_NATIVE_FIRST) {
 			if (size < 5) {
 				adIndex = rooms.size();
 			} else {
@@ -656,7 +658,7 @@ public class RoomsAdapter extends BaseAdapter {
 			return;
 		int adIndex;
 		int size = rooms.size();
-		if (ProfileInfoSharedPreferences.getShowAdmobNativeFirst(context) == 0) {
+		if (ProfileInfoSharedPreferences.getShowAdmobNativeFirst(context) == Constants.SHOW_ADMOB_NATIVE_FIRST) {
 			if (size < 2) {
 				adIndex = rooms.size();
 			} else {
@@ -692,7 +694,7 @@ public class RoomsAdapter extends BaseAdapter {
 			return;
 		}
 		for (int i = 0; i < rooms.size(); i++) {
-			if ((rooms.get(i)).getRoomToken().equals(token))
+			if (rooms.get(i).getRoomToken().equals(token))
 				rooms.remove(i);
 		}
 	}

@@ -591,9 +591,8 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
         try {
             Scores scores = BatakApplication.getInstance().getScores();
             scores.score += point;
-            final long score = scores.score;
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-                Games.Leaderboards.submitScoreImmediate(mGoogleApiClient, getString(R.string.score_leaderboard), score);
+                Games.Leaderboards.submitScoreImmediate(mGoogleApiClient, getString(R.string.score_leaderboard), scores.score);
             } else {
                 if (BatakApplication.getInstance().uid == null)
                     return;
@@ -613,16 +612,16 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
                                 usersDB.child(BatakApplication.getInstance().uid).setValue(scoreMap);
                                 Log.d("Sanpshot", "not exist");
                             } else {
-                                boolean exist = false;
+                                boolean shouldWrite = false;
                                 try {
                                     if (Integer.parseInt(dataSnapshot.child("score").getValue(Long.class) + "") < scores.score)
-                                        exist = true;
+                                        shouldWrite = true;
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    exist = true;
+                                    shouldWrite = true;
 
                                 }
-                                if (exist)
+                                if (shouldWrite)
                                     usersDB.child(BatakApplication.getInstance().uid).child("score").setValue(scores.score);
                                 try {
                                     usersDB.child(BatakApplication.getInstance().uid).child("lastUpdateTime").setValue(System.currentTimeMillis());
@@ -646,10 +645,10 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
         }
     }
 
-    public void setPlayerWinCount(long point) {
+    public void setPlayerWinCount(long winCount) {
         try {
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-                Games.Leaderboards.submitScoreImmediate(mGoogleApiClient, getString(R.string.win_leaderboard), point);
+                Games.Leaderboards.submitScoreImmediate(mGoogleApiClient, getString(R.string.win_leaderboard), winCount);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -686,25 +685,25 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
                                 usersDB.child(BatakApplication.getInstance().uid).setValue(scoreMap);
                                 Log.d("Sanpshot", "not exist");
                             } else {
-                                boolean exist = false;
+                                boolean shouldWrite = false;
                                 if (eventId.equals(getString(R.string.won_event))) {
                                     try {
                                         if (Integer.parseInt(dataSnapshot.child("win").getValue(Long.class) + "") < scores.win)
-                                            exist = true;
+                                            shouldWrite = true;
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        exist = true;
+                                        shouldWrite = true;
                                     }
-                                    if (exist)
+                                    if (shouldWrite)
                                         usersDB.child(BatakApplication.getInstance().uid).child("win").setValue(scores.win);
                                 } else {
                                     try {
                                         if (Integer.parseInt(dataSnapshot.child("lose").getValue(Long.class) + "") < scores.lose)
-                                            exist = true;
+                                            shouldWrite = true;
                                     } catch (Exception e) {
-                                        exist = true;
+                                        shouldWrite = true;
                                     }
-                                    if (exist)
+                                    if (shouldWrite)
                                         usersDB.child(BatakApplication.getInstance().uid).child("lose").setValue(scores.lose);
                                 }
                                 try {
@@ -807,9 +806,9 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
                             }
                         }
                     });
-                    AlertDialog alert11 = builder.create();
+                    AlertDialog alert = builder.create();
                     try {
-                        alert11.show();
+                        alert.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -845,9 +844,9 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
                     }
                 }
             });
-            AlertDialog alert11 = builder.create();
+            AlertDialog alert = builder.create();
             try {
-                alert11.show();
+                alert.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -880,9 +879,9 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
                             }
                         }
                     });
-                    AlertDialog alert11 = builder.create();
+                    AlertDialog alert = builder.create();
                     try {
-                        alert11.show();
+                        alert.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -172,12 +172,12 @@ public class ProfileInfoSharedPreferences {
      * Sets user's percentage level in save state
      *
      * @param context
-     * @param level
+     * @param percent
      */
-    public static void setProfileLevelPercent(Context context, float level) {
+    public static void setProfileLevelPercent(Context context, float percent) {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = sharedPreferences.edit();
-        editor.putFloat("percent_float", level);
+        editor.putFloat("percent_float", percent);
         editor.commit();
     }
 

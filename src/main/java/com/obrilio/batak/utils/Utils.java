@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Vibrator;
-import android.widget.Toast;
 
 import com.obrilio.batak.R;
 import com.obrilio.batak.base.BaseActivity;
@@ -37,7 +36,7 @@ public class Utils {
             BaseActivity.showToast(
                     context,
                     context.getString(R.string.checkConnection),
-                    Toast.LENGTH_LONG);
+                    BaseActivity.ALERT);
         }
         return false;
     }
@@ -64,7 +63,7 @@ public class Utils {
             BaseActivity.showToast(
                     context,
                     context.getString(R.string.checkConnection),
-                    Toast.LENGTH_LONG);
+                    BaseActivity.ALERT);
         }
         return false;
     }
