@@ -263,7 +263,7 @@ public class RoomsActivity extends BaseGameActivity implements RoomsAdapter.OnJo
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override

@@ -90,7 +90,7 @@ public class GameModesTest {
     public void gommeliBatakBidderBuriesFourAndPlaysToTheFinalRanking() {
         joinNewRoom(2, 16);
         playUntil(() -> AppDriver.find(R.id.changeCardBtn) != null);
-        assertExchanged(hand(-2), HumanPlayer::act);
+        assertExchanged(hand(BaseIskambilView.WILL_SELECTION_CARD), HumanPlayer::act);
         playToFinalRanking();
 
         // Three seats of 16 cards; seat 2 shows its tricks where the other modes show seat 3.
@@ -105,7 +105,7 @@ public class GameModesTest {
     public void gommeliBatakBuriesForTheBidderWhenHisTimeRunsOut() {
         joinNewRoom(2, 16);
         playUntil(() -> AppDriver.find(R.id.changeCardBtn) != null);
-        assertExchanged(hand(-2), () -> assertTrue(app.runUntil(() -> AppDriver.find(R.id.changeCardBtn) == null, 30000)));
+        assertExchanged(hand(BaseIskambilView.WILL_SELECTION_CARD), () -> assertTrue(app.runUntil(() -> AppDriver.find(R.id.changeCardBtn) == null, 30000)));
         // The hand starts: the bidder leads.
         assertTrue(app.runUntil(HumanPlayer::act, 5000));
     }
@@ -115,7 +115,7 @@ public class GameModesTest {
         BaseBatakGame game = joinNewRoom(3, 13);
         LeftToTimer bid = new LeftToTimer(() -> AppDriver.find(R.id.zeroBtn) != null, () -> bids[0]);
         LeftToTimer card = new LeftToTimer(() -> game.isTrumpSelected() && game.getRelativeTurn() == 0 && game.canSendMessage(),
-                () -> hand(0).size());
+                () -> hand(BaseIskambilView.WILL_DROP_CARD).size());
         playToFinalRanking(bid, card);
 
         // The timer bid for the human (BidSelectionAI) and played a card of his (CardSelectionAI).
@@ -135,7 +135,7 @@ public class GameModesTest {
      */
     private BaseBatakGame joinNewRoom(int gameMode, int cards) {
         app.createRoom(R.id.gameModeSP, gameMode);
-        assertTrue(app.runUntil(() -> hand(0).size() == cards, 20000));
+        assertTrue(app.runUntil(() -> hand(BaseIskambilView.WILL_DROP_CARD).size() == cards, 20000));
         return AppDriver.findAll(BaseBatakGame.class).get(0);
     }
 
@@ -176,7 +176,7 @@ public class GameModesTest {
         assertEquals(16, before.size());
         bury.run();
         assertTrue(app.runUntil(() -> AppDriver.find(R.id.reverseCard4Img) != null, 5000));
-        List<String> after = hand(0);
+        List<String> after = hand(BaseIskambilView.WILL_DROP_CARD);
         assertEquals(16, after.size());
         Set<String> taken = new HashSet<>(after);
         taken.removeAll(before);
@@ -208,7 +208,7 @@ public class GameModesTest {
     private static int openCards() {
         int count = 0;
         for (CompetitorOpenIskambilView card : AppDriver.findAll(CompetitorOpenIskambilView.class))
-            if (card.getCardType() == 0)
+            if (card.getCardType() == BaseIskambilView.WILL_DROP_CARD)
                 count++;
         return count;
     }

@@ -11,6 +11,7 @@ import com.obrilio.batak.components.CompetitorOpenIskambilView;
 import com.obrilio.batak.components.OwnGommeliIskambilView;
 import com.obrilio.batak.components.OwnIskambilView;
 
+import com.obrilio.batak.gommeli.GommeliBatakGame;
 import com.obrilio.batak.utils.PreferencesUtils;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public class HumanPlayer {
             return bury(changeCards);
         boolean tap = SettingsActivity.cardMovingArray[1].equals(PreferencesUtils.getPreferredCardMoving(RuntimeEnvironment.getApplication()));
         for (BaseIskambilView card : AppDriver.findAll(BaseIskambilView.class)) {
-            if (card.getCardType() != 0 || card.getColorFilter() != null)
+            if (card.getCardType() != BaseIskambilView.WILL_DROP_CARD || card.getColorFilter() != null)
                 continue;
             BaseBatakGame game = (BaseBatakGame) card.getParent();
             boolean mine = (card instanceof OwnIskambilView || card instanceof OwnGommeliIskambilView) && game.getRelativeTurn() == 0;
@@ -92,12 +93,12 @@ public class HumanPlayer {
         List<OwnGommeliIskambilView> cards = AppDriver.findAll(OwnGommeliIskambilView.class);
         int selected = 0;
         for (OwnGommeliIskambilView card : cards)
-            if (card.getCardType() == -1)
+            if (card.getCardType() == BaseIskambilView.SELECTED_CARD)
                 selected++;
         for (OwnGommeliIskambilView card : cards) {
-            if (selected == 4)
+            if (selected == GommeliBatakGame.TOTAL_INVISIBLE_CARD_COUNT)
                 break;
-            if (card.getCardType() == -2) {
+            if (card.getCardType() == BaseIskambilView.WILL_SELECTION_CARD) {
                 card.performClick();
                 selected++;
             }

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.obrilio.batak.adapter.LeaderboardsAdapter;
 import com.obrilio.batak.adapter.RoomsAdapter;
 import com.obrilio.batak.components.UserProfileDialog;
+import com.obrilio.batak.constants.Constants;
 import com.obrilio.batak.model.Room;
 import com.obrilio.batak.model.User;
 import com.obrilio.batak.utils.ProfileInfoSharedPreferences;
@@ -154,7 +155,7 @@ public class MenuRulesTest {
     @Test
     public void roomsListAdRowsTakeTheirOwnPlacesAndBindToTheRowShown() {
         // The Facebook row goes second and the AdMob row after the rooms.
-        ProfileInfoSharedPreferences.setShowAdmobNativeFirst(menu, 1);
+        ProfileInfoSharedPreferences.setShowAdmobNativeFirst(menu, Constants.SHOW_FACEBOOK_NATIVE_FIRST);
         RoomsAdapter adapter = new RoomsAdapter(menu, (gameMode, roomToken, turnIndex, roomMinLevel) -> {
         });
         adapter.setAdmobNativeAd(new NativeAd() {

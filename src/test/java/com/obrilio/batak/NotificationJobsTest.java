@@ -72,7 +72,7 @@ public class NotificationJobsTest {
 
     @Test
     public void pushShowsTheInfoPopupInTheMenu() {
-        push("type", "1");
+        push("type", MyFirebaseMessagingService.INFO_POPUP_TYPE);
         Notification notification = notifications.getNotification(1);
         assertEquals("Duyuru", shadowOf(notification).getContentTitle());
         assertEquals("Yeni turnuva başladı", shadowOf(notification).getContentText());
@@ -83,7 +83,7 @@ public class NotificationJobsTest {
 
     @Test
     public void actionPushOpensItsLinkFromThePopup() {
-        push("type", "2", "actionLink", "https://example.com/turnuva", "positiveButtonText", "Katıl");
+        push("type", MyFirebaseMessagingService.INFO_ACTION_POPUP_TYPE, "actionLink", "https://example.com/turnuva", "positiveButtonText", "Katıl");
         tapPush();
         assertTrue(AppDriver.texts(), AppDriver.texts().contains("[Duyuru] [Yeni turnuva başladı] [İptal] [Katıl]"));
         app.tap("Katıl");
@@ -96,11 +96,11 @@ public class NotificationJobsTest {
      */
     @Test
     public void pushPopupRules() {
-        push("type", "0");
+        push("type", MyFirebaseMessagingService.STANDARD_TYPE);
         tapPush();
         assertFalse(AppDriver.texts().contains("Duyuru"));
 
-        push("type", "2", "positiveButtonText", "Katıl");
+        push("type", MyFirebaseMessagingService.INFO_ACTION_POPUP_TYPE, "positiveButtonText", "Katıl");
         tapPush();
         assertFalse(AppDriver.texts().contains("Duyuru"));
 
@@ -110,7 +110,7 @@ public class NotificationJobsTest {
 
         ((NotificationManager) context.getSystemService(Application.NOTIFICATION_SERVICE)).cancelAll();
         Bundle dataOnly = new Bundle();
-        dataOnly.putString("type", "1");
+        dataOnly.putString("type", MyFirebaseMessagingService.INFO_POPUP_TYPE);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage(dataOnly));
         assertEquals(0, notifications.size());

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.obrilio.batak.base.BaseIskambilView;
 import com.obrilio.batak.components.OwnIskambilView;
 import com.obrilio.batak.utils.PreferencesUtils;
 
@@ -102,7 +103,7 @@ public class OnlineGameTest {
     private static int cardsInHand() {
         int count = 0;
         for (OwnIskambilView card : AppDriver.findAll(OwnIskambilView.class))
-            if (card.getCardType() == 0)
+            if (card.getCardType() == BaseIskambilView.WILL_DROP_CARD)
                 count++;
         return count;
     }

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrilio.batak.base.BaseBatakGame;
+import com.obrilio.batak.constants.Constants;
 import com.obrilio.batak.utils.PreferencesUtils;
 import com.obrilio.batak.utils.ProfileInfoSharedPreferences;
 
@@ -87,7 +88,7 @@ public class SettingsJobsTest {
 
     @Test
     public void storeLinksOpenTheStore() {
-        ProfileInfoSharedPreferences.setShowDownloadButton(context, 1);
+        ProfileInfoSharedPreferences.setShowDownloadButton(context, Constants.SHOW_DOWNLOAD_BUTTON);
         openSettings();
         app.tap("Oyunu Değerlendir");
         app.tap("Pişti İndir");
@@ -124,7 +125,7 @@ public class SettingsJobsTest {
 
     @Test
     public void guestGetsNoSignOutAndStoreLinksOnlyWhenAllowed() {
-        ProfileInfoSharedPreferences.setShowDownloadButton(context, 0);
+        ProfileInfoSharedPreferences.setShowDownloadButton(context, Constants.NOT_SHOW_DOWNLOAD_BUTTON);
         openSettings();
         AppDriver.findAll(RecyclerView.class).get(0).scrollBy(0, 10000);
         app.run(100);

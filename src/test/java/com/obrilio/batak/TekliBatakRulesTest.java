@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.obrilio.batak.base.BaseBatakGame;
 import com.obrilio.batak.batak.BatakGame;
 import com.obrilio.batak.base.BusProvider;
+import com.obrilio.batak.constants.RoomConstants;
 import com.obrilio.batak.gameplay.BatakRules;
 import com.obrilio.batak.model.IskambilModel;
 import com.obrilio.batak.model.MessageData;
@@ -47,8 +48,8 @@ public class TekliBatakRulesTest {
     public void dealToARoomOfFour() throws Exception {
         app = new AppDriver();
         HashMap<String, String> properties = new HashMap<>();
-        properties.put("gameMode", "0");
-        properties.put("handCount", "1");
+        properties.put(RoomConstants.GAME_MODE, "0");
+        properties.put(RoomConstants.HAND_COUNT, "1");
         for (int seat = 0; seat < 4; seat++) {
             User user = new User();
             user.userId = seat == 0 ? BatakApplication.getInstance().uid : "bot" + seat;
@@ -66,7 +67,7 @@ public class TekliBatakRulesTest {
     private BaseBatakGame openAndDeal(HashMap<String, String> properties) {
         Room room = new Room();
         room.setRoomToken(roomToken);
-        room.setMaxUserCount(4);
+        room.setMaxUserCount(RoomConstants.PLAYER_COUNT);
         // A room the server sends without properties has none, not an empty map.
         if (properties != null)
             room.setProperties(properties);
@@ -75,7 +76,7 @@ public class TekliBatakRulesTest {
                 .putExtra("room", room).putExtra("turn", 0).putExtra("me", users.get(0));
         app.start(intent);
         List<BaseBatakGame> games = AppDriver.findAll(BaseBatakGame.class);
-        MessageData deal = message(0, -1);
+        MessageData deal = message(MessageData.BUILD_CARDS_TYPE, -1);
         for (int k = 0; k < 52; k++)
             deal.cards.add(card(k % 4, k / 4 + 2));
         receive(deal);
@@ -109,7 +110,7 @@ public class TekliBatakRulesTest {
     }
 
     private void bidFrom(int seat, int bid) {
-        MessageData data = message(7, seat);
+        MessageData data = message(MessageData.BID_COUNT_TYPE, seat);
         data.bid = bid;
         receive(data);
     }

@@ -32,13 +32,13 @@ public class User extends BaseModel implements Serializable {
             return oldScore;
         }
         // The sum of getXp is accumulated in an int.
-        int score = 0;
+        int totalXp = 0;
         if (scores != null && scores.size() > 0) {
             for (ScoreModel scoreModel : scores) {
-                score += scoreModel.getXp();
+                totalXp += scoreModel.getXp();
             }
         }
-        return score;
+        return totalXp;
     }
 
     public int getLevel() {
@@ -50,9 +50,9 @@ public class User extends BaseModel implements Serializable {
             currentLevel = 1;
         } else if (xp <= 1000069) {
             for (int i = 0; i < ScoreConstants.levelPoints.length; i++) {
-                int[] currentLevels = ScoreConstants.levelPoints[i];
-                int minXP = currentLevels[0];
-                int maxXP = currentLevels[1];
+                int[] levelRange = ScoreConstants.levelPoints[i];
+                int minXP = levelRange[0];
+                int maxXP = levelRange[1];
                 if (minXP <= xp && maxXP >= xp) {
                     return i + 1;
                 }

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class CardSelectionAITest {
 
-    private static final int TRUMP = 2;
+    private static final int TRUMP = IskambilModel.SPADE;
     private final Context context = RuntimeEnvironment.getApplication();
 
     private static ArrayList<IskambilModel> cards(int... typeAndNumber) {
