@@ -1062,10 +1062,7 @@ public class BatakGame extends BaseBatakGame {
 
     private boolean tryBidIsOver() {
         BatakApplication.infoLog("BATAK GAME", "tryBidIsOver");
-        // Each ending below means bidding is over and the method returns true; falling through
-        // returns false.
-        // If all four pass, the player whose turn it is becomes the bidder at the minimum bid,
-        // MIN_BID.
+        // If all four pass, the player whose turn it is becomes the bidder at MIN_BID.
         if (findPassCount() == TOTAL_PLAYER_COUNT) {//eğer 4 kişi de pas dediyse burada kontrol edilir
             whoBid = getRelativeTurn();
             bid = MIN_BID;

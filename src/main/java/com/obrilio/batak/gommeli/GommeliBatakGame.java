@@ -636,7 +636,6 @@ public class GommeliBatakGame extends BaseBatakGame {
         trumpCardType=0;
         relativeTurnLastChangeFunction=-1;
         gameMode=GOMMELI_MODE;
-        // Defaults match MIN_BID and TOTAL_INVISIBLE_CARD_COUNT.
         bid=MIN_BID;
         droppedCardsCount=TOTAL_INVISIBLE_CARD_COUNT;
         // Existing lists are cleared in place. Callers holding a list from getSelectedDroppedCards
@@ -1324,7 +1323,6 @@ public class GommeliBatakGame extends BaseBatakGame {
 
                 setCanNotDropCardsColor(players.get(0).getCards());
                 performAutoDropCard();
-                // HAND_PLAY_TIMER_TYPE covers playing a card.
                 restartTimer(HAND_PLAY_TIMER_TYPE,handTime);
                 BatakApplication.infoLog("ONLINE BATAK" ,"el s\u0131ras\u0131 bende");
                 onlineBatakActivity.sendNotification("El s\u0131ras\u0131 sizde!");
@@ -1510,7 +1508,6 @@ public class GommeliBatakGame extends BaseBatakGame {
             bidSelectionLayout.show();
 
             if(PreferencesUtils.getPreferredSoundEffect(context)) onlineBatakActivity.playYourTurnSound();
-            // BID_SELECTION_TIMER_TYPE covers bidding.
             restartTimer(BID_SELECTION_TIMER_TYPE,handTime);
             onlineBatakActivity.sendNotification("El s\u0131ras\u0131 sizde!");
         }
